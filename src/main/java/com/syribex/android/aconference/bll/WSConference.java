@@ -3,6 +3,7 @@ package com.syribex.android.aconference.bll;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.SystemClock;
 
@@ -15,6 +16,9 @@ import com.syribex.android.aconference.entity.acApplication;
 
 import dxwt.android.net.Encryption;
 import dxwt.android.net.WebService;
+import dxwt.android.net.utils.BASE64Encoder;
+import dxwt.android.net.utils.DesCode;
+import dxwt.android.net.utils.MD5;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -68,10 +72,6 @@ public class WSConference
      */
 	private static String strURL = null;  
 	/**
-	 * 私有常量:网站
-	 */
-	private final static InetSocketAddress dxwtUrl = new InetSocketAddress("203.0.113.58", 80);
-	/**
 	 * 私有常量:公网
 	 */
 	private final static InetSocketAddress publicUrl = new InetSocketAddress("www.ct10000.com", 80);
@@ -112,6 +112,14 @@ public class WSConference
 			WebService.ORG_STRING = null;
 		}
 		return strURL;
+	}
+	
+	/**
+	 * 功能：返回服务器地址，主机与端口取自strURL设置
+	 */
+	public static InetSocketAddress getServerAddress(){
+		Uri uri = Uri.parse(getURL());
+		return new InetSocketAddress(uri.getHost(), uri.getPort() == -1 ? 80 : uri.getPort());
 	}
 	
 	public static int getNetWorkType(){
@@ -209,7 +217,7 @@ public class WSConference
             } else {
                 netWorkType = networkinfo.getType();
                 // 通过SOCKET方式先连接服务器地址，不可用时再连接公网
-                if(WSConference.socketHandShaking(dxwtUrl)) // 服务器地址连接成功
+                if(WSConference.socketHandShaking(getServerAddress())) // 服务器地址连接成功
                 {
                     status = NetWork_Connect;
                     System.out.println("网络状态：NetWork_Connect");

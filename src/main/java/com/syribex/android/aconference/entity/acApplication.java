@@ -113,12 +113,15 @@ public class acApplication extends Application
 		{
 			// Each worker thread is told to exit and then joined, so constants are cleared only
 			// once both threads have stopped; an interrupt skips the remaining joins but clearing
-			// still happens.
-			NetWorkThread.getNetWorkThread().exit();
-			NetWorkThread.getNetWorkThread().join();
+			// still happens. The same thread is joined: an exited thread clears its singleton, and
+			// a second get would start a new thread that never exits.
+			NetWorkThread netWorkThread = NetWorkThread.getNetWorkThread();
+			netWorkThread.exit();
+			netWorkThread.join();
 
-			DeamonThread.getDeamonThread().exit();
-			DeamonThread.getDeamonThread().join();
+			DeamonThread deamonThread = DeamonThread.getDeamonThread();
+			deamonThread.exit();
+			deamonThread.join();
 		}
 		catch (InterruptedException e)
 		{

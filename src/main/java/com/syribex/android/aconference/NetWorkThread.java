@@ -1,4 +1,4 @@
-package dxwt.android.net;
+package com.syribex.android.aconference;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -10,6 +10,9 @@ import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.syribex.android.aconference.bll.WSConference;
+import com.syribex.android.aconference.entity.acApplication;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -18,7 +21,7 @@ import java.net.SocketTimeoutException;
 /**
  * 判断网络线程
  */
-public class NetworkStatus extends HandlerThread
+public class NetWorkThread extends HandlerThread
 {
 	public static final int Retry_Time = 15;// 每个ip重试15次
 	public static final int Connect_TimeOut = 1000;// 每次重试判定为超时的时间限制
@@ -45,31 +48,29 @@ public class NetworkStatus extends HandlerThread
 	 */
 	public static void setNetWorkStatus(int netWorkStatus)
 	{
-		NetworkStatus.netWorkStatus = netWorkStatus;
+		NetWorkThread.netWorkStatus = netWorkStatus;
 	}
-
-	private static final InetSocketAddress dxwtUrl = new InetSocketAddress("203.0.113.58", 80);
 
 	private static final InetSocketAddress publicUrl = new InetSocketAddress("www.ct10000.com", 80);
 
-	private static NetworkStatus netWorkThread = null;
+	private static NetWorkThread netWorkThread = null;
 	private static Handler netWorkHandler = null;
 	private OnNetWorkStatusListener onNetWorkStatusListener;
 	private NetWorkChangeReceiver receiver = new NetWorkChangeReceiver();
 	Context context;
 
-	private NetworkStatus(Context context)
+	private NetWorkThread(Context context)
 	{
-		super("NetworkStatus");
+		super("NetWorkThread");
 		this.context = context;
 		start(context);
 	}
 
-	public static NetworkStatus getNetWorkThread(Context context)
+	public static NetWorkThread getNetWorkThread()
 	{
 		if (netWorkThread == null)
 		{
-			netWorkThread = new NetworkStatus(context);
+			netWorkThread = new NetWorkThread(acApplication.getInstance().getApplicationContext());
 		}
 		return netWorkThread;
 	}
@@ -78,6 +79,10 @@ public class NetworkStatus extends HandlerThread
 	{
 		start();
 		getNetWorkHandler();
+		// 在处理器建立后注册：已有的粘性网络广播可能在注册时立即送达，需要处理器来接收
+		IntentFilter filter = new IntentFilter();
+		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		context.registerReceiver(receiver, filter);
 	}
 
 	public Handler getNetWorkHandler()
@@ -104,9 +109,6 @@ public class NetworkStatus extends HandlerThread
 	@Override
 	public void run()
 	{
-		IntentFilter filter = new IntentFilter();
-		filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-		context.registerReceiver(receiver, filter);
 		super.run();
 		context.unregisterReceiver(receiver);
 		receiver = null;
@@ -131,6 +133,7 @@ public class NetworkStatus extends HandlerThread
 		public void run()
 		{
 			netWorkStatus = checkNetWork();
+			WSConference.setNetWorkStatus(netWorkStatus);
 			switch (netWorkStatus)
 			{
 			case NetWork_Disable:
@@ -153,6 +156,8 @@ public class NetworkStatus extends HandlerThread
 				break;
 
 			case NetWork_Connect:
+				// 网络连通后由守护线程执行初始化与未完成的任务
+				DeamonThread.getDeamonThread().scheduler();
 				if (onNetWorkStatusListener != null)
 					onNetWorkStatusListener.netWork_Connect();
 				System.out.println("网络广播：NetWork_Connect");
@@ -175,7 +180,7 @@ public class NetworkStatus extends HandlerThread
 			else
 			{
 				netWorkType = info.getType();
-				if (socketHandShaking(dxwtUrl))
+				if (socketHandShaking(WSConference.getServerAddress()))
 				{
 					netWorkStatus = NetWork_Connect;
 					System.out.println("网络状态：NetWork_Connect");
