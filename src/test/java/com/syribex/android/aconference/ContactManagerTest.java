@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,11 +40,6 @@ public class ContactManagerTest {
 	public void setUp() {
 		app = (acApplication) RuntimeEnvironment.getApplication();
 		StubContactsProvider.install();
-	}
-
-	@After
-	public void tearDown() {
-		app.onTerminate();
 	}
 
 	/** Reads the phone book as the start does, and waits until it is read. */

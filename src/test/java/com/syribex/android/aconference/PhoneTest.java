@@ -1,0 +1,125 @@
+package com.syribex.android.aconference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import com.syribex.stub.ConferenceCentre;
+import com.syribex.stub.StubContactsProvider;
+import com.syribex.stub.StubSmsProvider;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+/**
+ * The host's part of a test: the conference-centre stand-in up, the phone's contacts and SMS store,
+ * a SIM and a network, the launcher started as the phone starts it, and each next screen followed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class PhoneTest {
+
+	public static final String SIM = "89860012345678901234";
+	public static final String PHONE = "13800138000";
+
+	protected ConferenceCentre centre;
+	protected Application app;
+
+	@Before
+	public void setUpPhone() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		centre = new ConferenceCentre();
+		centre.start();
+		StubContactsProvider.install();
+		Robolectric.setupContentProvider(StubSmsProvider.class, "sms");
+		giveSim(SIM, PHONE);
+		networkUp(true);
+	}
+
+	@After
+	public void tearDownPhone() {
+		centre.stop();
+	}
+
+	protected void giveSim(String sim, String number) {
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSimSerialNumber(sim);
+		shadowOf(tm).setLine1Number(number);
+	}
+
+	/** What a phone does when its network comes up or goes: the state, then the sticky broadcast. */
+	protected void networkUp(boolean up) {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(info);
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+	}
+
+	/** Starts the manifest's launcher activity and returns the screen it opens (the main grid). */
+	protected Activity launch() {
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity load = Robolectric.buildActivity(uiConferenceLoad.class, launcher).setup().get();
+		idle(Duration.ofMillis(1500));
+		return next(load);
+	}
+
+	/** Opens the screen the given one started last, as the phone would. */
+	protected Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no screen was started from " + from.getClass().getSimpleName(), intent);
+		try {
+			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+					.asSubclass(Activity.class);
+			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			idle(Duration.ZERO);
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	protected <T extends Activity> T next(Activity from, Class<T> type) {
+		Activity activity = next(from);
+		assertEquals(type, activity.getClass());
+		return (T) activity;
+	}
+
+	protected static void idle(Duration time) {
+		shadowOf(Looper.getMainLooper()).idleFor(time);
+	}
+
+	/** Waits for the app's own threads: idles the main looper between checks, for at most 10 s. */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
