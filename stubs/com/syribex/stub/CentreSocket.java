@@ -44,6 +44,8 @@ class CentreSocket extends Thread {
 	private final List<Conn> conns = new CopyOnWriteArrayList<Conn>();
 	/** Number -> the connection whose message box registered it (command 11). */
 	private final Map<String, Conn> boxes = new ConcurrentHashMap<String, Conn>();
+	/** Number -> the last message pushed to its box, for pushAgain. */
+	private final Map<String, String> lastPushed = new ConcurrentHashMap<String, String>();
 
 	CentreSocket(ConferenceCentre centre, String host, int port) throws IOException {
 		super("centre-socket");
@@ -84,8 +86,23 @@ class CentreSocket extends Thread {
 			List<Message> l = centre.waitingFor(number);
 			msg = l.isEmpty() ? null : push(l.get(0));
 		}
-		if (c != null && msg != null)
+		if (c != null && msg != null) {
+			lastPushed.put(number, msg);
 			c.send(msg);
+		}
+	}
+
+	/** Sends a line as it is to the number's connected box; false when none is connected. */
+	boolean sendTo(String number, String line) {
+		Conn c = boxes.get(number);
+		if (c == null || line == null)
+			return false;
+		c.send(line);
+		return true;
+	}
+
+	boolean pushAgain(String number) {
+		return sendTo(number, lastPushed.get(number));
 	}
 
 	private void command(Conn conn, String json) {

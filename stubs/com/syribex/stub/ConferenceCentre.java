@@ -244,6 +244,16 @@ public class ConferenceCentre {
 		return m.id;
 	}
 
+	/** Sends the number's last pushed message once more, as a centre that took its receipt for lost. */
+	public boolean pushAgain(String number) {
+		return socket != null && socket.pushAgain(number);
+	}
+
+	/** Sends a line as it is to the number's connected message box (a faulty push); false when none is. */
+	public boolean sendToBox(String number, String line) {
+		return socket != null && socket.sendTo(number, line);
+	}
+
 	/** Serves the bytes at http://127.0.0.1:port/files/name and returns that address. */
 	public synchronized String serveFile(String name, byte[] data) {
 		files.put(name, data);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.syribex.android.aconference.bll.ConfigOperation;
 import com.syribex.stub.ConferenceCentre;
 import com.syribex.stub.StubContactsProvider;
 import com.syribex.stub.StubSmsProvider;
@@ -23,6 +25,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -50,6 +53,18 @@ public abstract class PhoneTest {
 		Robolectric.setupContentProvider(StubSmsProvider.class, "sms");
 		giveSim(SIM, PHONE);
 		networkUp(true);
+		// The app keeps its settings object for the life of the process; a new test is a new phone.
+		Field settings = ConfigOperation.class.getDeclaredField("sharedPreferences");
+		settings.setAccessible(true);
+		((SharedPreferences) settings.get(null)).edit().clear().commit();
+	}
+
+	/** A phone whose number was verified before: the centre and the phone both hold the registration. */
+	protected Activity launchRegistered() {
+		centre.register(SIM, PHONE);
+		ConfigOperation.setOwnTel(PHONE);
+		ConfigOperation.setSimStatus(1);
+		return launch();
 	}
 
 	@After

@@ -42,6 +42,13 @@ public class SmsSendTest
 		static final List<String> numbers = new ArrayList<String>();
 		static final List<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
 
+		/** The JVM-wide default manager may carry another test's shadow; hand out one made here. */
+		@Implementation
+		protected static SmsManager getDefault()
+		{
+			return SmsManager.getSmsManagerForSubscriptionId(1);
+		}
+
 		@Implementation
 		@Override
 		protected void sendTextMessage(String destination, String scAddress, String text, PendingIntent sentIntent,

@@ -30,16 +30,14 @@ import com.syribex.android.aconference.entity.EnConferenceContact;
 import com.syribex.android.aconference.entity.EnContactBackUp;
 import com.syribex.android.aconference.entity.acApplication;
 
+import dxwt.android.net.WebService;
+
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
 import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -52,25 +50,21 @@ import java.util.Set;
 /**
  * 手机通讯录管理：读取联系人到缓存、按字母分组、拼音/T9/号码搜索、写入联系人，以及通讯录的备份、恢复与同步。
  * <p>
- * The backup jobs talk to the conference centre in these forms (fields of one request are joined by
- * '#' by WSConference):
+ * The backup jobs move contacts to and from the conference centre as records: a record is the
+ * fields of EnContactBackUp in the order of its full constructor (id first: the phone's contact
+ * id), then one "type:number" field per phone, joined by ','; a list of contacts is its records
+ * joined by ';'. In a field, '%', ',', ';', '#' and ':' are written %25, %2C, %3B, %23 and %3A.
  * <ul>
- * <li>A contact list is a JSON array of contacts; a contact is a JSON object whose keys are the
- * property names of EnContactBackUp (id, nickName, prefix, familyName, givenName, centerName,
- * suffix, fax, homeFax, officeFax, QQNum, birthday, pisition, company, note, elecMailBox,
- * homeMailBox, officeMailBox, personWeb; only those set) plus "phoneList": [{"phoneNo", "type"}]
- * with the EnContactBackUp phone types. "id" is the phone's contact id.</li>
- * <li>BackupPIM(own number, contact list, ifFirst): pages in contact-id order; ifFirst is 1 for the
- * first page (the centre drops its earlier backup) and 0 after. Answer {"1"}.</li>
- * <li>RestorePIM(own number, id): the backed-up contacts whose id is greater than id, in id order, a
- * page at a time. Answer {"1", count of contacts with an id greater than id, contact list}.</li>
- * <li>SynPimId(own number, "old:new,old:new"): after a restore, the centre renames its contacts from
- * the old contact ids to the ids they now have on this phone. Answer {"1"}.</li>
- * <li>SynPim_01(own number, "id,id,..." of all phone contacts). Answer {"1", JSON array of those ids
- * the centre lacks, contact list of the centre's contacts whose ids were not sent}.</li>
- * <li>SynPIM_02(own number, contact list): the phone's contacts the centre lacked. Answer {"1"}.</li>
- * <li>SynPIM_03(own number, "old:new,..."): the centre's contacts now written to the phone, old id
- * to new id, as for SynPimId. Answer {"1"}.</li>
+ * <li>BackupPIM(own number, records, 1 for the first part of a backup, else 0).</li>
+ * <li>GetPimCount(own number): {"1", how many records the centre holds}.</li>
+ * <li>RestorePIM(own number, how many records the phone has restored): {"1", the next records, one a
+ * field}; any other answer but a network failure means there are no more.</li>
+ * <li>SynPimId(own number, "old id:new id,..."): the ids restored contacts now have on the phone.</li>
+ * <li>SynPim_01(own number, "id,id,..." of the phone's contacts): {"1", the ids the centre lacks
+ * (left out when none), the records of the centre's contacts that the phone lacks, one a
+ * field}.</li>
+ * <li>SynPIM_02(own number, records the centre lacks); SynPIM_03(own number, the other contacts of
+ * the phone, which replace the centre's records of the same id).</li>
  * </ul>
  * </p>
  */
@@ -754,7 +748,7 @@ public class ContactManager {
 			}
 		}
 
-		protected abstract void work() throws JSONException;
+		protected abstract void work();
 	}
 
 	private static boolean isOk(String[] ret) {
@@ -770,8 +764,8 @@ public class ContactManager {
 		backupContactThread = new ContactThread(context, handler, runnable, progress) {
 
 			@Override
-			protected void work() throws JSONException {
-				ArrayList<EnContactBackUp> contacts = readBackUps(context, null);
+			protected void work() {
+				ArrayList<EnContactBackUp> contacts = readBackUps(context);
 				if (contacts.size() == 0) {
 					ConfigOperation.setContactBackUp("");
 					noData();
@@ -779,13 +773,8 @@ public class ContactManager {
 				}
 				setSize(contacts.size());
 
-				String marker = ConfigOperation.getContactBackUp();
-				int start = 0;
-				try {
-					start = Math.min(Integer.parseInt(marker), contacts.size());
-				} catch (NumberFormatException e) {
-					start = 0;
-				}
+				int start = Math.min(parseCount(ConfigOperation.getContactBackUp()),
+						contacts.size());
 				setDone(start);
 				ConfigOperation.setContactBackUp(String.valueOf(start));
 
@@ -793,7 +782,7 @@ public class ContactManager {
 				for (int i = start; i < contacts.size(); i += PIM_PAGE) {
 					int end = Math.min(i + PIM_PAGE, contacts.size());
 					String[] ret = WSConference.BackupPIM(userPhone,
-							toJson(contacts.subList(i, end)), i == 0 ? 1 : 0);
+							toRecords(contacts.subList(i, end)), i == 0 ? 1 : 0);
 					if (!isOk(ret)) {
 						badWeb();
 						return;
@@ -810,7 +799,7 @@ public class ContactManager {
 
 	/**
 	 * 从会议中心恢复通讯录，已在本机的联系人不再写入；之后把新旧联系人id的对应发给会议中心（SynPimId）。 断点：ContactRestore
-	 * 存已恢复的最后一个id，HasSynId 存待发送的id对应。
+	 * 存已恢复的记录数，HasSynId 存待发送的id对应。
 	 */
 	public static void restoreContact(Context context, Handler handler,
 			Runnable runnable, ProgressBar progress) {
@@ -818,56 +807,47 @@ public class ContactManager {
 		restoreContactThread = new ContactThread(context, handler, runnable, progress) {
 
 			@Override
-			protected void work() throws JSONException {
+			protected void work() {
 				String userPhone = ConfigOperation.getOwnTel();
-				String marker = ConfigOperation.getContactRestore();
-				long lastId = 0;
-				try {
-					lastId = Long.parseLong(marker);
-				} catch (NumberFormatException e) {
-					lastId = 0;
+				String[] count = WSConference.GetPimCount(userPhone);
+				if (!isOk(count) || count.length < 2) {
+					badWeb();
+					return;
 				}
-				StringBuilder idMap = new StringBuilder(ConfigOperation.getHasSynId());
-				ConfigOperation.setContactRestore(String.valueOf(lastId));
+				setSize(parseCount(count[1]));
 
-				boolean first = true;
-				while (true) {
-					String[] ret = WSConference.RestorePIM(userPhone, (int) lastId);
-					if (!isOk(ret)) {
+				int restored = parseCount(ConfigOperation.getContactRestore());
+				setDone(restored);
+				ConfigOperation.setContactRestore(String.valueOf(restored));
+				StringBuilder idMap = new StringBuilder(ConfigOperation.getHasSynId());
+
+				while (getHasDownSize() < getSize()) {
+					String[] ret = WSConference.RestorePIM(userPhone, restored);
+					if (isBadWeb(ret)) {
 						badWeb();
 						return;
 					}
-					if (first) {
-						first = false;
-						setSize(ret.length > 1 ? Integer.parseInt(ret[1]) : 0);
-					}
-					JSONArray page = new JSONArray(ret.length > 2 ? ret[2] : "[]");
-					if (page.length() == 0)
+					if (!isOk(ret) || ret.length < 2)
 						break;
 
-					for (int i = 0; i < page.length(); i++) {
-						EnContactBackUp contact = fromJson(page.getJSONObject(i));
-						long newId = writeBackUp(context, contact);
-						appendIdMap(idMap, contact.getId(), newId);
-						try {
-							lastId = Math.max(lastId, Long.parseLong(contact.getId()));
-						} catch (NumberFormatException e) {
-						}
+					for (int i = 1; i < ret.length; i++) {
+						EnContactBackUp contact = fromRecord(ret[i]);
+						appendIdMap(idMap, contact.getId(), writeBackUp(context, contact));
 					}
+					restored += ret.length - 1;
 					ConfigOperation.setHasSynId(idMap.toString());
-					ConfigOperation.setContactRestore(String.valueOf(lastId));
-					addDone(page.length());
-					if (getHasDownSize() >= getSize())
-						break;
-					notifyRefresh();
+					ConfigOperation.setContactRestore(String.valueOf(restored));
+					setDone(restored);
+					// The last step is reported once the new ids have reached the centre.
+					if (getHasDownSize() < getSize())
+						notifyRefresh();
 				}
 				ConfigOperation.setContactRestore("");
 
-				if (idMap.length() > 0) {
-					if (!isOk(WSConference.SynPimId(userPhone, idMap.toString()))) {
-						badWeb();
-						return;
-					}
+				if (idMap.length() > 0
+						&& !isOk(WSConference.SynPimId(userPhone, idMap.toString()))) {
+					badWeb();
+					return;
 				}
 				ConfigOperation.setHasSynId("");
 				contactsChanged(context);
@@ -878,8 +858,8 @@ public class ContactManager {
 	}
 
 	/**
-	 * 与会议中心双向同步：会议中心缺少的本机联系人上传（SynPIM_02），本机缺少的写入本机（SynPIM_03 报告新id）。 断点：SynToService
-	 * 存待上传的id，SynToLocal 存待写入的联系人。
+	 * 与会议中心同步：会议中心缺少的本机联系人上传（SynPIM_02），其余本机联系人更新会议中心的记录（SynPIM_03），
+	 * 本机缺少的写入本机（SynPimId 报告新id）。断点：SynToService 表示本机联系人尚未发出，SynToLocal 存待写入本机的记录。
 	 */
 	public static void synContact(Context context, Handler handler,
 			Runnable runnable, ProgressBar progress) {
@@ -887,74 +867,92 @@ public class ContactManager {
 		synContactThread = new ContactThread(context, handler, runnable, progress) {
 
 			@Override
-			protected void work() throws JSONException {
+			protected void work() {
 				String userPhone = ConfigOperation.getOwnTel();
-				String toService = ConfigOperation.getSynToService();
 				String toLocal = ConfigOperation.getSybToLocal();
 
-				if (toService.equals("") && toLocal.equals("")) {
+				if (!ConfigOperation.getSynToService().equals("") || toLocal.equals("")) {
+					ConfigOperation.setSynToService("1");
+					ArrayList<EnContactBackUp> contacts = readBackUps(context);
 					StringBuilder ids = new StringBuilder();
-					for (EnContactBackUp contact : readBackUps(context, null)) {
-						if (ids.length() > 0)
-							ids.append(',');
-						ids.append(contact.getId());
-					}
+					for (EnContactBackUp contact : contacts)
+						ids.append(ids.length() > 0 ? "," : "").append(contact.getId());
+
 					String[] ret = WSConference.SynPim_01(userPhone, ids.toString());
 					if (!isOk(ret)) {
 						badWeb();
 						return;
 					}
-					JSONArray up = new JSONArray(ret.length > 1 ? ret[1] : "[]");
-					JSONArray down = new JSONArray(ret.length > 2 ? ret[2] : "[]");
-					StringBuilder upIds = new StringBuilder();
-					for (int i = 0; i < up.length(); i++) {
-						if (upIds.length() > 0)
-							upIds.append(',');
-						upIds.append(up.getString(i));
+					// An empty answer field is left out, so the id list is there only when the
+					// centre lacks some: it is the only field made of ids alone.
+					int first = 1;
+					Set<String> lack = new HashSet<String>();
+					if (ret.length > 1 && ret[1].matches("\\d+(,\\d+)*")) {
+						Collections.addAll(lack, ret[1].split(","));
+						first = 2;
 					}
-					toService = upIds.toString();
-					toLocal = down.length() > 0 ? down.toString() : "";
-					ConfigOperation.setSynToService(toService);
+					StringBuilder records = new StringBuilder();
+					for (int i = first; i < ret.length; i++)
+						records.append(records.length() > 0 ? ";" : "").append(ret[i]);
+					toLocal = records.toString();
 					ConfigOperation.setSynToLocal(toLocal);
-				}
+					setSize(contacts.size() + countRecords(toLocal));
 
-				JSONArray down = new JSONArray(toLocal.equals("") ? "[]" : toLocal);
-				Set<String> upIds = new HashSet<String>();
-				for (String id : toService.split(","))
-					if (id.length() > 0)
-						upIds.add(id);
-				setSize(upIds.size() + down.length());
-
-				if (upIds.size() > 0) {
-					ArrayList<EnContactBackUp> contacts = readBackUps(context, upIds);
-					if (!isOk(WSConference.SynPIM_02(userPhone, toJson(contacts)))) {
+					ArrayList<EnContactBackUp> lacking = new ArrayList<EnContactBackUp>();
+					ArrayList<EnContactBackUp> others = new ArrayList<EnContactBackUp>();
+					for (EnContactBackUp contact : contacts)
+						(lack.contains(contact.getId()) ? lacking : others).add(contact);
+					if ((lacking.size() > 0 && !isOk(WSConference.SynPIM_02(userPhone,
+							toRecords(lacking))))
+							|| (others.size() > 0 && !isOk(WSConference.SynPIM_03(
+									userPhone, toRecords(others))))) {
 						badWeb();
 						return;
 					}
 					ConfigOperation.setSynToService("");
-					addDone(upIds.size());
+					setDone(contacts.size());
 					notifyRefresh();
+				} else {
+					setSize(countRecords(toLocal));
 				}
 
-				if (down.length() > 0) {
+				if (!toLocal.equals("")) {
 					StringBuilder idMap = new StringBuilder();
-					for (int i = 0; i < down.length(); i++) {
-						EnContactBackUp contact = fromJson(down.getJSONObject(i));
+					for (String record : toLocal.split(";")) {
+						EnContactBackUp contact = fromRecord(record);
 						appendIdMap(idMap, contact.getId(), writeBackUp(context, contact));
 					}
 					contactsChanged(context);
 					if (idMap.length() > 0
-							&& !isOk(WSConference.SynPIM_03(userPhone, idMap.toString()))) {
+							&& !isOk(WSConference.SynPimId(userPhone, idMap.toString()))) {
 						badWeb();
 						return;
 					}
 					ConfigOperation.setSynToLocal("");
-					addDone(down.length());
+					addDone(countRecords(toLocal));
+					notifyRefresh();
 				}
-				notifyRefresh();
 			}
 		};
 		synContactThread.start();
+	}
+
+	private static int countRecords(String records) {
+		return records.equals("") ? 0 : records.split(";").length;
+	}
+
+	/** 断点中的数目；空或无效时为 0 */
+	private static int parseCount(String count) {
+		try {
+			return Math.max(0, Integer.parseInt(count));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private static boolean isBadWeb(String[] ret) {
+		return ret == null || ret.length == 0 || WebService.Out_Web_Bad.equals(ret[0])
+				|| WebService.In_Web_Bad.equals(ret[0]);
 	}
 
 	private static void appendIdMap(StringBuilder idMap, String oldId, long newId) {
@@ -974,12 +972,8 @@ public class ContactManager {
 
 	/**
 	 * 读取本机联系人的全部资料，按联系人id排序
-	 * 
-	 * @param onlyIds
-	 *            只读这些id的联系人；null 时读全部
 	 */
-	private static ArrayList<EnContactBackUp> readBackUps(Context context,
-			Set<String> onlyIds) {
+	private static ArrayList<EnContactBackUp> readBackUps(Context context) {
 		Map<String, EnContactBackUp> contacts = new LinkedHashMap<String, EnContactBackUp>();
 		Map<String, String> displayNames = new LinkedHashMap<String, String>();
 		Cursor cursor = context.getContentResolver().query(
@@ -990,8 +984,6 @@ public class ContactManager {
 		try {
 			while (cursor != null && cursor.moveToNext()) {
 				String id = cursor.getString(0);
-				if (onlyIds != null && !onlyIds.contains(id))
-					continue;
 				EnContactBackUp contact = contacts.get(id);
 				if (contact == null) {
 					contact = new EnContactBackUp();
@@ -1215,67 +1207,50 @@ public class ContactManager {
 		return -1;
 	}
 
-	private static String toJson(List<EnContactBackUp> contacts) throws JSONException {
-		JSONArray array = new JSONArray();
-		for (EnContactBackUp c : contacts) {
-			JSONObject o = new JSONObject();
-			o.putOpt("id", c.getId());
-			o.putOpt("nickName", c.getNickName());
-			o.putOpt("prefix", c.getPrefix());
-			o.putOpt("familyName", c.getFamilyName());
-			o.putOpt("givenName", c.getGivenName());
-			o.putOpt("centerName", c.getCenterName());
-			o.putOpt("suffix", c.getSuffix());
-			o.putOpt("fax", c.getFax());
-			o.putOpt("homeFax", c.getHomeFax());
-			o.putOpt("officeFax", c.getOfficeFax());
-			o.putOpt("QQNum", c.getQQNum());
-			o.putOpt("birthday", c.getBirthday());
-			o.putOpt("pisition", c.getPisition());
-			o.putOpt("company", c.getCompany());
-			o.putOpt("note", c.getNote());
-			o.putOpt("elecMailBox", c.getElecMailBox());
-			o.putOpt("homeMailBox", c.getHomeMailBox());
-			o.putOpt("officeMailBox", c.getOfficeMailBox());
-			o.putOpt("personWeb", c.getPersonWeb());
-			JSONArray phones = new JSONArray();
-			for (EnContactBackUp.EnPhone phone : c.getPhoneList()) {
-				JSONObject p = new JSONObject();
-				p.put("phoneNo", phone.phoneNo);
-				p.put("type", phone.type);
-				phones.put(p);
-			}
-			o.put("phoneList", phones);
-			array.put(o);
-		}
-		return array.toString();
+	private static String esc(String value) {
+		if (value == null)
+			return "";
+		return value.replace("%", "%25").replace(",", "%2C").replace(";", "%3B")
+				.replace("#", "%23").replace(":", "%3A");
 	}
 
-	private static EnContactBackUp fromJson(JSONObject o) throws JSONException {
-		EnContactBackUp c = new EnContactBackUp();
-		c.setId(o.has("id") ? o.getString("id") : null);
-		c.setNickName(o.optString("nickName", null));
-		c.setPrefix(o.optString("prefix", null));
-		c.setFamilyName(o.optString("familyName", null));
-		c.setGivenName(o.optString("givenName", null));
-		c.setCenterName(o.optString("centerName", null));
-		c.setSuffix(o.optString("suffix", null));
-		c.setFax(o.optString("fax", null));
-		c.setHomeFax(o.optString("homeFax", null));
-		c.setOfficeFax(o.optString("officeFax", null));
-		c.setQQNum(o.optString("QQNum", null));
-		c.setBirthday(o.optString("birthday", null));
-		c.setPisition(o.optString("pisition", null));
-		c.setCompany(o.optString("company", null));
-		c.setNote(o.optString("note", null));
-		c.setElecMailBox(o.optString("elecMailBox", null));
-		c.setHomeMailBox(o.optString("homeMailBox", null));
-		c.setOfficeMailBox(o.optString("officeMailBox", null));
-		c.setPersonWeb(o.optString("personWeb", null));
-		JSONArray phones = o.optJSONArray("phoneList");
-		for (int i = 0; phones != null && i < phones.length(); i++) {
-			JSONObject p = phones.getJSONObject(i);
-			c.addPhone(p.getString("phoneNo"), p.optInt("type", EnContactBackUp.Phone));
+	private static String unesc(String field) {
+		if (field == null || field.length() == 0)
+			return null;
+		return field.replace("%3A", ":").replace("%23", "#").replace("%3B", ";")
+				.replace("%2C", ",").replace("%25", "%");
+	}
+
+	/** 联系人列表转为记录串 */
+	private static String toRecords(List<EnContactBackUp> contacts) {
+		StringBuilder records = new StringBuilder();
+		for (EnContactBackUp c : contacts) {
+			String[] fields = new String[] { c.getId(), c.getNickName(), c.getPrefix(),
+					c.getFamilyName(), c.getGivenName(), c.getCenterName(), c.getSuffix(),
+					c.getFax(), c.getHomeFax(), c.getOfficeFax(), c.getQQNum(), c.getBirthday(),
+					c.getPisition(), c.getCompany(), c.getNote(), c.getElecMailBox(),
+					c.getHomeMailBox(), c.getOfficeMailBox(), c.getPersonWeb() };
+			if (records.length() > 0)
+				records.append(';');
+			for (int i = 0; i < fields.length; i++)
+				records.append(i > 0 ? "," : "").append(esc(fields[i]));
+			for (EnContactBackUp.EnPhone phone : c.getPhoneList())
+				records.append(',').append(phone.type).append(':').append(esc(phone.phoneNo));
+		}
+		return records.toString();
+	}
+
+	private static EnContactBackUp fromRecord(String record) {
+		String[] f = record.split(",", -1);
+		String[] v = new String[19];
+		for (int i = 0; i < v.length; i++)
+			v[i] = i < f.length ? unesc(f[i]) : null;
+		EnContactBackUp c = new EnContactBackUp(v[0], v[1], v[2], v[3], v[4], v[5], v[6], v[7],
+				v[8], v[9], v[10], v[11], v[12], v[13], v[14], v[15], v[16], v[17], v[18]);
+		for (int i = v.length; i < f.length; i++) {
+			int colon = f[i].indexOf(':');
+			if (colon > 0)
+				c.addPhone(unesc(f[i].substring(colon + 1)), parseCount(f[i].substring(0, colon)));
 		}
 		return c;
 	}

@@ -1,0 +1,60 @@
+package com.syribex.android.aconference;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.syribex.android.aconference.bll.ConfigOperation;
+import com.syribex.android.aconference.entity.ConferenceConstant;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+
+public class StartTest extends PhoneTest {
+
+	@Test
+	public void startOpensTheMainGridForAnUnregisteredPhone() {
+		Activity main = launch();
+		assertEquals(uiTabMain.class, main.getClass());
+		for (int id : new int[] { R.id.btnItemNewConf, R.id.btnItemConfRecord, R.id.btnItemAppointment,
+				R.id.btnItemConfig, R.id.btnItemShare, R.id.btnItemSuggest, R.id.btnItemAbout, R.id.btnItemVerify })
+			assertTrue(main.findViewById(id).isShown());
+		View charge = main.findViewById(R.id.btnItemCharge);
+		assertTrue(charge == null || !charge.isShown());
+	}
+
+	@Test
+	public void withoutSimABlockingDialogStopsTheStart() {
+		giveSim(null, null);
+		Activity load = Robolectric.buildActivity(uiConferenceLoad.class).setup().get();
+		idle(Duration.ofSeconds(2));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertFalse(shadowOf(dialog).isCancelable());
+		assertNull(shadowOf(load).getNextStartedActivity());
+	}
+
+	@Test
+	public void initStoresTheNumbersTheCentreAnswersForTheSim() {
+		centre.register(SIM, PHONE);
+		centre.centreNumbers = "02511110001,02511110002";
+		centre.smsNumber = "106511110000";
+		centre.serviceNumber = "4001111000";
+		launch();
+		waitFor("the init", () -> "106511110000".equals(ConfigOperation.getSmsServiceNum()));
+		assertEquals("02511110001,02511110002", ConfigOperation.getMeetingRoomNum());
+		assertEquals("4001111000", ConfigOperation.getUserServiceNum());
+		assertArrayEquals(new String[] { "02511110001", "02511110002" }, ConferenceConstant.meetingCenterNum);
+		assertTrue(centre.soapLog().toString().contains("GetInforBySIM"));
+	}
+}
