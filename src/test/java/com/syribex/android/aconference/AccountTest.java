@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
@@ -43,8 +44,12 @@ public class AccountTest extends PhoneTest {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	private void waitForToast(String text) {
-		waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	/** The screens post some steps a second later: the phone's clock runs on while waiting. */
+	private static void waitForToast(String text) {
+		waitFor("the toast " + text, () -> {
+			idle(Duration.ofMillis(100));
+			return text.equals(ShadowToast.getTextOfLatestToast());
+		});
 	}
 
 	@Test
@@ -81,7 +86,7 @@ public class AccountTest extends PhoneTest {
 
 	private static void confirm() {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(java.time.Duration.ZERO);
+		idle(Duration.ZERO);
 	}
 
 	@Test
@@ -114,6 +119,7 @@ public class AccountTest extends PhoneTest {
 		assertEquals("请输入正确的序列号", ShadowToast.getTextOfLatestToast());
 		((EditText) screen.findViewById(R.id.edtSerialNumber)).setText("12345678");
 		((EditText) screen.findViewById(R.id.edtPassword)).setText("ABC 123");
+		assertTrue(screen.findViewById(R.id.btnSurePay).isEnabled()); // typing again frees the button
 		screen.findViewById(R.id.btnSurePay).performClick();
 		assertEquals("请输入正确的密码", ShadowToast.getTextOfLatestToast());
 		assertFalse(centre.soapLog().toString().contains("AccountRecharge"));
@@ -121,13 +127,15 @@ public class AccountTest extends PhoneTest {
 
 	@Test
 	public void anUpgradeWithTooLowABalanceIsRefused() {
+		centre.setBalance(PHONE, 5, 0);
 		AccountManager account = openAccount();
 		account.findViewById(R.id.btnUpgrade).performClick();
 		AlertDialog levels = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(levels).clickOnItem(2);
+		shadowOf(levels).clickOnItem(2); // 商务用户, 30 yuan a month
 		levels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitForToast(account.getString(R.string.noEnoughMoney));
 		assertEquals(0, centre.account(PHONE).pendingLevel);
+		assertFalse(account.findViewById(R.id.tabOne1).isShown()); // no level waiting for next month
 	}
 
 	@Test
@@ -138,8 +146,8 @@ public class AccountTest extends PhoneTest {
 		waitFor("the account screen to close", account::isFinishing);
 		assertFalse(centre.account(PHONE).registered);
 		phone(main).callActivityOnResume(main); // back on the grid
-		idle(java.time.Duration.ZERO);
+		idle(Duration.ZERO);
 		assertTrue(main.findViewById(R.id.btnItemVerify).isShown());
-		assertFalse(main.findViewById(R.id.btnItemCharge).isShown());
+		assertEquals(null, main.findViewById(R.id.btnItemCharge));
 	}
 }
