@@ -17,6 +17,9 @@
  * records joined by ';', each record the fields of entity.EnContactBackUp joined by ',' and starting
  * with the phone's contact id; the centre keeps the records as they come and looks only at that id.
  *
+ * It also serves the web pages the app's settings point at (webSiteURL /index.html, strEMarketWebURL
+ * /emarket.html) and the files a test hands it (serveFile, publishVersion: the new version's download).
+ *
  * Tests and the start run it in-process (start()/stop()); it also runs alone:
  *   java -cp target/classes:target/test-classes:<android-all jar> com.syribex.stub.ConferenceCentre [SIM NUMBER]
  */
@@ -86,6 +89,10 @@ public class ConferenceCentre {
 	final List<String> soapLog = new ArrayList<String>(); // "Method data", data decrypted
 	final List<String> socketLog = new ArrayList<String>(); // JSON commands received
 	private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	/** The web pages the app's settings point at (webSiteURL, strEMarketWebURL): path -> HTML. */
+	private static final Map<String, String> PAGES = Map.of(
+			"/index.html", "<html><body><h1>电话会议官方网站</h1></body></html>",
+			"/emarket.html", "<html><body><h1>电子商城</h1></body></html>");
 	private String version, versionNotes, versionUrl;
 	private int nextConference = 1001, nextOrder = 1, nextMessage = 1;
 
@@ -331,6 +338,10 @@ public class ConferenceCentre {
 			String path = ex.getRequestURI().getPath();
 			if (path.startsWith(FILES)) {
 				serve(ex, path.substring(FILES.length()));
+				return;
+			}
+			if (PAGES.containsKey(path)) {
+				reply(ex, 200, PAGES.get(path).getBytes("UTF-8"), "text/html; charset=utf-8");
 				return;
 			}
 			InputStream in = ex.getRequestBody();

@@ -8,12 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import com.syribex.android.aconference.bll.ConfigOperation;
@@ -26,6 +26,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -59,7 +61,7 @@ public class AdviseAboutTest extends PhoneTest {
 		Arrays.fill(text, '好');
 		((EditText) advise.findViewById(R.id.edtOpinionText)).setText(new String(text));
 		advise.findViewById(R.id.btnSubmit).performClick();
-		idle(java.time.Duration.ofMillis(500));
+		idle(Duration.ofMillis(500));
 		assertEquals("您输入的字数已达上限", ShadowToast.getTextOfLatestToast());
 		assertTrue(centre.feedback().isEmpty());
 		assertTrue(centre.soapLog().stream().noneMatch(s -> s.startsWith("SubmitFeedback")));
@@ -72,18 +74,18 @@ public class AdviseAboutTest extends PhoneTest {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		shadowOf(dialog).clickOnItem(0);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(java.time.Duration.ZERO);
+		idle(Duration.ZERO);
 		Intent call = shadowOf(advise).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals(Uri.parse("tel:" + centre.serviceNumber), call.getData());
 	}
 
 	@Test
+	@SuppressWarnings("removal")
 	public void updateDownloadsNewVersionAndOffersInstall() throws Exception {
 		byte[] apk = new byte[20000];
 		Arrays.fill(apk, (byte) 7);
 		centre.publishVersion("2.0", "新增会议录音", apk);
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Activity main = launchRegistered();
 		waitFor("the network check", () -> WSConference.getNetWorkStatus() == 3);
 		main.findViewById(R.id.btnItemAbout).performClick();
@@ -115,7 +117,7 @@ public class AdviseAboutTest extends PhoneTest {
 		});
 		try {
 			install.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			idle(java.time.Duration.ZERO);
+			idle(Duration.ZERO);
 		} catch (SecurityException e) {
 			// the process would end here
 		} finally {
@@ -154,11 +156,11 @@ public class AdviseAboutTest extends PhoneTest {
 		return sb.toString();
 	}
 
-	private static void collect(android.view.View v, StringBuilder sb) {
+	private static void collect(View v, StringBuilder sb) {
 		if (v instanceof TextView)
 			sb.append(((TextView) v).getText()).append('\n');
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				collect(((android.view.ViewGroup) v).getChildAt(i), sb);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -14,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.syribex.android.aconference.bll.ConfigOperation;
@@ -28,6 +31,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -40,6 +44,7 @@ public abstract class PhoneTest {
 
 	public static final String SIM = "89860012345678901234";
 	public static final String PHONE = "13800138000";
+	private static final Path SD_CARD = sdCard();
 
 	protected ConferenceCentre centre;
 	protected Application app;
@@ -53,6 +58,10 @@ public abstract class PhoneTest {
 		Robolectric.setupContentProvider(StubSmsProvider.class, "sms");
 		giveSim(SIM, PHONE);
 		networkUp(true);
+		// The phone's SD card: mounted, and at one place for the whole run as on a phone (the app keeps
+		// its path in a static, e.g. Downloader.localfile).
+		ShadowEnvironment.setExternalStorageDirectory(SD_CARD);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The app keeps its settings object for the life of the process; a new test is a new phone.
 		Field settings = ConfigOperation.class.getDeclaredField("sharedPreferences");
 		settings.setAccessible(true);
@@ -116,6 +125,14 @@ public abstract class PhoneTest {
 		Activity activity = next(from);
 		assertEquals(type, activity.getClass());
 		return (T) activity;
+	}
+
+	private static Path sdCard() {
+		try {
+			return Files.createTempDirectory("sdcard");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	protected static void idle(Duration time) {
