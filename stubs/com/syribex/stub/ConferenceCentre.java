@@ -643,12 +643,13 @@ public class ConferenceCentre {
 		}
 		case "SynPimId": {
 			// number, "old id:new id,...": the phone's new ids of restored contacts
-			List<String> b = backup(f[0]);
+			// Every pair is looked up among the ids as they were: a new id may be another record's old one.
+			List<String> b = backup(f[0]), old = new ArrayList<String>(b);
 			for (String pair : rest(f, 1).split(",")) {
 				String[] p = pair.split(":");
-				int i = indexOfId(b, p[0]);
+				int i = indexOfId(old, p[0]);
 				if (p.length == 2 && i >= 0)
-					b.set(i, p[1] + b.get(i).substring(p[0].length()));
+					b.set(i, p[1] + old.get(i).substring(p[0].length()));
 			}
 			return r("1");
 		}
@@ -748,14 +749,17 @@ public class ConferenceCentre {
 		return out.size() == 1 ? r("-5") : out.toArray(new String[0]);
 	}
 
-	/** owner#id#name#people#start#end#True|False#seconds#repeat type#date#time (as getConference reads). */
+	/**
+	 * owner#id#name#people#start#end#True|False#billed minutes#repeat type#date#time (as getConference
+	 * and getCallHistory read; the bills screen shows the minutes as hours and minutes).
+	 */
 	private static String fields(Conference c, Date start, String end) {
 		StringBuilder people = new StringBuilder();
 		for (Member m : c.members.values())
 			people.append(people.length() > 0 ? ";" : "").append(m.name).append(',').append(m.phone);
-		long seconds = c.ended == null ? 0 : (c.ended.getTime() - c.start.getTime()) / 1000;
+		long minutes = c.ended == null ? 0 : (c.ended.getTime() - c.start.getTime() + 59999) / 60000;
 		return c.owner + "#" + c.id + "#" + c.name + "#" + people + "#" + fmt(start) + "#" + end + "#"
-				+ (c.record ? "True" : "False") + "#" + seconds + "#" + c.appointType + "#"
+				+ (c.record ? "True" : "False") + "#" + minutes + "#" + c.appointType + "#"
 				+ (c.date.length() == 0 ? "-1" : c.date) + "#" + (c.time.length() == 0 ? fmt(start).substring(11, 16) : c.time);
 	}
 
