@@ -19,7 +19,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import com.syribex.android.aconference.bll.ApplyConfeService;
 import com.syribex.android.aconference.bll.ConfigOperation;
+import com.syribex.android.aconference.entity.ConferenceConstant;
 import com.syribex.stub.ConferenceCentre;
 import com.syribex.stub.StubContactsProvider;
 import com.syribex.stub.StubSmsProvider;
@@ -66,6 +68,10 @@ public abstract class PhoneTest {
 		Field settings = ConfigOperation.class.getDeclaredField("sharedPreferences");
 		settings.setAccessible(true);
 		((SharedPreferences) settings.get(null)).edit().clear().commit();
+		// Nor does a new process hold the last test's conference, progress dialog or open setting screen.
+		ConferenceConstant.newConference = null;
+		ApplyConfeService.waitConferenceDialog = null;
+		uiConferenceNewSetting.sharedInstance = null;
 	}
 
 	/** A phone whose number was verified before: the centre and the phone both hold the registration. */

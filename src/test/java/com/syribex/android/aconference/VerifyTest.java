@@ -6,7 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
 
@@ -14,6 +19,8 @@ import com.syribex.android.aconference.bll.ConfigOperation;
 import com.syribex.android.aconference.bll.WSConference;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.Dialog;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
@@ -26,11 +33,28 @@ public class VerifyTest extends PhoneTest {
 		return next(main, uiConferenceVerify.class);
 	}
 
-	/** The registered layout: account and message-box buttons shown, the "verify first" title gone. */
+	/** The verify screen has closed: the phone hands its result to the main grid and brings that back. */
+	private static void backToMain(Activity verify, Activity main) {
+		shadowOf(main).receiveResult(verify.getIntent(), shadowOf(verify).getResultCode(), null);
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnResume(main);
+		idle(Duration.ZERO);
+	}
+
+	/** The registered layout: the number and balance ticker, the account and message-box buttons. */
 	private static void assertRegisteredLayout(Activity main) {
+		assertTrue(main.findViewById(R.id.layoutMainTitle).isShown());
+		assertEquals(PHONE, ((TextView) main.findViewById(R.id.txtuserName)).getText().toString());
+		assertTrue(main.findViewById(R.id.txtBalance).isShown());
 		assertTrue(main.findViewById(R.id.btnItemCharge).isShown());
 		assertTrue(main.findViewById(R.id.layoutItemMessageBox).isShown());
-		assertFalse(main.findViewById(R.id.layoutMainTitle).isShown());
+	}
+
+	/** Waits while the phone's clock runs, so the app's delayed work (the 2 s polls) comes due. */
+	private static void waitWithClock(String what, BooleanSupplier condition) {
+		waitFor(what, () -> {
+			idle(Duration.ofMillis(200));
+			return condition.getAsBoolean();
+		});
 	}
 
 	@Test
@@ -46,10 +70,14 @@ public class VerifyTest extends PhoneTest {
 
 		verify.findViewById(R.id.chbChecked).performClick();
 		verify.findViewById(R.id.btnVerify).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
 		waitFor("the verification", () -> ConfigOperation.getSimStatus() == 1 && verify.isFinishing());
+		assertFalse(progress.isShowing());
+		assertEquals("您的手机号已验证成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(PHONE, ConfigOperation.getOwnTel());
 		assertEquals(PHONE, centre.numberOfSim(SIM));
 		assertTrue(centre.account(PHONE).registered);
+		backToMain(verify, main);
 		assertRegisteredLayout(main);
 	}
 
@@ -68,14 +96,14 @@ public class VerifyTest extends PhoneTest {
 		assertEquals(centre.smsNumber, sent.getDestinationAddress());
 		assertTrue(sent.getText().contains(SIM));
 		sent.getSentIntent().send(Activity.RESULT_OK);
-		idle(java.time.Duration.ZERO);
+		idle(Duration.ZERO);
 		assertTrue(sms.isFinishing());
 		centre.receiveSms(PHONE, sent.getText());
 
-		waitFor("the SMS verification", () -> ConfigOperation.getSimStatus() == 1);
+		waitWithClock("the SMS verification", () -> ConfigOperation.getSimStatus() == 1 && verify.isFinishing());
 		assertEquals(PHONE, ConfigOperation.getOwnTel());
 		assertEquals(PHONE, centre.numberOfSim(SIM));
-		waitFor("the registered grid", () -> main.findViewById(R.id.btnItemCharge).isShown());
+		backToMain(verify, main);
 		assertRegisteredLayout(main);
 	}
 
@@ -90,7 +118,7 @@ public class VerifyTest extends PhoneTest {
 		assertTrue(btnVerify.isEnabled());
 
 		btnVerify.performClick();
-		idle(java.time.Duration.ofSeconds(1));
+		idle(Duration.ofSeconds(1));
 		assertEquals(verify.getString(R.string.strstrNotLegalPhone), ShadowToast.getTextOfLatestToast());
 		assertFalse(verify.isFinishing());
 		assertEquals(0, ConfigOperation.getSimStatus());
