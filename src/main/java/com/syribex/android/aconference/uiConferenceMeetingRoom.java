@@ -633,8 +633,9 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 	private void hideKeyboard()
 	{
 		InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() must return a view here. With no focused view this throws.
-		m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		// With no focused view (nothing typed yet) there is no keyboard to hide.
+		if (getCurrentFocus() != null)
+			m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	private void imgBtnAddClick()

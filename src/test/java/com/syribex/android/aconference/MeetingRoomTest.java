@@ -1,0 +1,146 @@
+package com.syribex.android.aconference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.syribex.android.aconference.bll.ConfigOperation;
+import com.syribex.android.aconference.bll.ContactManager;
+import com.syribex.android.aconference.bll.WSConference;
+import com.syribex.android.aconference.entity.ConferenceConstant;
+import com.syribex.stub.ConferenceCentre.Conference;
+import com.syribex.stub.StubContactsProvider;
+
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+/** Issue 9: the centre's call opens the meeting room; hang-up opens the summary, which saves new numbers. */
+public class MeetingRoomTest extends PhoneTest {
+
+	private static final String NEW_NUMBER = "13700000005";
+	private Activity main;
+
+	/** 张三 from the phone book and a typed number new to it, started now; the centre holds it. */
+	private Conference startConference() {
+		centre.setBalance(PHONE, 50, 0);
+		StubContactsProvider.addContact(app, "张三", "13800000001");
+		main = launchRegistered();
+		waitFor("the init", () -> WSConference.getNetWorkStatus() == 3 && ConfigOperation.getSmsServiceNum().length() > 0);
+		waitFor("the phone book", () -> ContactManager.contactReadEnd);
+		main.findViewById(R.id.btnItemNewConf).performClick();
+		uiConferenceNew picker = next(main, uiConferenceNew.class);
+		for (String search : new String[] { "zs", NEW_NUMBER }) {
+			((EditText) picker.findViewById(R.id.edtAddSearch)).setText(search);
+			picker.findViewById(R.id.imgAddSearch).performClick();
+		}
+		picker.findViewById(R.id.btnVerify).performClick();
+		uiConferenceNewSetting setting = next(picker, uiConferenceNewSetting.class);
+		setting.findViewById(R.id.btnConfeNow).performClick();
+		waitFor("the commit", () -> shadowOf(setting).getResultCode() == 3);
+		return centre.conferences().get(0);
+	}
+
+	/** The phone's part of the centre's call: the call state, then the PHONE_STATE broadcast. */
+	private void call(int state) {
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(state, centre.centreNumbers.split(",")[1]);
+		Intent intent = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		intent.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, centre.centreNumbers.split(",")[1]);
+		app.sendBroadcast(intent);
+		idle(Duration.ZERO);
+	}
+
+	/** Rings until the room knows the conference being held (if any), then answers. */
+	private uiConferenceMeetingRoom answer(boolean held) {
+		call(TelephonyManager.CALL_STATE_RINGING);
+		if (held)
+			waitFor("the conference's id", () -> ConferenceConstant.meeting != null);
+		call(TelephonyManager.CALL_STATE_OFFHOOK);
+		return next(main, uiConferenceMeetingRoom.class);
+	}
+
+	/** What the phone does to a finished screen. */
+	private static void destroy(Activity screen) {
+		((Instrumentation) ReflectionHelpers.getField(screen, "mInstrumentation")).callActivityOnDestroy(screen);
+	}
+
+	private static View row(uiConferenceMeetingRoom room, int position) {
+		ListView list = room.findViewById(R.id.personList);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void theRoomListsMutesAndEndsThenTheSummarySavesTheNewNumber() {
+		Conference held = startConference();
+		uiConferenceMeetingRoom room = answer(true);
+		ListView list = room.findViewById(R.id.personList);
+		waitFor("the members' status", () -> list.getAdapter().getCount() == 2 && text(row(room, 1), R.id.txtStatus).equals("会议中"));
+		assertEquals("张三", text(row(room, 0), R.id.txtName));
+		assertEquals(NEW_NUMBER, text(row(room, 1), R.id.txtPhone));
+
+		row(room, 0).findViewById(R.id.btnControlSpeak).performClick();
+		waitFor("the mute", () -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已禁言", text(row(room, 0), R.id.txtStatus));
+		assertEquals(3, held.members.get("13800000001").status);
+
+		room.findViewById(R.id.btnFinishConfe).performClick();
+		waitFor("the end", () -> room.isFinishing());
+		assertNotNull(held.ended);
+		destroy(room);
+
+		call(TelephonyManager.CALL_STATE_IDLE);
+		uiWriteparticipantToContact2 summary = next(main, uiWriteparticipantToContact2.class);
+		assertTrue(((TextView) summary.findViewById(R.id.costInformation)).getText().toString().contains("本次会议已结束"));
+		AndContentName newNumber = summary.findViewById(R.id.andContentName1);
+		assertEquals(View.VISIBLE, newNumber.getVisibility());
+		assertEquals(NEW_NUMBER, newNumber.getPoneText());
+		newNumber.findViewById(R.id.btnAddPhone).performClick();
+		((EditText) newNumber.findViewById(R.id.editName)).setText("王五");
+		newNumber.findViewById(R.id.btnAddName).performClick();
+		summary.findViewById(R.id.participantTelOk).performClick();
+		waitFor("the phone book", () -> ContactManager.contactReadEnd);
+		try (Cursor c = app.getContentResolver().query(Phone.CONTENT_URI, new String[] { Phone.DISPLAY_NAME },
+				Phone.NUMBER + "=?", new String[] { NEW_NUMBER }, null)) {
+			assertTrue(c.moveToFirst());
+			assertEquals("王五", c.getString(0));
+		}
+	}
+
+	@Test
+	public void anEmptyOrMalformedTypedNumberIsNotCalled() {
+		main = launchRegistered();
+		waitFor("the centre numbers", () -> ConferenceConstant.meetingCenterNum[0].equals(centre.centreNumbers.split(",")[0]));
+		uiConferenceMeetingRoom room = answer(false);
+		EditText number = room.findViewById(R.id.edtAddSearch);
+		number.setText("");
+		room.findViewById(R.id.imgBtnCall).performClick();
+		assertEquals("请输入电话号码...", ShadowToast.getTextOfLatestToast());
+		number.setText("1380013");
+		room.findViewById(R.id.imgBtnCall).performClick();
+		assertEquals("您输入的号码格式不正确,请重新输入...", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) room.findViewById(R.id.personList)).getAdapter().getCount());
+		idle(Duration.ofMillis(500));
+		assertTrue(centre.socketLog().stream().noneMatch(s -> s.contains("\"O\":3")));
+		destroy(room);
+	}
+}
