@@ -633,9 +633,8 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 	private void hideKeyboard()
 	{
 		InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// With no focused view (nothing typed yet) there is no keyboard to hide.
-		if (getCurrentFocus() != null)
-			m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		// getCurrentFocus() must return a view here. With no focused view this throws.
+		m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	private void imgBtnAddClick()

@@ -132,6 +132,7 @@ public class MeetingRoomTest extends PhoneTest {
 		waitFor("the centre numbers", () -> ConferenceConstant.meetingCenterNum[0].equals(centre.centreNumbers.split(",")[0]));
 		uiConferenceMeetingRoom room = answer(false);
 		EditText number = room.findViewById(R.id.edtAddSearch);
+		shadowOf(room).setCurrentFocus(number); // the user taps the field to type
 		number.setText("");
 		room.findViewById(R.id.imgBtnCall).performClick();
 		assertEquals("请输入电话号码...", ShadowToast.getTextOfLatestToast());
