@@ -130,6 +130,7 @@ public class uiConferenceCallHistory extends SuperActivity {
 					list = getDataByCount(list.size() + dataStep);
 					adapter.notifyDataSetChanged();
 					lvCallHistory.refreshComplete();
+					NullGroup.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
 				}
 			});
 		}

@@ -159,7 +159,12 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 		public void onCloseMeetingRoom() 
 		{
 			ApplyConfeService.closeDialog();
-			ConferenceConstant.showToast(uiConferenceMeetingRoom.this, R.string.quitMeeting);
+			// Arrives on the socket thread, like the callbacks above: the toast is shown on the UI thread.
+			runOnUiThread(new Runnable(){
+				public void run(){
+					ConferenceConstant.showToast(uiConferenceMeetingRoom.this, R.string.quitMeeting);
+				}
+			});
 			uiConferenceMeetingRoom.this.finish();	
 		}
 		@Override
