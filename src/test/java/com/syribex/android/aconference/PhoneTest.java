@@ -71,6 +71,9 @@ public abstract class PhoneTest {
 		// Nor does a new process hold the last test's conference, progress dialog or open setting screen.
 		ConferenceConstant.newConference = null;
 		ApplyConfeService.waitConferenceDialog = null;
+		Field lastScreen = ApplyConfeService.class.getDeclaredField("context");
+		lastScreen.setAccessible(true);
+		lastScreen.set(null, app);
 		uiConferenceNewSetting.sharedInstance = null;
 	}
 
@@ -99,7 +102,7 @@ public abstract class PhoneTest {
 		NetworkInfo info = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
 				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
 				up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
-		shadowOf(cm).setActiveNetworkInfo(info);
+		shadowOf(cm).setActiveNetworkInfo(up ? info : null);
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 	}
 
