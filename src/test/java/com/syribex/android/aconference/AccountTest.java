@@ -11,11 +11,10 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Instrumentation;
+
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,14 +29,10 @@ public class AccountTest extends PhoneTest {
 	private AccountManager openAccount() {
 		main = launchRegistered();
 		main.findViewById(R.id.btnItemCharge).performClick();
-		phone(main).callActivityOnPause(main); // the account screen covers the grid
+		pause(main); // the account screen covers the grid
 		AccountManager account = next(main, AccountManager.class);
 		waitFor("the balance", () -> text(account, R.id.txtRemaining).length() > 0);
 		return account;
-	}
-
-	private static Instrumentation phone(Activity screen) {
-		return ReflectionHelpers.getField(screen, "mInstrumentation");
 	}
 
 	private static String text(Activity screen, int id) {
@@ -145,7 +140,7 @@ public class AccountTest extends PhoneTest {
 		confirm();
 		waitFor("the account screen to close", account::isFinishing);
 		assertFalse(centre.account(PHONE).registered);
-		phone(main).callActivityOnResume(main); // back on the grid
+		resume(main); // back on the grid
 		idle(Duration.ZERO);
 		assertTrue(main.findViewById(R.id.btnItemVerify).isShown());
 		assertEquals(null, main.findViewById(R.id.btnItemCharge));

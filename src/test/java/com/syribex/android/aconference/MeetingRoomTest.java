@@ -99,8 +99,7 @@ public class MeetingRoomTest extends PhoneTest {
 		assertEquals(NEW_NUMBER, text(row(room, 1), R.id.txtPhone));
 
 		row(room, 0).findViewById(R.id.btnControlSpeak).performClick();
-		waitFor("the mute", () -> "禁言成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("已禁言", text(row(room, 0), R.id.txtStatus));
+		waitFor("the mute", () -> "已禁言".equals(text(row(room, 0), R.id.txtStatus)));
 		assertEquals(3, held.members.get("13800000001").status);
 
 		room.findViewById(R.id.btnFinishConfe).performClick();

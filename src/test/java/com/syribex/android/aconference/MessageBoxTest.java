@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityThread;
+
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ContextWrapper;
@@ -30,7 +30,7 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
+
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -163,11 +163,6 @@ public class MessageBoxTest extends PhoneTest {
 	private void back(ListView list, Activity main) {
 		list.getRootView().findViewById(R.id.btnBack).performClick();
 		resume(main);
-	}
-
-	private static void resume(Activity screen) {
-		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnResume(screen);
-		idle(Duration.ZERO);
 	}
 
 	private static View row(ListView list, int position) {

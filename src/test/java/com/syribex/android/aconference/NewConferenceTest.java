@@ -15,7 +15,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.syribex.android.aconference.bll.ConfigOperation;
 import com.syribex.android.aconference.bll.ContactManager;
@@ -26,7 +25,7 @@ import com.syribex.stub.StubContactsProvider;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Instrumentation;
+
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -53,7 +52,7 @@ public class NewConferenceTest extends PhoneTest {
 		waitFor("the init", () -> WSConference.getNetWorkStatus() == 3 && ConfigOperation.getSmsServiceNum().length() > 0);
 		waitFor("the phone book", () -> ContactManager.contactReadEnd);
 		main.findViewById(R.id.btnItemNewConf).performClick();
-		phone(main).callActivityOnPause(main);
+		pause(main);
 		return next(main, uiConferenceNew.class);
 	}
 
@@ -101,10 +100,6 @@ public class NewConferenceTest extends PhoneTest {
 				shadowOf(info).getResultIntent());
 	}
 
-	private static Instrumentation phone(Activity screen) {
-		return ReflectionHelpers.getField(screen, "mInstrumentation");
-	}
-
 	private static String text(Activity screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
@@ -143,7 +138,7 @@ public class NewConferenceTest extends PhoneTest {
 		assertEquals(success, text(setting, R.id.txtappoint));
 
 		setting.findViewById(R.id.btnBack).performClick();
-		phone(main).callActivityOnResume(main);
+		resume(main);
 		main.findViewById(R.id.btnItemConfRecord).performClick();
 		uiConferenceMain3 records = next(main, uiConferenceMain3.class);
 		ListView list = records.findViewById(R.id.lvConferenceHistory);

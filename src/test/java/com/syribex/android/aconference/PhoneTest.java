@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -27,7 +28,10 @@ import com.syribex.stub.StubContactsProvider;
 import com.syribex.stub.StubSmsProvider;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,6 +91,11 @@ public abstract class PhoneTest {
 
 	@After
 	public void tearDownPhone() {
+		// The user closes what is still showing: a window left to the next test dies there, with a dead app.
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing())
+				dialog.dismiss();
+		idle(Duration.ZERO);
 		centre.stop();
 	}
 
@@ -142,6 +151,21 @@ public abstract class PhoneTest {
 		} catch (java.io.IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** The phone's part when a screen is covered by another one. */
+	protected static void pause(Activity screen) {
+		phone().callActivityOnPause(screen);
+	}
+
+	/** The phone's part when a screen comes back to the front. */
+	protected static void resume(Activity screen) {
+		phone().callActivityOnResume(screen);
+		idle(Duration.ZERO);
+	}
+
+	private static Instrumentation phone() {
+		return ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 	}
 
 	protected static void idle(Duration time) {

@@ -22,7 +22,7 @@ import com.syribex.stub.ConferenceCentre.Conference;
 import com.syribex.stub.StubContactsProvider;
 
 import android.app.Activity;
-import android.app.Instrumentation;
+
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,7 +50,7 @@ public class RecordsBillsTest extends PhoneTest {
 	/** "寻呼会议": picks whom each search finds, starts now, and comes back to the main grid. */
 	private Conference start(String... searches) {
 		main.findViewById(R.id.btnItemNewConf).performClick();
-		phone(main).callActivityOnPause(main);
+		pause(main);
 		uiConferenceNew picker = next(main, uiConferenceNew.class);
 		for (String search : searches) {
 			((EditText) picker.findViewById(R.id.edtAddSearch)).setText(search);
@@ -61,7 +61,7 @@ public class RecordsBillsTest extends PhoneTest {
 		uiConferenceNewSetting setting = next(picker, uiConferenceNewSetting.class);
 		Conference held = startNow(setting);
 		setting.findViewById(R.id.btnBack).performClick();
-		phone(main).callActivityOnResume(main);
+		resume(main);
 		return held;
 	}
 
@@ -78,10 +78,6 @@ public class RecordsBillsTest extends PhoneTest {
 	private uiConferenceMain3 records() {
 		main.findViewById(R.id.btnItemConfRecord).performClick();
 		return next(main, uiConferenceMain3.class);
-	}
-
-	private static Instrumentation phone(Activity screen) {
-		return ReflectionHelpers.getField(screen, "mInstrumentation");
 	}
 
 	private static String text(View view, int id) {

@@ -13,10 +13,9 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
-import android.app.Instrumentation;
+
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.provider.ContactsContract.Contacts;
@@ -104,9 +103,8 @@ public class SettingsBackupTest extends PhoneTest {
 
 		// Back on the main grid, which the settings had covered.
 		Activity main = uiTabMain.sharedInstance;
-		Instrumentation phone = ReflectionHelpers.getField(main, "mInstrumentation");
-		phone.callActivityOnPause(main);
-		phone.callActivityOnResume(main);
+		pause(main);
+		resume(main);
 		main.findViewById(R.id.btnItemNewConf).performClick();
 		Activity picker = next(main, uiConferenceNew.class);
 		ListView list = (ListView) picker.findViewById(R.id.lvContact);

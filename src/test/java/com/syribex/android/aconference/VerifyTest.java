@@ -10,7 +10,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
@@ -19,7 +19,7 @@ import com.syribex.android.aconference.bll.ConfigOperation;
 import com.syribex.android.aconference.bll.WSConference;
 
 import android.app.Activity;
-import android.app.ActivityThread;
+
 import android.app.Dialog;
 import android.telephony.SmsManager;
 import android.widget.TextView;
@@ -36,8 +36,7 @@ public class VerifyTest extends PhoneTest {
 	/** The verify screen has closed: the phone hands its result to the main grid and brings that back. */
 	private static void backToMain(Activity verify, Activity main) {
 		shadowOf(main).receiveResult(verify.getIntent(), shadowOf(verify).getResultCode(), null);
-		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().callActivityOnResume(main);
-		idle(Duration.ZERO);
+		resume(main);
 	}
 
 	/** The registered layout: the number and balance ticker, the account and message-box buttons. */
