@@ -1,8 +1,10 @@
 package com.syribex.android.aconference;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,6 +22,11 @@ public class AppStart extends PhoneTest {
 		waitFor("the network check", () -> com.syribex.android.aconference.bll.WSConference.getNetWorkStatus() != 0);
 		StringBuilder out = new StringBuilder("Screen: " + screen.getClass().getSimpleName() + "\n");
 		describe(screen.getWindow().getDecorView(), out);
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+			if (dialog.isShowing()) {
+				out.append("Dialog:\n");
+				describe(dialog.getWindow().getDecorView(), out);
+			}
 		System.out.println(out);
 	}
 
