@@ -1429,7 +1429,9 @@ public class DeamonThread extends HandlerThread
      */
     public void refreshAppointData(OnRefreshAppointDataListener listener) {
         deamonHandler.removeCallbacks(runnableRefreshAppointData);
-        onRefreshAppointDataListener = listener;
+        // A refresh without listener keeps the one a screen is waiting for.
+        if (listener != null)
+            onRefreshAppointDataListener = listener;
         deamonHandler.post(runnableRefreshAppointData);
     }
 
