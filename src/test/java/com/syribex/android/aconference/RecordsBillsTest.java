@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -169,6 +170,7 @@ public class RecordsBillsTest extends PhoneTest {
 	public void theBillsListShowsTheConferenceAndPullingFetchesANewerOne() {
 		open();
 		Conference first = start("zs", "ls");
+		first.start = new Date(first.start.getTime() - 60000); // held a minute before the second one
 		centre.endConference(first.id, 150); // 3 billed minutes for 2 people at 0.20
 		Conference second = start("ww", "ls");
 		main.findViewById(R.id.btnItemCharge).performClick();
