@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,7 +78,8 @@ public class ContactManagerTest {
 		readPhoneBook();
 
 		ConferenceConstant.newConference = new EnConferenceGroup();
-		uiConferenceNew screen = Robolectric.buildActivity(uiConferenceNew.class).setup().get();
+		ActivityController<uiConferenceNew> picker = Robolectric.buildActivity(uiConferenceNew.class).setup();
+		uiConferenceNew screen = picker.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) screen.findViewById(R.id.lvContact);
 		EditText edit = (EditText) screen.findViewById(R.id.edtAddSearch);
@@ -94,6 +96,7 @@ public class ContactManagerTest {
 		assertEquals(Arrays.asList("B", "Bob Smith"), search(edit, list, "1234"));
 		assertEquals(Arrays.asList("L", "李四"), search(edit, list, "13900"));
 		assertEquals(12, search(edit, list, "").size());
+		picker.destroy(); // its letter overlay goes with it, not in a later test
 	}
 
 	@Test

@@ -8,6 +8,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -53,6 +56,7 @@ public abstract class PhoneTest {
 	private static final Path SD_CARD = sdCard();
 
 	protected ConferenceCentre centre;
+	private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
 	protected Application app;
 
 	@Before
@@ -95,6 +99,11 @@ public abstract class PhoneTest {
 		for (Dialog dialog : ShadowDialog.getShownDialogs())
 			if (dialog.isShowing())
 				dialog.dismiss();
+		// and leaves its screens, last first: a screen left to the garbage collector takes its windows
+		// away in a later test (LetterListView.finalize removes its overlay).
+		for (int i = screens.size() - 1; i >= 0; i--)
+			if (!screens.get(i).get().isDestroyed())
+				screens.get(i).destroy();
 		idle(Duration.ZERO);
 		centre.stop();
 	}
@@ -118,9 +127,14 @@ public abstract class PhoneTest {
 	/** Starts the manifest's launcher activity and returns the screen it opens (the main grid). */
 	protected Activity launch() {
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity load = Robolectric.buildActivity(uiConferenceLoad.class, launcher).setup().get();
+		Activity load = open(Robolectric.buildActivity(uiConferenceLoad.class, launcher));
 		idle(Duration.ofMillis(1500));
 		return next(load);
+	}
+
+	private Activity open(ActivityController<? extends Activity> screen) {
+		screens.add(screen);
+		return screen.setup().get();
 	}
 
 	/** Opens the screen the given one started last, as the phone would. */
@@ -130,7 +144,7 @@ public abstract class PhoneTest {
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 					.asSubclass(Activity.class);
-			Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+			Activity activity = open(Robolectric.buildActivity(type, intent));
 			idle(Duration.ZERO);
 			return activity;
 		} catch (ClassNotFoundException e) {
