@@ -3,10 +3,14 @@ package com.syribex.android.aconference;
 import android.app.Activity;
 
 import com.syribex.android.aconference.entity.ConferenceConstant;
+import com.syribex.android.aconference.entity.acApplication;
+
+import dxwt.android.service.MessageBoxService;
 
 /**
  * Base of the app's screens: the screen in front is kept in ConferenceConstant.CurrentActivity,
- * where dialogs, pushed messages and progress prompts find the screen to show over.
+ * where dialogs, pushed messages and progress prompts find the screen to show over. The first
+ * screen in front also runs the app's init, which a process started by the message service skipped.
  */
 public class SuperActivity extends Activity {
 
@@ -14,5 +18,7 @@ public class SuperActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		ConferenceConstant.CurrentActivity = this;
+		if (MessageBoxService.fromService)
+			acApplication.getInstance().init();
 	}
 }

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syribex.android.aconference.bll.ConfigOperation;
+import com.syribex.android.aconference.bll.WSConference;
 
 import dxwt.android.service.MessageBoxService;
 import dxwt.android.service.uiMessageBoxDetail;
@@ -79,11 +80,7 @@ public class MessageBoxTest extends PhoneTest {
 	public void popUpWithViewIdShowsDialogOverScreenAndOkOpensThatScreen() {
 		Activity main = mainWithBox();
 		centre.pushMessage(PHONE, "新版本已发布，请查看", 1, true, 20);
-		waitFor("the pop-up", () -> ShadowAlertDialog.getLatestAlertDialog() != null && "新版本已发布，请查看"
-				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertSame(main, ((ContextWrapper) dialog.getContext()).getBaseContext());
+		AlertDialog dialog = waitForPopUp("新版本已发布，请查看", main);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(Duration.ZERO);
 		next(main, uiConferenceAbout.class);
@@ -105,8 +102,10 @@ public class MessageBoxTest extends PhoneTest {
 		assertEquals(View.VISIBLE, list.getRootView().findViewById(R.id.NullGroup).getVisibility());
 	}
 
+	/** Issue 22: the launcher opened after the boot started the service still starts the app's part. */
 	@Test
-	public void bootBroadcastStartsTheService() {
+	public void bootBroadcastStartsTheServiceAndTheLauncherThenTheApp() {
+		WSConference.setNetWorkStatus(WSConference.NetWork_Disable);
 		centre.register(SIM, PHONE);
 		ConfigOperation.setOwnTel(PHONE);
 		centre.pushMessage(PHONE, "开机后收到的消息", 1, false, 0);
@@ -114,6 +113,10 @@ public class MessageBoxTest extends PhoneTest {
 		idle(Duration.ZERO);
 		runStartedService();
 		waitForNotice("开机后收到的消息");
+		Activity main = launchRegistered();
+		waitFor("the network", () -> WSConference.getNetWorkStatus() == 3);
+		centre.pushMessage(PHONE, "开机后的弹出消息", 1, true, 0);
+		waitForPopUp("开机后的弹出消息", main);
 	}
 
 	@Test
@@ -152,6 +155,16 @@ public class MessageBoxTest extends PhoneTest {
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		waitFor("the notification of " + content, () -> shadowOf(nm).getAllNotifications().stream()
 				.anyMatch(n -> content.equals(String.valueOf(n.tickerText))));
+	}
+
+	/** The pop-up dialog of a pushed message, showing over the given screen. */
+	private static AlertDialog waitForPopUp(String content, Activity over) {
+		waitFor("the pop-up", () -> ShadowAlertDialog.getLatestAlertDialog() != null && content
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(dialog.isShowing());
+		assertSame(over, ((ContextWrapper) dialog.getContext()).getBaseContext());
+		return dialog;
 	}
 
 	private ListView openList(Activity main) {

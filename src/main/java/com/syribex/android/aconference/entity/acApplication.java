@@ -62,8 +62,8 @@ public class acApplication extends Application
 			public void run()
 			{
 				// The delayed check runs after other startup code has had 300 ms to set
-				// MessageBoxService.fromService; when the process was started by the service, the
-				// whole init is skipped, so no threads, config defaults or receiver exist.
+				// MessageBoxService.fromService; a process started by the service skips init here
+				// and runs it when one of the app's screens opens (SuperActivity.onResume).
 				if(!MessageBoxService.fromService)
 				{
 					init();				
@@ -81,8 +81,11 @@ public class acApplication extends Application
 		return instance.mainHandler;
 	}
 
-	private void init()
+	/** Runs once per process: broadCast is null until init has run. */
+	public void init()
 	{
+		if (broadCast != null)
+			return;
 		// 初始化
 		System.out.println("应用程序启动");
 		setDefaultConfig();    
