@@ -4,6 +4,8 @@
  * dxwt.android.service.MessageBoxService (11 register a number's message box, 10 a pushed message
  * and its receipt) and of bll.MeetingRoom (0 meeting id, 1 member status, 2 all statuses, 3 add
  * members, 4 close, 7 mute all), answering from the conferences the centre keeps; it places no calls.
+ * A member command (1, 3) is answered with the status of every member, as is command 5, which the
+ * centre sends unasked to the owner's meeting room when a member's status changes (memberChanged).
  * The client reads at most 256 bytes at a time and ignores reads under 10 bytes, so each message
  * goes out on its own, a little apart, at most 256 bytes (member lists are split); the "\1"
  * heartbeat is echoed.
@@ -46,6 +48,8 @@ class CentreSocket extends Thread {
 	private final Map<String, Conn> boxes = new ConcurrentHashMap<String, Conn>();
 	/** Number -> the last message pushed to its box, for pushAgain. */
 	private final Map<String, String> lastPushed = new ConcurrentHashMap<String, String>();
+	/** Owner's number -> the connection its meeting room last sent a command on. */
+	private final Map<String, Conn> rooms = new ConcurrentHashMap<String, Conn>();
 
 	CentreSocket(ConferenceCentre centre, String host, int port) throws IOException {
 		super("centre-socket");
@@ -105,6 +109,24 @@ class CentreSocket extends Thread {
 		return sendTo(number, lastPushed.get(number));
 	}
 
+	/** A member's status changes at the centre (4: the person hung up); the owner's room is told. */
+	boolean memberChanged(Conference c, String phone, int status) {
+		List<String> out;
+		synchronized (centre) {
+			Member m = c.members.get(phone);
+			if (m == null)
+				return false;
+			m.status = status;
+			out = members(5, c.owner, c.members.values());
+		}
+		Conn room = rooms.get(c.owner);
+		if (room == null)
+			return false;
+		for (String s : out)
+			room.send(s);
+		return true;
+	}
+
 	private void command(Conn conn, String json) {
 		List<String> out = new ArrayList<String>();
 		String offerTo = null;
@@ -124,6 +146,8 @@ class CentreSocket extends Thread {
 				v.add(rl.optJSONObject(i) == null ? "" : rl.optJSONObject(i).optString("V"));
 			Conference c = centre.liveConference(n);
 			Date now = new Date();
+			if (cmd != 10 && cmd != 11)
+				rooms.put(n, conn);
 			switch (cmd) {
 			case 11: // a message box registers its number
 				boxes.put(n, conn);
@@ -144,7 +168,6 @@ class CentreSocket extends Thread {
 			case 1: { // pairs of status and phone: 1 or 2 call, 3 may speak, 4 mute, 5 cancel or kick, 6 remove
 				if (c == null)
 					break;
-				List<Member> changed = new ArrayList<Member>();
 				for (int i = 0; i + 1 < v.size(); i += 2) {
 					String s = v.get(i), phone = v.get(i + 1);
 					Member m = c.members.get(phone);
@@ -163,15 +186,13 @@ class CentreSocket extends Thread {
 					if (s.equals("1") || s.equals("2"))
 						m.joined = now;
 					m.status = s.equals("4") ? 3 : s.equals("5") ? 5 : 1;
-					changed.add(m);
 				}
-				out.addAll(members(1, n, changed));
+				out.addAll(members(1, n, c.members.values()));
 				break;
 			}
 			case 3: { // pairs of phone and name to add: they join
 				if (c == null)
 					break;
-				List<Member> added = new ArrayList<Member>();
 				for (int i = 0; i + 1 < v.size(); i += 2) {
 					Member m = new Member();
 					m.phone = v.get(i);
@@ -179,15 +200,14 @@ class CentreSocket extends Thread {
 					m.status = 1;
 					m.joined = now;
 					c.members.put(m.phone, m);
-					added.add(m);
 				}
-				out.addAll(members(3, n, added));
+				out.addAll(members(3, n, c.members.values()));
 				break;
 			}
-			case 7: { // "1" mute all, "2" all may speak
+			case 7: { // "2" mute all, "1" all may speak; the answer's 1: all are muted, 2: not
 				if (c == null)
 					break;
-				boolean mute = !v.isEmpty() && v.get(0).equals("1");
+				boolean mute = !v.isEmpty() && v.get(0).equals("2");
 				for (Member m : c.members.values())
 					if (m.status == 1 || m.status == 3)
 						m.status = mute ? 3 : 1;
@@ -322,6 +342,7 @@ class CentreSocket extends Thread {
 			}
 			conns.remove(this);
 			boxes.values().remove(this);
+			rooms.values().remove(this);
 		}
 	}
 }

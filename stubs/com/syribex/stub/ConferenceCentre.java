@@ -261,6 +261,11 @@ public class ConferenceCentre {
 		return socket != null && socket.sendTo(number, line);
 	}
 
+	/** A member's status changes at the centre (4: hung up); false when the owner's meeting room is not connected. */
+	public boolean memberChanged(Conference c, String phone, int status) {
+		return socket != null && socket.memberChanged(c, phone, status);
+	}
+
 	/** Serves the bytes at http://127.0.0.1:port/files/name and returns that address. */
 	public synchronized String serveFile(String name, byte[] data) {
 		files.put(name, data);

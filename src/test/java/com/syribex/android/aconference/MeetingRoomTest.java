@@ -26,11 +26,15 @@ import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-/** Issue 9: the centre's call opens the meeting room; hang-up opens the summary, which saves new numbers. */
+/**
+ * Issue 9: the centre's call opens the meeting room; hang-up opens the summary, which saves new numbers.
+ * Issue 20: the room mutes one, all and none through the centre, and hears a member hang up unasked.
+ */
 public class MeetingRoomTest extends PhoneTest {
 
 	private static final String NEW_NUMBER = "13700000005";
@@ -101,6 +105,18 @@ public class MeetingRoomTest extends PhoneTest {
 		row(room, 0).findViewById(R.id.btnControlSpeak).performClick();
 		waitFor("the mute", () -> "已禁言".equals(text(row(room, 0), R.id.txtStatus)));
 		assertEquals(3, held.members.get("13800000001").status);
+		Button all = room.findViewById(R.id.btnAllNotSpeak);
+		idle(Duration.ZERO);
+		assertEquals("one muted is not all", "全部禁言", all.getText().toString());
+		all.performClick();
+		waitFor("all muted", () -> "全部发言".equals(all.getText().toString()) && "已禁言".equals(text(row(room, 1), R.id.txtStatus)));
+		assertTrue(held.members.values().stream().allMatch(m -> m.status == 3));
+		all.performClick();
+		waitFor("all speaking", () -> "全部禁言".equals(all.getText().toString()) && "会议中".equals(text(row(room, 0), R.id.txtStatus)));
+		assertTrue(held.members.values().stream().allMatch(m -> m.status == 1));
+
+		centre.memberChanged(held, NEW_NUMBER, 4); // the new number hangs up; the app asks nothing
+		waitFor("the hang-up", () -> "已离开".equals(text(row(room, 1), R.id.txtStatus)));
 
 		room.findViewById(R.id.btnFinishConfe).performClick();
 		waitFor("the end", () -> room.isFinishing());
