@@ -153,6 +153,11 @@ public class ConferenceCentre {
 	public ConferenceCentre(int httpPort, int socketPort) {
 		this.httpPort = httpPort;
 		this.socketPort = socketPort;
+		// A centre always has a latest version: the one the app is built as (the manifest's
+		// versionName) until a test publishes a newer one.
+		this.version = "1.0";
+		this.versionNotes = "";
+		this.versionUrl = "http://" + HOST + ":" + httpPort + FILES + "aconference-1.0.apk";
 	}
 
 	// ---- host part: start, stop and the test's own calls ----
@@ -445,7 +450,7 @@ public class ConferenceCentre {
 			// registered number, centre numbers, version, SMS number, -, service number[, recommender]
 			String number = sims.containsKey(d) ? sims.get(d) : "";
 			Account owner = accounts.get(number);
-			String s = number + "#" + centreNumbers + "#" + (version == null ? "" : version) + "#" + smsNumber + "#-#"
+			String s = number + "#" + centreNumbers + "#" + version + "#" + smsNumber + "#-#"
 					+ serviceNumber;
 			return r("1", owner != null && owner.recommender != null ? s + "#" + owner.recommender : s);
 		}
@@ -454,9 +459,9 @@ public class ConferenceCentre {
 		case "GetCustomerContace":
 			return r("1", serviceNumber);
 		case "GetNewVersion":
-			return version == null ? r("-5") : r("1", version + "#" + versionNotes + "#" + versionUrl);
+			return r("1", version + "#" + versionNotes + "#" + versionUrl);
 		case "GetUpdateServerInfo":
-			return version == null ? r("-5") : r("1", versionUrl);
+			return r("1", versionUrl);
 		case "getChargesInfo":
 			return chargesInfo == null ? r("-5") : r("1", chargesInfo);
 		case "getAccountUpgrade":

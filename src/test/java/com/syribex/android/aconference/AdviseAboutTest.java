@@ -81,6 +81,16 @@ public class AdviseAboutTest extends PhoneTest {
 	}
 
 	@Test
+	public void withNothingNewerPublishedTheCheckSaysTheVersionIsTheLatest() {
+		Activity main = launchRegistered();
+		waitFor("the network check", () -> WSConference.getNetWorkStatus() == 3);
+		main.findViewById(R.id.btnItemAbout).performClick();
+		Activity about = next(main, uiConferenceAbout.class);
+		about.findViewById(R.id.btnUpdateToNew).performClick();
+		waitFor("the answer", () -> "您使用的已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	@SuppressWarnings("removal")
 	public void updateDownloadsNewVersionAndOffersInstall() throws Exception {
 		byte[] apk = new byte[20000];

@@ -28,6 +28,7 @@ import com.syribex.android.aconference.bll.ConfigOperation;
 import com.syribex.android.aconference.entity.ConferenceConstant;
 import com.syribex.stub.ConferenceCentre;
 import com.syribex.stub.StubContactsProvider;
+import com.syribex.stub.StubLauncher;
 import com.syribex.stub.StubSmsProvider;
 
 import android.app.Activity;
@@ -65,6 +66,7 @@ public abstract class PhoneTest {
 		centre = new ConferenceCentre();
 		centre.start();
 		StubContactsProvider.install();
+		StubLauncher.install(app);
 		Robolectric.setupContentProvider(StubSmsProvider.class, "sms");
 		giveSim(SIM, PHONE);
 		networkUp(true);

@@ -129,6 +129,7 @@ public class RecordsBillsTest extends PhoneTest {
 		ViewGroup people = detail.findViewById(R.id.layout);
 		assertEquals(2, people.getChildCount());
 		assertEquals("李四", text(people.getChildAt(1), R.id.textName));
+		assertTrue(people.getChildAt(1).findViewById(R.id.textName).getWidth() > 0);
 		assertEquals("13900000002", text(people.getChildAt(1), R.id.textNum));
 
 		detail.findViewById(R.id.btnNew).performClick();

@@ -12,12 +12,16 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.syribex.android.aconference.bll.ConfigOperation;
 import com.syribex.android.aconference.entity.ConferenceConstant;
+import com.syribex.stub.StubLauncher;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
 import android.view.View;
 
 public class StartTest extends PhoneTest {
@@ -31,6 +35,36 @@ public class StartTest extends PhoneTest {
 			assertTrue(main.findViewById(id).isShown());
 		View charge = main.findViewById(R.id.btnItemCharge);
 		assertTrue(charge == null || !charge.isShown());
+	}
+
+	@Test
+	public void theFirstStartOffersTheShortcutOnceAndOkGivesTheLauncherOne() {
+		launch();
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("您是否创建快捷方式", shadowOf(offer).getMessage());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(Duration.ZERO);
+		try (Cursor favorites = app.getContentResolver().query(StubLauncher.FAVORITES, null, "title=?",
+				new String[] { "电话会议" }, null)) {
+			assertEquals(1, favorites.getCount());
+		}
+		launch();
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog
+				&& "您是否创建快捷方式".equals(String.valueOf(shadowOf((AlertDialog) d).getMessage()))).count());
+	}
+
+	@Test
+	public void theRegisteredGridShowsItsNineButtonsWithinTheScreen() {
+		Activity main = launchRegistered();
+		int width = main.getResources().getDisplayMetrics().widthPixels;
+		int[] at = new int[2];
+		for (int id : new int[] { R.id.btnItemNewConf, R.id.btnItemConfRecord, R.id.btnItemAppointment,
+				R.id.btnItemConfig, R.id.btnItemCharge, R.id.btnItemShare, R.id.btnItemSuggest,
+				R.id.btnItemMessageBox, R.id.btnItemAbout }) {
+			View button = main.findViewById(id);
+			button.getLocationOnScreen(at);
+			assertTrue(button.isShown() && at[0] >= 0 && at[0] + button.getWidth() <= width);
+		}
 	}
 
 	@Test
