@@ -157,7 +157,7 @@ public class ConferenceCentre {
 		// versionName) until a test publishes a newer one.
 		this.version = "1.0";
 		this.versionNotes = "";
-		this.versionUrl = "http://" + HOST + ":" + httpPort + FILES + "aconference-1.0.apk";
+		this.versionUrl = fileUrl("aconference-1.0.apk");
 	}
 
 	// ---- host part: start, stop and the test's own calls ----
@@ -274,6 +274,10 @@ public class ConferenceCentre {
 	/** Serves the bytes at http://127.0.0.1:port/files/name and returns that address. */
 	public synchronized String serveFile(String name, byte[] data) {
 		files.put(name, data);
+		return fileUrl(name);
+	}
+
+	private String fileUrl(String name) {
 		return "http://" + HOST + ":" + httpPort + FILES + name;
 	}
 
