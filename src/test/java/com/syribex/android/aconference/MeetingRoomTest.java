@@ -34,6 +34,7 @@ import android.widget.TextView;
 /**
  * Issue 9: the centre's call opens the meeting room; hang-up opens the summary, which saves new numbers.
  * Issue 20: the room mutes one, all and none through the centre, and hears a member hang up unasked.
+ * Issue 26: the summary counts each member once, however many answers list the room.
  */
 public class MeetingRoomTest extends PhoneTest {
 
@@ -114,6 +115,10 @@ public class MeetingRoomTest extends PhoneTest {
 		all.performClick();
 		waitFor("all speaking", () -> "全部禁言".equals(all.getText().toString()) && "会议中".equals(text(row(room, 0), R.id.txtStatus)));
 		assertTrue(held.members.values().stream().allMatch(m -> m.status == 1));
+		for (String status : new String[] { "已禁言", "会议中" }) { // two more answers that list the room
+			row(room, 0).findViewById(R.id.btnControlSpeak).performClick();
+			waitFor(status, () -> status.equals(text(row(room, 0), R.id.txtStatus)));
+		}
 
 		centre.memberChanged(held, NEW_NUMBER, 4); // the new number hangs up; the app asks nothing
 		waitFor("the hang-up", () -> "已离开".equals(text(row(room, 1), R.id.txtStatus)));
@@ -125,7 +130,9 @@ public class MeetingRoomTest extends PhoneTest {
 
 		call(TelephonyManager.CALL_STATE_IDLE);
 		uiWriteparticipantToContact2 summary = next(main, uiWriteparticipantToContact2.class);
-		assertTrue(((TextView) summary.findViewById(R.id.costInformation)).getText().toString().contains("本次会议已结束"));
+		String costs = ((TextView) summary.findViewById(R.id.costInformation)).getText().toString();
+		assertTrue(costs.contains("本次会议已结束"));
+		assertTrue("two joined, with the host: " + costs, costs.contains("会议人数:  3  人")); // issue 26: each answer lists the room
 		AndContentName newNumber = summary.findViewById(R.id.andContentName1);
 		assertEquals(View.VISIBLE, newNumber.getVisibility());
 		assertEquals(NEW_NUMBER, newNumber.getPoneText());

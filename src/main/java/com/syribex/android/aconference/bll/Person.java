@@ -133,6 +133,17 @@ public class Person {
 	public void setName(String name) {
 		this.name = name;
 	}
+
+	// The same person arrives as a new object with each status answer; the phone number tells them apart.
+	@Override
+	public boolean equals(Object o) {
+		return o instanceof Person && getPhone().equals(((Person) o).getPhone());
+	}
+
+	@Override
+	public int hashCode() {
+		return getPhone().hashCode();
+	}
 	
 
 }
