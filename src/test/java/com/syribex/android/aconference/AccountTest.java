@@ -55,6 +55,7 @@ public class AccountTest extends PhoneTest {
 		assertEquals("25.50", text(account, R.id.txtRemaining));
 		assertEquals("90分钟", text(account, R.id.txtToken));
 		assertEquals(PHONE, text(account, R.id.txtOwnPhone));
+		assertRowsFit(account);
 
 		account.findViewById(R.id.checkDetail).performClick();
 		uiConferenceTokenDetail detail = next(account, uiConferenceTokenDetail.class);

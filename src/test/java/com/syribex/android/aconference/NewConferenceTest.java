@@ -150,8 +150,10 @@ public class NewConferenceTest extends PhoneTest {
 	@Test
 	public void aBookingAnHourAheadReachesTheCentreWithItsDelay() {
 		uiConferenceNewSetting setting = pickTwo();
+		assertRowsFit(setting);
 		setting.findViewById(R.id.tabconfeDateTime).performClick();
 		uiApplyConferenceInfo info = next(setting, uiApplyConferenceInfo.class);
+		assertRowsFit(info);
 		anHourAhead(info);
 		back(info, setting);
 		setting.findViewById(R.id.btnApplyConference).performClick();

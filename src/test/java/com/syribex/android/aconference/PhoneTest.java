@@ -2,6 +2,7 @@ package com.syribex.android.aconference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
@@ -44,6 +45,9 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TableRow;
 
 /**
  * The host's part of a test: the conference-centre stand-in up, the phone's contacts and SMS store,
@@ -186,6 +190,27 @@ public abstract class PhoneTest {
 
 	protected static void idle(Duration time) {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
+	}
+
+	/** Issue 25: each shown table row of the screen ends its last shown view inside the row's padding. */
+	protected static void assertRowsFit(Activity screen) {
+		idle(Duration.ZERO);
+		assertRowsFit(screen.getWindow().getDecorView());
+	}
+
+	private static void assertRowsFit(View view) {
+		if (!view.isShown() || !(view instanceof ViewGroup))
+			return;
+		ViewGroup group = (ViewGroup) view;
+		View last = null;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			assertRowsFit(group.getChildAt(i));
+			last = group.getChildAt(i).getVisibility() == View.VISIBLE ? group.getChildAt(i) : last;
+		}
+		if (view instanceof TableRow && last != null)
+			assertTrue(view.getResources().getResourceEntryName(last.getId() == View.NO_ID ? view.getId() : last.getId())
+					+ " ends at " + last.getRight() + " of " + (view.getWidth() - view.getPaddingRight()),
+					last.getRight() <= view.getWidth() - view.getPaddingRight());
 	}
 
 	/** Waits for the app's own threads: idles the main looper between checks, for at most 10 s. */

@@ -95,6 +95,7 @@ public class SettingsBackupTest extends PhoneTest {
 		StubContactsProvider.addContact(app, "韩梅梅", "13800000002");
 		Activity setting = more(R.id.tabConferenceSetting);
 		assertEquals("1分钟", text(setting, R.id.txtInterval));
+		assertRowsFit(setting);
 		setting.findViewById(R.id.tabInterval).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
 		assertEquals("3分钟", text(setting, R.id.txtInterval));
