@@ -9,6 +9,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,6 +49,7 @@ public class AccountTest extends PhoneTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void accountShowsTheBalanceAndTheGiftedMinutes() {
 		centre.setBalance(PHONE, 25.5, 60);
 		centre.giftMinutes(PHONE, "推荐好友奖励", 30, new Date(4102444800000L));

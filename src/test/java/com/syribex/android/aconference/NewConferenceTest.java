@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
@@ -148,6 +149,7 @@ public class NewConferenceTest extends PhoneTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aBookingAnHourAheadReachesTheCentreWithItsDelay() {
 		uiConferenceNewSetting setting = pickTwo();
 		assertRowsFit(setting);
@@ -163,6 +165,7 @@ public class NewConferenceTest extends PhoneTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aWeeklyRepeatReachesTheCentreWithItsDaysAndTime() {
 		uiConferenceNewSetting setting = pickTwo();
 		setting.findViewById(R.id.tabConfeSmsNotify).performClick(); // the people get an SMS notice
@@ -176,6 +179,7 @@ public class NewConferenceTest extends PhoneTest {
 		week.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(Duration.ZERO);
 		assertEquals("每周 一 三 重复", text(info, R.id.txtReConfeWeek));
+		assertRowsFit(info);
 		Calendar at = anHourAhead(info);
 		back(info, setting);
 		setting.findViewById(R.id.btnApplyConference).performClick();

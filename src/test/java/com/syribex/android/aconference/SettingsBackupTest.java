@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +90,7 @@ public class SettingsBackupTest extends PhoneTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aChangedRedialIntervalGoesWithTheNextConference() {
 		centre.setBalance(PHONE, 10, 0);
 		StubContactsProvider.addContact(app, "李雷", "13800000001");
