@@ -192,7 +192,10 @@ public abstract class PhoneTest {
 		shadowOf(Looper.getMainLooper()).idleFor(time);
 	}
 
-	/** Issue 25: each shown table row of the screen ends its last shown view inside the row's padding. */
+	/**
+	 * Issue 25: each shown table row of the screen ends its last shown view inside the row's padding.
+	 * Issue 29: a caller carries @GraphicsMode(NATIVE), so text is measured as a device measures it.
+	 */
 	protected static void assertRowsFit(Activity screen) {
 		idle(Duration.ZERO);
 		assertRowsFit(screen.getWindow().getDecorView());
