@@ -637,16 +637,16 @@ public class DeamonThread extends HandlerThread
                 if (ResultOfWeb[0].equals("1") || ResultOfWeb[0].equals("2")) {// 提交成功
                     int cId = Integer.parseInt(ResultOfWeb[1]);
                     ConferenceConstant.newConference.con_id = cId;
-                    // Flag 2 lets conferenceReady poll this conference even after the one-hour
-                    // limit.
+                    // Flag 2 lets conferenceReady poll this conference for up to an hour.
                     ConfigOperation.setRequestConference(2);
                     ConfigOperation.setGetLastMenuFail(false);
                     int simStatus = ConfigOperation.getSimStatus();
-                    // An accepted commit also marks the SIM as verified when a SIM phone is known.
+                    // An accepted commit also marks the SIM as verified when a SIM phone is known,
+                    // and that phone becomes the own number (phone may be the SIM code).
                     if (simStatus != 1) {
                         if (!TextUtils.isEmpty(ConferenceConstant.SIM_PHONE)) {
                             ConfigOperation.setSimStatus(1);
-                            ConfigOperation.setOwnTel(phone);
+                            ConfigOperation.setOwnTel(ConferenceConstant.SIM_PHONE);
                         }
                     }
                     // Posted, not called, so it runs after any task already in the queue.
@@ -717,10 +717,10 @@ public class DeamonThread extends HandlerThread
         public void run()
         {
 
-            // Stops only when the request is no longer accepted (flag not 2) and the commit is
-            // more than An_Hour (3,600,000 ms) old.
+            // Stops when the request is no longer accepted (flag not 2) or the commit is more
+            // than An_Hour (3,600,000 ms) old.
             if (ConfigOperation.getRequestConference() != 2
-                    && (new Date().getTime() - ConfigOperation.getConferenceCommitTime().getTime() > An_Hour)) {
+                    || (new Date().getTime() - ConfigOperation.getConferenceCommitTime().getTime() > An_Hour)) {
                 if (onConferenceCommitListener != null)
                     onConferenceCommitListener.commitFail();
                 return;
@@ -875,8 +875,9 @@ public class DeamonThread extends HandlerThread
                     ResultOfWeb = WSConference.getInforBySIM(ConferenceConstant.SIM_CODE);
                     if (ResultOfWeb[0].equals("1") && ResultOfWeb.length >= 2) {
                         // The second field is split on "#": 0 registered number, 1 center numbers,
-                        // 2 version, 3 SMS service number, 5 user service number, and a 7th field,
-                        // when present, the invitation text.
+                        // 2 version, 3 SMS service number, 5 user service number (kept as stored
+                        // when the answer has none), and a 7th field, when present, the invitation
+                        // text.
                         String[] tel = ResultOfWeb[1].split("#");
                         if (tel.length >= 5) {
                             System.out.println("是否已经注册过：" + TextUtils.isEmpty(tel[0]));
@@ -900,7 +901,8 @@ public class DeamonThread extends HandlerThread
                             // The center numbers are split on "," and used by isCenterNo() to
                             // recognise conference calls.
                             ConferenceConstant.meetingCenterNum = centerPhoneList.split(",");
-                            ConfigOperation.setUserServiceNum(tel[5]);
+                            if (tel.length > 5)
+                                ConfigOperation.setUserServiceNum(tel[5]);
                             ConfigOperation.setSmsServiceNum(tel[3]);
                             // A version that differs from the stored new version clears the
                             // shown-notice flag so the notice appears again.
@@ -989,9 +991,9 @@ public class DeamonThread extends HandlerThread
 			   // = 20, below 30, so the dialog appears.
 			   int   minute =(int) (duration + fee / 0.2);
 			   
-			   // ConferenceConstant.CurrentActivity must be set here, as the dialog runs on its UI
-			   // thread.
-			   if (minute < 30)// 当现金帐户余额或通话时长不能完成召开一次会议时
+			   // The dialog runs on the UI thread of ConferenceConstant.CurrentActivity; with no
+			   // screen of the app current, no warning is shown.
+			   if (minute < 30 && ConferenceConstant.CurrentActivity != null)// 当现金帐户余额或通话时长不能完成召开一次会议时
 			   {
 			                ConferenceConstant.CurrentActivity.runOnUiThread(new Runnable() {
 							
@@ -1178,6 +1180,9 @@ public class DeamonThread extends HandlerThread
                 break;
             case TelephonyManager.CALL_STATE_IDLE:// 电话挂机状态
                 System.out.println("用户挂机");
+                // The call is over: its incoming number must not match a later outgoing call.
+                String number = incomingNumber;
+                incomingNumber = null;
                 // A call is counted as refused when it ended without ever going off-hook from a
                 // center number.
                 boolean refuse;
@@ -1200,7 +1205,7 @@ public class DeamonThread extends HandlerThread
                     meetingRoom = null;
                 }
                 // The rest only runs for calls from a center number.
-                if (isCenterNo(incomingNumber)) {
+                if (isCenterNo(number)) {
 
                     MessageBoxService.startService(acApplication.getInstance().getApplicationContext() , ConfigOperation.getOwnTel());// 开启通话记录服务
                     getDeamonThread().refreshAppointData(null);// 启动会议预约数据刷新

@@ -1,13 +1,16 @@
 package com.syribex.android.aconference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,10 +24,12 @@ import com.syribex.stub.StubContactsProvider;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -35,6 +40,7 @@ import android.widget.TextView;
  * Issue 9: the centre's call opens the meeting room; hang-up opens the summary, which saves new numbers.
  * Issue 20: the room mutes one, all and none through the centre, and hears a member hang up unasked.
  * Issue 26: the summary counts each member once, however many answers list the room.
+ * Issue 35: with the app left, a declined centre call on a low balance and a later call out.
  */
 public class MeetingRoomTest extends PhoneTest {
 
@@ -146,6 +152,33 @@ public class MeetingRoomTest extends PhoneTest {
 			assertTrue(c.moveToFirst());
 			assertEquals("王五", c.getString(0));
 		}
+	}
+
+	private long balanceChecks() {
+		return centre.soapLog().stream().filter(s -> s.startsWith("FeeRemain")).count();
+	}
+
+	@Test
+	public void afterTheAppIsLeftADeclinedCentreCallAndACallOutOpenNothing() throws Exception {
+		main = launchRegistered(); // no money: the balance is low
+		waitFor("the balance", () -> balanceChecks() > 0 && ConferenceConstant.meetingCenterNum[0].equals(centre.centreNumbers.split(",")[0]));
+		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		destroy(main);
+		DeamonThread deamon = DeamonThread.getDeamonThread();
+		long checks = balanceChecks();
+		call(TelephonyManager.CALL_STATE_RINGING);
+		call(TelephonyManager.CALL_STATE_IDLE); // declined: the app checks the balance, with no screen to warn on
+		waitFor("the balance check", () -> balanceChecks() > checks);
+		deamon.join(1000);
+		assertTrue("the app's thread lives on", deamon.isAlive());
+
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK); // the user calls out
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		idle(Duration.ZERO);
+		assertFalse(DeamonThread.isMeeting());
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test

@@ -91,4 +91,14 @@ public class StartTest extends PhoneTest {
 		assertArrayEquals(new String[] { "02511110001", "02511110002" }, ConferenceConstant.meetingCenterNum);
 		assertTrue(centre.soapLog().toString().contains("GetInforBySIM"));
 	}
+
+	/** Issue 35: an answer with no service number (it ends "#-#") is taken whole; the default stays. */
+	@Test
+	public void initTakesAnAnswerWithoutServiceNumber() {
+		centre.serviceNumber = "";
+		centre.smsNumber = "106511110000";
+		launch();
+		waitFor("the init", () -> "106511110000".equals(ConfigOperation.getSmsServiceNum()));
+		assertEquals(app.getString(R.string.strDefaultUserServicePhone), ConfigOperation.getUserServiceNum());
+	}
 }
