@@ -31,7 +31,7 @@ public class NetWorkThread extends HandlerThread
 	public static final int NetWork_DisConnect = 1;
 	public static final int NetWork_Disable = 0;
 
-	private static int netWorkStatus = NetWork_Disable;
+	private static volatile int netWorkStatus = NetWork_Disable;
 	private static int netWorkType = -1;// wifi：1
 
 	/**
@@ -185,7 +185,8 @@ public class NetWorkThread extends HandlerThread
 					netWorkStatus = NetWork_Connect;
 					System.out.println("网络状态：NetWork_Connect");
 				}
-				else if (socketHandShaking(publicUrl))
+				// 每次检查重新解析公网地址：类加载时解析失败的地址会一直不可用
+				else if (socketHandShaking(new InetSocketAddress(publicUrl.getHostName(), publicUrl.getPort())))
 				{
 					netWorkStatus = NetWork_ServerBusy;
 					System.out.println("网络状态：NetWork_ServerBusy");

@@ -78,7 +78,7 @@ public class WSConference
 	/**
 	 * 网络状态：默认为NetWork_Disable类型
 	 */
-	private static int netWorkStatus = NetWork_Disable;
+	private static volatile int netWorkStatus = NetWork_Disable;
 	/**
 	 * 当前网络类型：mobile网络 or wifi网络
 	 */
@@ -222,7 +222,8 @@ public class WSConference
                     status = NetWork_Connect;
                     System.out.println("网络状态：NetWork_Connect");
                 }
-                else if(WSConference.socketHandShaking(publicUrl)) // 服务器地址连接失败，连接公网
+                // 每次检查重新解析公网地址：类加载时解析失败的地址会一直不可用
+                else if(WSConference.socketHandShaking(new InetSocketAddress(publicUrl.getHostName(), publicUrl.getPort()))) // 服务器地址连接失败，连接公网
                 {
                     status = NetWork_ServerBusy;
                     System.out.println("网络状态：NetWork_ServerBusy");
