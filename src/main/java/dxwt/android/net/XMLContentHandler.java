@@ -24,8 +24,8 @@ public class XMLContentHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qName) throws SAXException {
 
         // Text is reset at every start and end tag, so parent elements contribute only text after
-        // their last child. Whitespace between tags counts as non-empty and is kept.
-        if (value.length() > 0) {
+        // their last child. Whitespace between tags (indentation) is not content and is dropped.
+        if (value.trim().length() > 0) {
             result.add(value);
         }
         value = "";

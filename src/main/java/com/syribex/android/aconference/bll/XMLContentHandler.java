@@ -7,8 +7,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Collects the text of each element that has non-empty content, in document order; elements with
- * no text add nothing.
+ * Collects the text of each element that has non-blank content, in document order; elements with
+ * no text, or only the whitespace that indents their children, add nothing.
  */
 public class XMLContentHandler extends DefaultHandler
 {
@@ -21,7 +21,7 @@ public class XMLContentHandler extends DefaultHandler
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
 		// value starts as null until the first startElement, so endElement must not run before it.
-		if(value.length()>0)
+		if(value.trim().length()>0)
 		{
 			result.add(value);
 		}
