@@ -599,9 +599,11 @@ public class ConferenceDao extends DxwtSQLite {
 		// then moved to the new id so that personTelEdit saves it under that person.
 		if (personId == 0) {
 			int groupId = person.getP_groupId();
-			// Saving returns 0 when the number is already in the group. In that case the numbers
-			// below are given p_id 0.
+			// Saving returns 0 when the number is already in the group. In that case nothing was
+			// inserted, and neither are the person's numbers.
 			newPersonId = (int) this.conferencePersonSave(person, groupId);
+			if (newPersonId == 0)
+				return true;
 		} else {
 			String strPersonId = String.valueOf(personId);
 			ContentValues values = new ContentValues();
@@ -780,16 +782,16 @@ public class ConferenceDao extends DxwtSQLite {
 	private boolean personTelEdit(EnPersonTel tel) {
 
 		int telId = tel.getT_id();
-		// A t_id of 0 marks a new number, which is inserted. Otherwise the update matches on p_id,
-		// so every number row of that person gets this value.
+		// A t_id of 0 marks a new number, which is inserted. Otherwise the update matches on t_id,
+		// so only that number row gets this value.
 		if (telId == 0) {
 			int personId = tel.getP_id();
 			this.personTelSave(tel, personId);
 		} else {
-			String strPersonId = String.valueOf(tel.getP_id());
+			String strTelId = String.valueOf(telId);
 			ContentValues values = new ContentValues();
 			values.put("t_tel", tel.getT_tel());
-			super.executeUpdate("personTel", values, "p_id=?", new String[] { strPersonId });
+			super.executeUpdate("personTel", values, "t_id=?", new String[] { strTelId });
 		}
 		return true;
 	}
@@ -904,10 +906,10 @@ public class ConferenceDao extends DxwtSQLite {
 			long group_id = this.conferenceGroupSave(group);
 			for (int i = 0; i < personList.size(); i++) {
 				EnConferencePerson person = personList.get(i);
-				// When the person is a duplicate, person_id is 0, and the person's numbers are
-				// still saved with p_id 0.
+				// When the person is a duplicate, person_id is 0, and the person's numbers are not
+				// saved either.
 				long person_id = this.conferencePersonSave(person, (int) group_id);
-				if (person.getP_List() != null) {
+				if (person_id != 0 && person.getP_List() != null) {
 					List<EnPersonTel> telList = person.getP_List();
 					for (int j = 0; j < telList.size(); j++) {
 						EnPersonTel tel = telList.get(j);
@@ -976,6 +978,8 @@ public class ConferenceDao extends DxwtSQLite {
 			for (int i = 0; i < personList.size(); i++) {
 				EnConferencePerson person = personList.get(i);
 				long person_id = this.conferencePersonSave(person, (int) group_id);
+				if (person_id == 0)// 号码已在会议组中，不保存其号码
+					continue;
 				// Unlike saveConferenceGroup, a person whose number list is null is not skipped
 				// here and causes an exception.
 				List<EnPersonTel> telList = person.getP_List();
