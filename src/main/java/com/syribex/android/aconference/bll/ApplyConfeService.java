@@ -30,8 +30,9 @@ import java.util.Timer;
 public class ApplyConfeService {
 
     /**
-     * Static and shared: the constructor overwrites it with the last Context passed in, which
-     * openDialog then uses for strings.
+     * Static and shared: the constructor overwrites it with the application context of the last
+     * Context passed in (a static must not keep a screen alive), which openDialog then uses for
+     * strings.
      */
     private static Context context = acApplication.getInstance().getApplicationContext();
 
@@ -42,7 +43,7 @@ public class ApplyConfeService {
     public static ProgressDialog waitConferenceDialog = null;
 
     public ApplyConfeService(Context c, ContactList contactList, EditText edtAddSearch, Button btnNew) {
-        context = c;
+        context = c.getApplicationContext();
         this.contactList = contactList;
         this.edtAddSearch = edtAddSearch;
         this.btnNew = btnNew;

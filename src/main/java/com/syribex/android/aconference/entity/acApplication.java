@@ -177,9 +177,8 @@ public class acApplication extends Application
 			{
 				ConferenceConstant.SIM_PHONE = simInfo[1];
 			}
-			// This log reads simInfo[1] even when the length check above found fewer than two
-			// entries.
-			System.out.println("读取到sim卡手机号码："+simInfo[1]+",SIM_PHONE="+ConferenceConstant.SIM_PHONE);
+			// The log shows no SIM number when the SIM gave fewer than two entries.
+			System.out.println("读取到sim卡手机号码："+(simInfo.length < 2 ? null : simInfo[1])+",SIM_PHONE="+ConferenceConstant.SIM_PHONE);
 		}
 	}
 
