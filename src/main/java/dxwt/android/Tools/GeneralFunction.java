@@ -122,6 +122,7 @@ public class GeneralFunction
 		catch (InterruptedException e)
 		{
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 	}
 }

@@ -53,6 +53,8 @@ public class JsonParser
 	public int getParameterV()
 	{
 		int retInt = 0;
+		if (jsonObject == null)
+			return 0;
 		try
 		{
 			JSONArray jsonObjList = jsonObject.getJSONArray("RL");
@@ -78,6 +80,8 @@ public class JsonParser
 	public ArrayList<String> getParameterListV()
 	{
 		ArrayList<String> retList = new ArrayList<String>();
+		if (jsonObject == null)
+			return retList;
 		try
 		{
 			JSONArray jsonObjList = jsonObject.getJSONArray("RL");

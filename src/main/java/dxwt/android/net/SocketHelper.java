@@ -20,7 +20,7 @@ public class SocketHelper extends Thread {
     private final static int CONNET_TIME_COUNT = 1000 * 5;// 设置连接的单位时间
     private int beatTime = 12000;// 设置心跳间隔的时间值
     private String fistSendMessage = null;// 第一次链接以后发送的消息...
-    private String messageWithOpen = null;// 断线重连时需要重新发送第一次发送的消息
+    private String messageWithOpen = null;// 断开时暂存的消息，重新链接时在第一次发送的消息之后发送
     
     String heartBeatMessage = "\1";
 
@@ -56,19 +56,19 @@ public class SocketHelper extends Thread {
                 connectCount++;
                 client.connect(new InetSocketAddress(url,port),CONNET_TIME_COUNT);
                 System.out.println("成功打开socket连接，函数执行完成");
-                // A first message is queued again on every successful connect, so each reconnect
-                // repeats it.
-                this.messageWithOpen = this.fistSendMessage;
+                // The first message is sent again on every successful connect, so each reconnect
+                // repeats it; a message held while disconnected follows it (once, if it is the same).
+                if (this.fistSendMessage != null && !this.fistSendMessage.equals(this.messageWithOpen))
+                    this.sendMessage(this.fistSendMessage);
                 client.setKeepAlive(true);
                 client.setTcpNoDelay(true);
             } catch (Exception e) {
                 this.client = null;
                 e.printStackTrace();
                 System.out.println("打开socket连接失败，函数执行异常！" + e.getLocalizedMessage());
-                // Only these message fragments add the ten second back-off; other connect failures
-                // retry at once. A failure whose message is null would throw here and end the
-                // thread.
-                if (e.getMessage().contains("unreachable") || e.getMessage().contains("unresolved") || e.getMessage().contains("timed")) {
+                // Only these message fragments add the ten second back-off; other connect failures,
+                // and those without a message, retry at once.
+                if (String.valueOf(e.getMessage()).contains("unreachable") || String.valueOf(e.getMessage()).contains("unresolved") || String.valueOf(e.getMessage()).contains("timed")) {
                     try {
                         sleep(CONNET_TIME_COUNT * 2);
                     } catch (InterruptedException e1) {
@@ -162,18 +162,19 @@ public class SocketHelper extends Thread {
     }
 
     /**
-     * May be called from any thread. Writes are serialized on this object, but client can change
-     * between the null check and the write.
+     * May be called from any thread. Writes are serialized on this object and use the socket read
+     * once, so the reader thread dropping it makes the write fail rather than throw.
      */
     public void sendMessage(String msg) {
+        Socket socket = client;
         try {
-            if (client == null || !client.isConnected()) {
+            if (socket == null || !socket.isConnected()) {
                 // Held until the next connect; a later call while disconnected replaces it.
                 this.messageWithOpen = msg;// 断开时暂存数据，重新链接时发送此暂存数据
 
             } else {
                 synchronized (this) {
-                    OutputStream out = client.getOutputStream();
+                    OutputStream out = socket.getOutputStream();
 
                     out.write(msg.getBytes("gb2312"));
                     out.flush();
@@ -182,6 +183,7 @@ public class SocketHelper extends Thread {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            this.messageWithOpen = msg;// 发送失败时暂存数据，重新链接时发送此暂存数据
         }
     }
 
@@ -190,14 +192,15 @@ public class SocketHelper extends Thread {
     }
 
     /**
-     * Closing the socket makes the blocked read in run throw, and interrupt stops the outer loop.
-     * stream is null until run has connected once, so close can throw there and skip interrupt.
+     * Closing the socket makes the blocked read or connect in run throw, and interrupt stops the
+     * outer loop. stream is null until run has connected once.
      */
     @SuppressWarnings("deprecation")
     public void close() {
         try {
             if (client != null) {
-                stream.close();
+                if (stream != null)
+                    stream.close();
                 client.close();
             }
             System.out.println(getName() + "执行函数close关闭网络------------");

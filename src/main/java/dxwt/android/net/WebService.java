@@ -62,9 +62,11 @@ public class WebService {
 
             output.write(sqoap.getBytes("UTF-8"));
             output.flush();
-            // From here on any failure reports a server-side problem rather than a network one.
+            int code = con.getResponseCode();
+            // Once the server has answered, any failure reports a server-side problem rather than a
+            // network one.
             ret[0] = In_Web_Bad;
-            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
+            if (code == HttpURLConnection.HTTP_OK) {
 
                 input = con.getInputStream();
                 ret = ParseXML(input);

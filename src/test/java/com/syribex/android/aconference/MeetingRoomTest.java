@@ -13,10 +13,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.syribex.android.aconference.bll.ConfigOperation;
 import com.syribex.android.aconference.bll.ContactManager;
+import com.syribex.android.aconference.bll.MeetingRoom;
 import com.syribex.android.aconference.bll.WSConference;
 import com.syribex.android.aconference.entity.ConferenceConstant;
 import com.syribex.stub.ConferenceCentre.Conference;
 import com.syribex.stub.StubContactsProvider;
+
+import dxwt.android.net.SocketHelper;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -35,6 +38,7 @@ import android.widget.TextView;
  * Issue 9: the centre's call opens the meeting room; hang-up opens the summary, which saves new numbers.
  * Issue 20: the room mutes one, all and none through the centre, and hears a member hang up unasked.
  * Issue 26: the summary counts each member once, however many answers list the room.
+ * Issue 34: a command given while the centre's connection is down goes out when the room reconnects.
  */
 public class MeetingRoomTest extends PhoneTest {
 
@@ -146,6 +150,22 @@ public class MeetingRoomTest extends PhoneTest {
 			assertTrue(c.moveToFirst());
 			assertEquals("王五", c.getString(0));
 		}
+	}
+
+	@Test
+	public void aMuteGivenWhileTheCentreIsAwayIsSentWhenTheRoomReconnects() throws Exception {
+		Conference held = startConference();
+		uiConferenceMeetingRoom room = answer(true);
+		waitFor("the members' status", () -> ((ListView) room.findViewById(R.id.personList)).getAdapter().getCount() == 2
+				&& "会议中".equals(text(row(room, 0), R.id.txtStatus)));
+		SocketHelper socket = ReflectionHelpers.getField(MeetingRoom.sharedInstance, "socketHelper");
+		centre.stop(); // the connection drops
+		waitFor("the room to see it", () -> !socket.isConnected());
+		row(room, 0).findViewById(R.id.btnControlSpeak).performClick();
+		centre.start();
+		waitFor("the mute", () -> "已禁言".equals(text(row(room, 0), R.id.txtStatus)));
+		assertEquals(3, held.members.get("13800000001").status);
+		destroy(room);
 	}
 
 	@Test

@@ -24,6 +24,9 @@ import com.syribex.android.aconference.bll.WSConference;
 import dxwt.android.service.MessageBoxService;
 import dxwt.android.service.uiMessageBoxDetail;
 
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +37,12 @@ import org.robolectric.Robolectric;
 
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Issue 14, the message box: pushed messages, the pop-up dialog, clearing, the start at boot. */
+/**
+ * Issue 14, the message box: pushed messages, the pop-up dialog, clearing, the start at boot.
+ * Issue 34: a box stopped while it is still connecting stops.
+ */
 public class MessageBoxTest extends PhoneTest {
 
 	private final List<ServiceController<MessageBoxService>> services = new ArrayList<>();
@@ -131,6 +138,33 @@ public class MessageBoxTest extends PhoneTest {
 		assertEquals(2, openList(main).getCount());
 		String receipt = "{\"O\":10,\"N\":\"" + PHONE + "\",\"RL\":[{\"V\":\"" + first + "\"}]}";
 		assertEquals(2, centre.socketLog().stream().filter(receipt::equals).count()); // the repeat is acknowledged
+	}
+
+	/** The centre is slow to take connections; the box is stopped while it still waits for one. */
+	@Test
+	public void aBoxStoppedWhileConnectingStops() throws Exception {
+		launchRegistered();
+		idle(Duration.ofSeconds(5));
+		Intent intent = shadowOf(app).getNextStartedService();
+		centre.stop();
+		try (ServerSocket busy = new ServerSocket()) {
+			busy.setReuseAddress(true);
+			waitFor("the centre's port", () -> { // freed once the stand-in's accept has ended
+				try {
+					busy.bind(new InetSocketAddress("127.0.0.1", 18081), 1);
+					return true;
+				} catch (java.io.IOException e) {
+					return false;
+				}
+			});
+			try (Socket a = new Socket("127.0.0.1", 18081); Socket b = new Socket("127.0.0.1", 18081)) { // its queue is full
+				ServiceController<MessageBoxService> box = Robolectric.buildService(MessageBoxService.class, intent).create().startCommand(0, 1);
+				Thread socket = ReflectionHelpers.getField(box.get(), "socketHelper");
+				Thread.sleep(1000); // the box waits for its connection
+				box.destroy();
+				waitFor("the box's thread to end", () -> !socket.isAlive());
+			}
+		}
 	}
 
 	/** Registered phone at the main grid, with the message box service it starts after 5 s running. */
