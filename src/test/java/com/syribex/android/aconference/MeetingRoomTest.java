@@ -16,10 +16,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import com.syribex.android.aconference.bll.ConfigOperation;
 import com.syribex.android.aconference.bll.ContactManager;
+import com.syribex.android.aconference.bll.MeetingRoom;
 import com.syribex.android.aconference.bll.WSConference;
 import com.syribex.android.aconference.entity.ConferenceConstant;
 import com.syribex.stub.ConferenceCentre.Conference;
 import com.syribex.stub.StubContactsProvider;
+
+import dxwt.android.net.SocketHelper;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -41,6 +44,7 @@ import android.widget.TextView;
  * Issue 20: the room mutes one, all and none through the centre, and hears a member hang up unasked.
  * Issue 26: the summary counts each member once, however many answers list the room.
  * Issue 35: with the app left, a declined centre call on a low balance and a later call out.
+ * Issue 34: a command given while the centre's connection is down goes out when the room reconnects.
  */
 public class MeetingRoomTest extends PhoneTest {
 
@@ -179,6 +183,22 @@ public class MeetingRoomTest extends PhoneTest {
 		idle(Duration.ZERO);
 		assertFalse(DeamonThread.isMeeting());
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void aMuteGivenWhileTheCentreIsAwayIsSentWhenTheRoomReconnects() throws Exception {
+		Conference held = startConference();
+		uiConferenceMeetingRoom room = answer(true);
+		waitFor("the members' status", () -> ((ListView) room.findViewById(R.id.personList)).getAdapter().getCount() == 2
+				&& "会议中".equals(text(row(room, 0), R.id.txtStatus)));
+		SocketHelper socket = ReflectionHelpers.getField(MeetingRoom.sharedInstance, "socketHelper");
+		centre.stop(); // the connection drops
+		waitFor("the room to see it", () -> !socket.isConnected());
+		row(room, 0).findViewById(R.id.btnControlSpeak).performClick();
+		centre.start();
+		waitFor("the mute", () -> "已禁言".equals(text(row(room, 0), R.id.txtStatus)));
+		assertEquals(3, held.members.get("13800000001").status);
+		destroy(room);
 	}
 
 	@Test
