@@ -588,7 +588,11 @@ public class ContactList implements Serializable, OnScrollListener,
 						// the keys can spell.
 						if (Pattern.matches("[2-9]+", searchStr)) {
 
-							if (searchList.isEmpty()) { // 第一次进入的为空
+							// All keys are spelled again unless exactly one key was added to the
+							// last T9 search, e.g. after a deleted key or a query found in the cache.
+							if (searchList.isEmpty() || !searchList.get(0).equals(
+									searchStr.substring(0, searchStr.length() - 1))) { // 第一次进入的为空
+								searchList.clear();
 								char[] chars = searchStr.toCharArray();
 
 								for (char c : chars) {
@@ -601,8 +605,7 @@ public class ContactList implements Serializable, OnScrollListener,
 
 								// The search grows by one key here: index 0 is dropped and each
 								// remaining combination is extended by the letters of the newest
-								// key. This assumes exactly one key was added since the last
-								// search.
+								// key, the one added since the last search.
 								searchList = getNewSearchList(searchStr
 										.charAt(searchStr.length() - 1));
 							}

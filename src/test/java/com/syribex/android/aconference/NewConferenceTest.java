@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import com.syribex.android.aconference.bll.ConfigOperation;
 import com.syribex.android.aconference.bll.ContactManager;
 import com.syribex.android.aconference.bll.WSConference;
+import com.syribex.android.aconference.entity.EnConferenceContact;
 import com.syribex.stub.ConferenceCentre.Conference;
 import com.syribex.stub.StubContactsProvider;
 
@@ -224,5 +225,19 @@ public class NewConferenceTest extends PhoneTest {
 		LinearLayout names = picker.findViewById(R.id.nameLayout);
 		assertEquals("13700000006", ((TextView) names.getChildAt(4)).getText().toString());
 		assertFalse(centre.soapLog().toString().contains("AppointConf"));
+	}
+
+	/** Issue 36, find 22: a T9 search shortened by one key finds what the shorter keys spell. */
+	@Test
+	public void aShortenedT9SearchFindsWhatTheShorterKeysSpell() {
+		uiConferenceNew picker = openPicker();
+		EditText search = picker.findViewById(R.id.edtAddSearch);
+		search.setText("54"); // 李四: l-i
+		search.setText("5"); // 李四: l, and Bob Smith: 135...
+		ListView list = picker.findViewById(R.id.lvContact);
+		ArrayList<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			rows.add(((EnConferenceContact) list.getAdapter().getItem(i)).getName());
+		assertEquals(Arrays.asList("B", "Bob Smith", "L", "李四"), rows);
 	}
 }
