@@ -172,7 +172,9 @@ public class LetterListView extends View {
 		}
 		else
 		{
-			int n = (is.size()-1)-i/2;
+			// Mirrors the odd step from the end: the pair just before the last entry first, so the
+			// final letter stays.
+			int n = (is.size()-2)-i/2;
 			
 			if(n < 0)
 				n=0;
@@ -219,7 +221,7 @@ public class LetterListView extends View {
 		//一次显示多少字母（字符长度）
 		canShow =(int)(height/charHeight);
 		//竖条容纳不下全部字母时，用分隔符替换部分字母并删减到可显示的数量；否则直接显示
-		if(canShow <= letterList.size())
+		if(canShow < letterList.size())
 		{			
 			// Replaces every odd index, except the last entry, with "•" before trimming.
 			showLetters = (ArrayList<String>) letterList.clone();
@@ -345,12 +347,7 @@ public class LetterListView extends View {
 				}
 			}
 		}
-		else
-		{
-			// Touches that map to the last entry return false, so no action is handled for that
-			// row.
-			return false ;
-		}
+		// The last entry is always a letter, so a touch on it (or below the bar) is handled as is.
 		
 		switch (action) {
     		case MotionEvent.ACTION_DOWN:

@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.syribex.android.aconference.bll.ConfigOperation;
 import com.syribex.android.aconference.bll.ContactManager;
@@ -32,8 +33,13 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -239,5 +245,24 @@ public class NewConferenceTest extends PhoneTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			rows.add(((EnConferenceContact) list.getAdapter().getItem(i)).getName());
 		assertEquals(Arrays.asList("B", "Bob Smith", "L", "李四"), rows);
+	}
+
+	/** Issue 36, find 5: a finger moved onto the index bar's last letter jumps there, and lifting it ends the touch. */
+	@Test
+	public void theIndexBarsLastLetterCanBeTouchedAndReleased() {
+		uiConferenceNew picker = openPicker();
+		LetterListView letters = picker.findViewById(R.id.lvLetter);
+		View screen = picker.getWindow().getDecorView(); // the phone draws the screen; the bar lays out B, L, Z as it draws
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+		TextView overlay = ReflectionHelpers.getField(letters, "overlay");
+		float last = letters.getHeight() - 1;
+		long t = SystemClock.uptimeMillis();
+		letters.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 15, letters.getHeight() / 2f, 0));
+		assertEquals("李", overlay.getText().toString());
+		letters.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 15, last, 0));
+		assertEquals("张", overlay.getText().toString());
+		letters.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 15, last, 0));
+		assertFalse(letters.isTouchDown);
+		assertEquals(-1, letters.choose);
 	}
 }
