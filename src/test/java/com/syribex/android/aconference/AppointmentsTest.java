@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import com.syribex.android.aconference.bll.ContactManager;
 import com.syribex.android.aconference.bll.WSConference;
+import com.syribex.android.aconference.userControl.DXWTRefreshListView;
 import com.syribex.stub.ConferenceCentre.Conference;
 import com.syribex.stub.StubContactsProvider;
 
@@ -26,6 +27,8 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -190,5 +193,29 @@ public class AppointmentsTest extends PhoneTest {
 		TextView none = search.findViewById(R.id.NullGroup);
 		assertEquals(View.VISIBLE, none.getVisibility());
 		assertEquals("暂无预约会议", none.getText().toString());
+	}
+
+	/** A finger from near the list's top down to toY and up, with no wait between events. */
+	private static void pull(View list, float toY) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 50, toY, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 50, toY, 0));
+	}
+
+	/** Issue 36, find 19: a short pull while the list refreshes leaves that refresh to end and say so. */
+	@Test
+	public void aPullWhileTheListRefreshesLetsTheRefreshEnd() {
+		main = launchRegistered();
+		waitFor("the init", () -> WSConference.getNetWorkStatus() == 3);
+		uiConferenceAppointSearch search = openAppointments(0);
+		DXWTRefreshListView list = search.findViewById(R.id.listappoint);
+		int hidden = list.getScrollY(); // the header's height: it sits above the list
+		pull(list, 800); // far enough: the refresh starts
+		pull(list, 10 + hidden); // half the header's height, before the centre answers
+		waitFor("the refresh to end", () -> search.findViewById(R.id.pull_to_refresh_progress).getVisibility() != View.VISIBLE);
+		idle(Duration.ofMillis(600));
+		assertEquals(hidden, list.getScrollY());
+		assertEquals("您有0条数据更新", text(search.getWindow().getDecorView(), R.id.pull_to_refresh_notify_text));
 	}
 }

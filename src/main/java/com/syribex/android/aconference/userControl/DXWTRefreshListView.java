@@ -280,8 +280,8 @@ public class DXWTRefreshListView extends LinearLayout {
 			if (refreshState == RELEASE_TO_REFRESH) {
 				prepareForRefresh();
 			} else {
-				// pulled not far enough: hide the header again
-				if (first == 0 && distance > 0 && distance <= headerHeight) {
+				// pulled not far enough: hide the header again, unless it shows a running refresh
+				if (first == 0 && distance > 0 && distance <= headerHeight && refreshState != REFRESHING_PULL) {
 					scrollTo(0, headerHeight) ;
 				}
 			}
@@ -292,11 +292,13 @@ public class DXWTRefreshListView extends LinearLayout {
 			// The finger offset is halved so the header moves at half the finger speed; a 100 px
 			// drag gives distance 50.
 			distance = ((int) event.getY() - startY) / 2;
-			// Only pull the header when the list is at its first item and not scrolled; otherwise
-			// the gesture belongs to the list.
-			if ((first == 0) && (distance > 0) && (listView.getScrollY() == 0)) {
+			// Only pull the header when the list is at its first item and not scrolled, and no
+			// refresh is running; otherwise the gesture belongs to the list. A finger back above
+			// its start after a pull past the header hides the header and leaves no refresh to start.
+			if ((first == 0) && (distance > 0 || refreshState == RELEASE_TO_REFRESH) && (listView.getScrollY() == 0)
+					&& refreshState != REFRESHING_PULL && refreshState != REFRESHING_MORE) {
 				// move the header
-				scrollTo(0, headerHeight - distance);
+				scrollTo(0, headerHeight - Math.max(distance, 0));
 				// decide what state to show
 				if (distance > headerHeight && refreshState != RELEASE_TO_REFRESH) {
 					mRefreshViewImage.clearAnimation();
