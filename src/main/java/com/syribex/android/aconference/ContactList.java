@@ -41,6 +41,7 @@ import com.syribex.android.aconference.entity.EnConferencePerson;
 
 import dxwt.android.Tools.GeneralFunction;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -389,10 +390,11 @@ public class ContactList implements Serializable, OnScrollListener,
 		boolean isOwnPhoneNo = false;
 		// The capacity check runs first. If the same number is already selected, that entry is
 		// removed and its slot freed, so choosing an existing number again is never refused as
-		// over the limit. The removal also happens when a later check fails.
+		// over the limit. The removal also happens when a later check fails. Selected numbers are
+		// kept without +86 or 0086, so the number is compared without it too.
 		isMaxMember = selectPerson.size() >= choiceMaxCount;
 		// 无论是否已满，都先移除相同号码的已选联系人
-		isMaxMember &= !removeHasPhone(phone);
+		isMaxMember &= !removeHasPhone(phone.replaceFirst("^(\\+|00)86", ""));
 
 		if (isMaxMember) {
 			if (isSMS) {
@@ -987,6 +989,11 @@ public class ContactList implements Serializable, OnScrollListener,
 							.openContactPhotoInputStream(resolver, uri);
 					final Bitmap contactPhoto = BitmapFactory
 							.decodeStream(input);
+					try {
+						if (input != null)
+							input.close();
+					} catch (IOException e) {
+					}
 					((ImageView) convertView.findViewById(R.id.photoview))
 							.setImageBitmap(contactPhoto);
 				} else
