@@ -22,12 +22,8 @@ public class AndContentName extends LinearLayout {
 	private EditText editName;
 	private OnClickListener NameClickListener;
 
-	/**
-	 * This constructor does not inflate the layout, so every view field stays null and the setters
-	 * would throw.
-	 */
 	public AndContentName(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public AndContentName(Context context, AttributeSet attrs) {
@@ -60,8 +56,9 @@ public class AndContentName extends LinearLayout {
 				layoutPhoneBtn.setBackgroundResource(R.drawable.list_round_top);
 				break;
 			case R.id.btnAddName:
+				// The phone row is whole again once the editor below it is hidden.
 				layoutName.setVisibility(View.GONE);
-				layoutNameBtn.setBackgroundResource(R.drawable.list_round);
+				layoutPhoneBtn.setBackgroundResource(R.drawable.list_round);
 				// After a name is confirmed, the phone button stays disabled, so the editor cannot
 				// be reopened.
 				btnAddPhone.setEnabled(false);
