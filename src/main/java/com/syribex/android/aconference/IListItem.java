@@ -105,6 +105,8 @@ public class IListItem extends RelativeLayout {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			touchX = event.getX();
+			// A gesture cancelled by the parent list sends no UP, so each gesture starts afresh.
+			ismove = true;
 			break;
 			
 		case MotionEvent.ACTION_UP:

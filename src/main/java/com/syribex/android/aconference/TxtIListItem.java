@@ -110,6 +110,8 @@ public boolean onTouchEvent(MotionEvent event) {
 	switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			touchX = event.getX();
+			// A gesture cancelled by the parent list sends no UP, so each gesture starts afresh.
+			ismove = true;
 			break;
 		case MotionEvent.ACTION_UP:
 			// The click fires only when the gesture was not a swipe and the left edit button is
