@@ -41,6 +41,7 @@ import com.syribex.android.aconference.entity.EnConferencePerson;
 
 import dxwt.android.Tools.GeneralFunction;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -389,10 +390,11 @@ public class ContactList implements Serializable, OnScrollListener,
 		boolean isOwnPhoneNo = false;
 		// The capacity check runs first. If the same number is already selected, that entry is
 		// removed and its slot freed, so choosing an existing number again is never refused as
-		// over the limit. The removal also happens when a later check fails.
+		// over the limit. The removal also happens when a later check fails. Selected numbers are
+		// kept without +86 or 0086, so the number is compared without it too.
 		isMaxMember = selectPerson.size() >= choiceMaxCount;
 		// 无论是否已满，都先移除相同号码的已选联系人
-		isMaxMember &= !removeHasPhone(phone);
+		isMaxMember &= !removeHasPhone(phone.replaceFirst("^(\\+|00)86", ""));
 
 		if (isMaxMember) {
 			if (isSMS) {
@@ -588,7 +590,11 @@ public class ContactList implements Serializable, OnScrollListener,
 						// the keys can spell.
 						if (Pattern.matches("[2-9]+", searchStr)) {
 
-							if (searchList.isEmpty()) { // 第一次进入的为空
+							// All keys are spelled again unless exactly one key was added to the
+							// last T9 search, e.g. after a deleted key or a query found in the cache.
+							if (searchList.isEmpty() || !searchList.get(0).equals(
+									searchStr.substring(0, searchStr.length() - 1))) { // 第一次进入的为空
+								searchList.clear();
 								char[] chars = searchStr.toCharArray();
 
 								for (char c : chars) {
@@ -601,8 +607,7 @@ public class ContactList implements Serializable, OnScrollListener,
 
 								// The search grows by one key here: index 0 is dropped and each
 								// remaining combination is extended by the letters of the newest
-								// key. This assumes exactly one key was added since the last
-								// search.
+								// key, the one added since the last search.
 								searchList = getNewSearchList(searchStr
 										.charAt(searchStr.length() - 1));
 							}
@@ -984,6 +989,11 @@ public class ContactList implements Serializable, OnScrollListener,
 							.openContactPhotoInputStream(resolver, uri);
 					final Bitmap contactPhoto = BitmapFactory
 							.decodeStream(input);
+					try {
+						if (input != null)
+							input.close();
+					} catch (IOException e) {
+					}
 					((ImageView) convertView.findViewById(R.id.photoview))
 							.setImageBitmap(contactPhoto);
 				} else
