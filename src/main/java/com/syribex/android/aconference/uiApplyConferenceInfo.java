@@ -153,8 +153,9 @@ public class uiApplyConferenceInfo extends SuperActivity {
 				}
 			}
 			txtReConfeWeek.setText("每天" + "重复"); //每天重复
-		} else { //每月指定日期
-			// Type 1 stores a day of month as text. A value of -1 means no repeat.
+		} else if (ConferenceConstant.newConference.g_appointType == 1) { //每月指定日期
+			// Type 1 stores a day of month as text. A value of -1 means no repeat. Type 0 (no
+			// repeat) may keep an older weekly or monthly string, which is not shown.
 			int date = Integer.valueOf(week);
 			if (date != -1) { // -1不重复
 				repeatConfeByDatePosition = date - 1;
@@ -237,6 +238,7 @@ public class uiApplyConferenceInfo extends SuperActivity {
 									// whichButton is the zero-based list position, so position 0
 									// means the 1st of the month.
 									int date = whichButton + 1;
+									repeatConfeByDatePosition = whichButton;
 									ConferenceConstant.newConference.setG_appintDate(String.valueOf(date));
 									txtReConfeDate.setText("每月" + date + "号");
 									ConferenceConstant.newConference.setG_appointType(1);

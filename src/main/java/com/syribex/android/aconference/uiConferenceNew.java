@@ -205,9 +205,9 @@ public class uiConferenceNew extends SuperActivity {
 			EnConferenceContact contact = (EnConferenceContact) contactList.adapter
 					.getItem(firstVisibleItem);
 			// An item with a null id is treated as a section header; the next row's name supplies
-			// the letter, unless it is at or past the second-to-last row.
+			// the letter, unless the header is the last row.
 			if (contact.getId() == null) {
-				if (firstVisibleItem + 1 >= contactList.adapter.getCount() - 1) {
+				if (firstVisibleItem + 1 >= contactList.adapter.getCount()) {
 					return;
 				}
 				contact = (EnConferenceContact) contactList.adapter
@@ -409,9 +409,8 @@ public class uiConferenceNew extends SuperActivity {
 
 	private void HideSoftMethodKey() {// 隐藏软件盘
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() can return null when nothing holds focus; this call assumes a focused
-		// view.
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		// The window's own token: getCurrentFocus() is null when nothing holds focus.
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

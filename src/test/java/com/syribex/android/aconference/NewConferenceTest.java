@@ -72,6 +72,7 @@ public class NewConferenceTest extends PhoneTest {
 		assertTrue(picker.findViewById(R.id.btnVerify).isEnabled());
 		picker.findViewById(R.id.btnVerify).performClick();
 		uiConferenceNewSetting setting = next(picker, uiConferenceNewSetting.class);
+		pause(picker); // covered by the settings screen, with no view of its own focused
 		idle(Duration.ofMillis(200));
 		assertEquals("张三;Bob Smith", text(setting, R.id.edtConfeName));
 		return setting;
@@ -192,6 +193,26 @@ public class NewConferenceTest extends PhoneTest {
 		idle(Duration.ZERO);
 		assertEquals("13512345678", sms().getDestinationAddress()); // the last of the two
 		assertTrue(sms().getText(), sms().getText().contains("每周的星期一 三"));
+	}
+
+	@Test
+	public void aWeeklyRepeatTakenBackLetsTheTimeScreenOpenAgain() {
+		uiConferenceNewSetting setting = pickTwo();
+		setting.findViewById(R.id.tabconfeDateTime).performClick();
+		uiApplyConferenceInfo info = next(setting, uiApplyConferenceInfo.class);
+		info.findViewById(R.id.tabTerminalConfe).performClick();
+		info.findViewById(R.id.tabReConfeWeek).performClick();
+		AlertDialog week = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(week).clickOnItem(1);
+		shadowOf(week).clickOnItem(3);
+		week.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(Duration.ZERO);
+		info.findViewById(R.id.tabTerminalConfe).performClick(); // no repeat after all
+		back(info, setting);
+		setting.findViewById(R.id.tabconfeDateTime).performClick();
+		uiApplyConferenceInfo again = next(setting, uiApplyConferenceInfo.class);
+		assertFalse(again.findViewById(R.id.tabReConfeWeek).isShown());
+		assertEquals("", text(again, R.id.txtReConfeWeek));
 	}
 
 	@Test
