@@ -79,9 +79,7 @@ public class uiConferenceInvitation extends SuperActivity {
 
 		// 显示本人手机号
 		ownTel = ConfigOperation.getOwnTel();
-		// The equals call runs before the null test, so a null from getOwnTel throws here rather
-		// than taking this branch.
-		if (ownTel.equals("") || ownTel == null) {
+		if (ownTel == null || ownTel.equals("")) {
 			txtInvitePhone.setText("");
 			// Hiding the own-number row also makes it read as empty, which the verify handler uses
 			// to refuse submission.
@@ -96,7 +94,8 @@ public class uiConferenceInvitation extends SuperActivity {
 	}
 
 	/**
-	 * 提交推荐码验证，网络异常时最多重试5次
+	 * 提交推荐码验证，网络异常时最多重试5次; runs on a worker thread and shows its result through the
+	 * UI handler.
 	 */
 	private Runnable webResult = new Runnable() {
 		public void run() {
@@ -117,40 +116,50 @@ public class uiConferenceInvitation extends SuperActivity {
 						break;
 					}
 					if (i + 1 == 5) {
-						ConferenceConstant.showToast(uiConferenceInvitation.this, R.string.strBadWeb);
+						handler.post(badWeb);
 						return;
 					}
 
 				} else {
-					ConferenceConstant.showToast(uiConferenceInvitation.this, R.string.strBadWeb);
+					handler.post(badWeb);
 					return;
 				}
 			}
 
-			if (ResultOfWeb != null
-					&& ResultOfWeb.length >= 1) {
-				String resultCode = ResultOfWeb[0];
-				System.out.println("邀请返回值"+resultCode);
-				// 1 means success: the flag is saved, the field is locked and the code is stored,
-				// so later screens keep the button hidden.
-				if (resultCode.equals("1")) {
-					ConferenceConstant.showToast(uiConferenceInvitation.this, R.string.strVerifyInviteSuccess);
-					//验证成功之后
-					ConfigOperation.writeInviteNumber(uiConferenceInvitation.this, "1");
-					edtRecommendPhone.setEnabled(false);
-					ConfigOperation.setConferenceInvatation(edtRecommendPhone
-							.getText().toString());
-					btnVerify.setVisibility(View.GONE); 
+			handler.post(new Runnable() {
+				public void run() {
+					if (ResultOfWeb != null
+							&& ResultOfWeb.length >= 1) {
+						String resultCode = ResultOfWeb[0];
+						System.out.println("邀请返回值"+resultCode);
+						// 1 means success: the flag is saved, the field is locked and the code is stored,
+						// so later screens keep the button hidden.
+						if (resultCode.equals("1")) {
+							ConferenceConstant.showToast(uiConferenceInvitation.this, R.string.strVerifyInviteSuccess);
+							//验证成功之后
+							ConfigOperation.writeInviteNumber(uiConferenceInvitation.this, "1");
+							edtRecommendPhone.setEnabled(false);
+							ConfigOperation.setConferenceInvatation(edtRecommendPhone
+									.getText().toString());
+							btnVerify.setVisibility(View.GONE); 
 
-				} else if (resultCode.equals("-1")) {
-					ConferenceConstant.showToast(uiConferenceInvitation.this, R.string.strCanNotVerifyTwice);
-				} else if (resultCode.equals("-2")) {
-					ConferenceConstant.showToast(uiConferenceInvitation.this, R.string.strhasNoqualification);
-				}else{
-					ConferenceConstant.showToast(uiConferenceInvitation.this, R.string.strAccountHasNotExist);
+						} else if (resultCode.equals("-1")) {
+							ConferenceConstant.showToast(uiConferenceInvitation.this, R.string.strCanNotVerifyTwice);
+						} else if (resultCode.equals("-2")) {
+							ConferenceConstant.showToast(uiConferenceInvitation.this, R.string.strhasNoqualification);
+						}else{
+							ConferenceConstant.showToast(uiConferenceInvitation.this, R.string.strAccountHasNotExist);
 					
+						}
+					}
 				}
-			}
+			});
+		}
+	};
+
+	private Runnable badWeb = new Runnable() {
+		public void run() {
+			ConferenceConstant.showToast(uiConferenceInvitation.this, R.string.strBadWeb);
 		}
 	};
 
@@ -262,9 +271,8 @@ public class uiConferenceInvitation extends SuperActivity {
 				recommendtel = edtRecommendPhone.getText().toString();
 
 				InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				// getCurrentFocus can return null if no view holds focus, and the call would then
-				// throw.
-				imm1.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+				// The window's own token: getCurrentFocus is null when no view holds focus.
+				imm1.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				// 判断推荐人手机号为空
 				
@@ -285,9 +293,8 @@ public class uiConferenceInvitation extends SuperActivity {
 					recommendtel = null;
 					return;
 				}else{
-					// Posted to the same UI handler instead of a worker thread, so the retries run
-					// on the UI thread.
-					handler.post(webResult);
+					// The retries run on a worker thread, off the UI thread.
+					new Thread(webResult).start();
 				}
 				break;
 			default:
