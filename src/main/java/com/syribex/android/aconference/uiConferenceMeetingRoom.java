@@ -638,8 +638,8 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 	private void hideKeyboard()
 	{
 		InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// getCurrentFocus() must return a view here. With no focused view this throws.
-		m.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		// The window's own token: getCurrentFocus() is null when nothing holds focus.
+		m.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	private void imgBtnAddClick()
@@ -751,7 +751,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 		if (keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			// With the picker open, Back only closes it and returns false without reaching super.
-			// Otherwise an exit confirmation is shown and the default Back handling still runs.
+			// Otherwise an exit confirmation is shown, and its 确定 closes the room.
 			if (contactLayout.getVisibility() != View.GONE)
 			{
 				imgBtnAddClick();// 通讯录已打开，则将通讯录收起返回
@@ -779,6 +779,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 				}
 			}) ;
 			builder.show() ;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1130,10 +1131,10 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 								.setPositiveButton(R.string.strSure,new DialogInterface.OnClickListener() {
 									@Override
 									public void onClick(DialogInterface dialog,int which) {
-									// The member is also removed from the saved meeting so the
-									// contact list no longer shows them as selected. Only the
-									// first matching entry is removed.
-									for (EnConferencePerson con : ConferenceConstant.meeting.getPersonList()) {
+									// The member is also removed from the saved meeting, once it
+									// is loaded, so the contact list no longer shows them as
+									// selected. Only the first matching entry is removed.
+									for (EnConferencePerson con : ConferenceConstant.meeting ==null?new ArrayList<EnConferencePerson>():ConferenceConstant.meeting.getPersonList()) {
 										if (con.getP_phone().equals(personList.get(index).getPhone()))
 										{
 											contactList.refresh();
@@ -1147,7 +1148,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 									meetingRoomManager.setMemberStatus(personList.get(index).getPhone(), 6 , index+1);
 									personList.remove(index);
 									personListAdapter.notifyDataSetChanged();
-									btnControlCall.setEnabled(ConferenceConstant.meeting.getG_personCount() > 0);
+									btnControlCall.setEnabled(contactList.selectPerson.size() > 0);
 									if (contactLayout.getVisibility() == View.VISIBLE) {
 										timerTask.setIfRefresh(false);
 										startAnimation(new TranslateAnimation(Animation.ABSOLUTE, 0,Animation.ABSOLUTE, 0, Animation.RELATIVE_TO_SELF, -1,Animation.RELATIVE_TO_SELF, 0));

@@ -1,6 +1,7 @@
 package com.syribex.android.aconference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -19,12 +21,15 @@ import com.syribex.stub.ConferenceCentre.Conference;
 import com.syribex.stub.StubContactsProvider;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -164,6 +169,34 @@ public class MeetingRoomTest extends PhoneTest {
 		assertEquals(0, ((ListView) room.findViewById(R.id.personList)).getAdapter().getCount());
 		idle(Duration.ofMillis(500));
 		assertTrue(centre.socketLog().stream().noneMatch(s -> s.contains("\"O\":3")));
+		destroy(room);
+	}
+
+	@Test
+	public void aTypedNumberIsDeletedBeforeTheConferenceIsKnownAndBackAsksFirst() {
+		main = launchRegistered();
+		waitFor("the centre numbers", () -> ConferenceConstant.meetingCenterNum[0].equals(centre.centreNumbers.split(",")[0]));
+		uiConferenceMeetingRoom room = answer(false);
+		EditText number = room.findViewById(R.id.edtAddSearch);
+		shadowOf(room).setCurrentFocus(number);
+		number.setText(NEW_NUMBER);
+		room.findViewById(R.id.imgBtnCall).performClick();
+		ListView list = room.findViewById(R.id.personList);
+		assertEquals(1, list.getAdapter().getCount());
+		row(room, 0).findViewById(R.id.imgBtnDel).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(Duration.ZERO);
+		assertEquals(0, list.getAdapter().getCount());
+
+		room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(Duration.ZERO);
+		assertFalse("Back only asks", room.isFinishing());
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定要退出会议室？", shadowOf(ask).getMessage().toString());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(Duration.ZERO);
+		assertTrue(room.isFinishing());
 		destroy(room);
 	}
 }
