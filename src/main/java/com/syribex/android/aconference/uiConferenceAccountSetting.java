@@ -107,7 +107,7 @@ public class uiConferenceAccountSetting extends SuperActivity
 			case R.id.btnBack:
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(uiConferenceAccountSetting.this
-						.getCurrentFocus().getWindowToken(),
+						.getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				finish();
 				break;
@@ -276,27 +276,25 @@ public class uiConferenceAccountSetting extends SuperActivity
 		@Override
 		public void run()
 		{
-			if (resultOfWeb != null && resultOfWeb.length > 0)
+			if (resultOfWeb != null && resultOfWeb.length > 0
+					&& resultOfWeb[0].equals("1"))
 			{
-				if (resultOfWeb[0].equals("1"))
-				{
-					ConfigOperation.setUserName(userName);
-					ConfigOperation.writeUserCreditCard(uiConferenceAccountSetting.this, creditCard);
-					ConfigOperation.writeUserSafetyNum(uiConferenceAccountSetting.this, safetyNum);
-					ConfigOperation.writeUserMailBox(uiConferenceAccountSetting.this, mail);
-					ConferenceConstant.showToast(uiConferenceAccountSetting.this,
-							R.string.strAccountSettingSuccess);
-				}
-				else
-					ConferenceConstant.showToast(
-							uiConferenceAccountSetting.this,
-							R.string.strCommitFail);
-				btnSettingSave.setEnabled(true);
-				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(uiConferenceAccountSetting.this
-						.getCurrentFocus().getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				ConfigOperation.setUserName(userName);
+				ConfigOperation.writeUserCreditCard(uiConferenceAccountSetting.this, creditCard);
+				ConfigOperation.writeUserSafetyNum(uiConferenceAccountSetting.this, safetyNum);
+				ConfigOperation.writeUserMailBox(uiConferenceAccountSetting.this, mail);
+				ConferenceConstant.showToast(uiConferenceAccountSetting.this,
+						R.string.strAccountSettingSuccess);
 			}
+			else
+				ConferenceConstant.showToast(
+						uiConferenceAccountSetting.this,
+						R.string.strCommitFail);
+			btnSettingSave.setEnabled(true);
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(uiConferenceAccountSetting.this
+					.getWindow().getDecorView().getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 	};
 
