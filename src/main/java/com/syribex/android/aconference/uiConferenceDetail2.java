@@ -27,8 +27,11 @@ import com.syribex.android.aconference.entity.ConferenceConstant;
 import com.syribex.android.aconference.entity.EnConferenceContact;
 import com.syribex.android.aconference.entity.EnConferenceGroup;
 import com.syribex.android.aconference.entity.EnConferencePerson;
+import com.syribex.android.aconference.entity.EnPersonTel;
 
 import dxwt.android.Tools.GeneralFunction;
+
+import java.util.ArrayList;
 
 /**
  * Shows one saved conference group as a fixed theme row plus one row per person, and can delete
@@ -371,9 +374,11 @@ public class uiConferenceDetail2 extends SuperActivity {
 			if (TextUtils.isEmpty(last)) {
 				if (layout.getChildAt(layout.getChildCount() - 1) == edt.getTag()) {
 					if(intentConference.getPersonList().size() < 5){
-						// Adds a row for the list's current last person with bottom styling, and
-						// the edited row becomes a middle row. Stops at five persons.
-						addItemToLayout(intentConference.getPersonList().get(intentConference.getPersonList().size()-1),2);
+						// Adds a new empty person and its row with bottom styling, and the edited
+						// row becomes a middle row. Stops at five persons.
+						EnConferencePerson blank = new EnConferencePerson(0, "", "", null, null, null, new ArrayList<EnPersonTel>());
+						intentConference.getPersonList().add(blank);
+						addItemToLayout(blank,2);
 						this.item.relativeLayout.setBackgroundResource(R.drawable.list_shape);
 					}
 				}
