@@ -72,17 +72,20 @@ public class uiConferenceTokenDetail extends SuperActivity {
 	};
 
 	/**
-	 * Records are separated by "#" and fields by ","; each record needs at least three fields and
-	 * a space in the third, or indexing throws. Example: "A,30,X Y" gives number "30分钟" and expiry
-	 * "X". The tokens argument is ignored and results are appended to contacts, so a second call
-	 * adds duplicates.
+	 * Records are separated by "#" and fields by ","; each record needs at least three fields. An
+	 * empty record (an empty result: no tokens) gives no row. Example: "A,30,X Y" gives number
+	 * "30分钟" and expiry "X"; a third field with no space is the expiry whole. The tokens argument
+	 * is ignored and results are appended to contacts, so a second call adds duplicates.
 	 */
 	public List<UserToken> getData(List<UserToken> tokens,String data) {
 		String[] strings = data.split("#");
 		for (int i = 0; i < strings.length; i++) {
+			if (strings[i].length() == 0)
+				continue;
 			String[] tokenStrings = strings[i].split(",");
+			int end = tokenStrings[2].lastIndexOf(" ");
 			UserToken token = new UserToken(tokenStrings[0],tokenStrings[1]+ "分钟",
-					tokenStrings[2].substring(0, tokenStrings[2].lastIndexOf(" ")), "");
+					end < 0 ? tokenStrings[2] : tokenStrings[2].substring(0, end), "");
 			contacts.add(token);
 		}
 		return contacts;
