@@ -217,8 +217,7 @@ class AppointAdapte extends BaseAdapter {
 		@Override
 		public int compare(EnConferenceGroup object1, EnConferenceGroup object2) {
 			//升序，早的在前
-			return Tools.stringToDate(object1.getG_cTime()).getTime() > Tools.stringToDate(object2.getG_cTime()).getTime() ? 1
-					: -1;
+			return Tools.stringToDate(object1.getG_cTime()).compareTo(Tools.stringToDate(object2.getG_cTime()));
 		}
 	}
 	
