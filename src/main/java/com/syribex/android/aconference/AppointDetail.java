@@ -88,11 +88,9 @@ public class AppointDetail extends SuperActivity
 		@Override
 		public void onDeleteItem(View btnItem)
 		{
-			// This compares references, not text. The flag is true only when the conference name
-			// is the same object that ApplyConfeService.getConfeName() returns, so a name the user
-			// typed with equal text does not count.
-			boolean resetConfName = ConferenceConstant.newConference.getG_name() == ApplyConfeService
-					.getConfeName();
+			// The flag is true when the conference name reads as the name built from the people.
+			boolean resetConfName = ApplyConfeService.getConfeName().equals(
+					ConferenceConstant.newConference.getG_name());
 			EnConferencePerson con = (EnConferencePerson) ((DeleteButtonCtrl) btnItem)
 					.getImageView().getTag();
 			// The name check must run before this removal, because removing the person can change
@@ -682,11 +680,11 @@ public class AppointDetail extends SuperActivity
 					|| (ConferenceConstant.newConference.getG_dTime() != 0))
 			{
 				// getG_dTime holds seconds; dividing by 60 gives minutes. A delay under 60 seconds
-				// (including 0 for a recurring type) is raised to 1 minute so the success message
-				// never shows an empty duration. Example: 3725 s gives 62 minutes, shown as 1 hour
-				// 2 minutes.
+				// is raised to 1 minute so the success message never shows an empty duration; a
+				// recurring type with no delay shows the plain success text. Example: 3725 s gives
+				// 62 minutes, shown as 1 hour 2 minutes.
 				long total = (ConferenceConstant.newConference.getG_dTime() / 60);
-				if (total == 0)
+				if (total == 0 && ConferenceConstant.newConference.getG_dTime() != 0)
 					total = 1;
 				long day = total / 60 / 24;
 				long hour = (total / 60) % 24;
