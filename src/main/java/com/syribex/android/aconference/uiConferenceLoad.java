@@ -23,8 +23,10 @@ public class uiConferenceLoad extends SuperActivity {
 	
 	@Override
 	protected void onStop() {
-		// Calling finish in onStop means the splash never comes back once hidden.
+		// Calling finish in onStop means the splash never comes back once hidden, nor opens the
+		// main screen later.
 		super.onStop();
+		handler.removeCallbacks(showMain);
 		finish();
 	}
 
