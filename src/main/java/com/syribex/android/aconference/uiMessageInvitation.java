@@ -24,17 +24,17 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 
-import com.syribex.android.aconference.bll.ApplyConfeService;
 import com.syribex.android.aconference.bll.ConfigOperation;
 import com.syribex.android.aconference.bll.ContactManager;
 import com.syribex.android.aconference.bll.WSConference;
 import com.syribex.android.aconference.db.ConferenceDao;
 import com.syribex.android.aconference.entity.ConferenceConstant;
 import com.syribex.android.aconference.entity.EnConferenceContact;
-import com.syribex.android.aconference.entity.EnConferencePerson;
 
 import dxwt.android.Tools.Tools;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 
 /**
@@ -61,6 +61,7 @@ public class uiMessageInvitation extends SuperActivity {
 	PendingIntent mDeliverPI;
 	private mServiceReceiver mReceiver01, mReceiver02;
 	private StringBuffer phoneArray = new StringBuffer();
+	private StringBuffer personArray = new StringBuffer(); // 确认后的 "姓名,号码;" 列表，用于邀请记录
 	
 	/**
 	 * The send button stays enabled only while at least one contact is selected.
@@ -127,6 +128,9 @@ public class uiMessageInvitation extends SuperActivity {
 					if(names.length()>0){
 						names=names.deleteCharAt(names.length()-1);
 					}
+					// A screen already closed by a successful send has no window for the notice.
+					if (isFinishing())
+						return;
 					AlertDialog.Builder alertDialog = new AlertDialog.Builder(uiMessageInvitation.this);
 					alertDialog.setTitle(R.string.strNotifyMsg)
 							   .setMessage("您推荐的"+names+"已是注册用户了，不要灰心，再推荐其他人试试哟！")
@@ -253,9 +257,9 @@ public class uiMessageInvitation extends SuperActivity {
 	}
 	
 	/**
-	 * Shows the recipients as editable "name<phone>," text and the message for confirmation. Any
-	 * entry without a "<" followed later by a ">" aborts the whole send and discards numbers
-	 * already collected.
+	 * Shows the recipients as editable "name<phone>," text and the message for confirmation; the
+	 * list and the message as confirmed are sent. Any entry without a "<" followed later by a ">"
+	 * aborts the whole send and discards numbers already collected.
 	 */
 	private void SendTest() {
 		StringBuffer infoStr = new StringBuffer("");
@@ -265,15 +269,22 @@ public class uiMessageInvitation extends SuperActivity {
 		View lay = getLayoutInflater().inflate(R.layout.message_info_layout, null);
 		final EditText edtInfoStr = (EditText) lay.findViewById(R.id.edtInfoStr);
 		edtInfoStr.setText(infoStr);
-		EditText edtSendContent = (EditText) lay.findViewById(R.id.edtSendContent);
+		final EditText edtSendContent = (EditText) lay.findViewById(R.id.edtSendContent);
 		edtSendContent.setText(strMessage);
 		new AlertDialog.Builder(this).setTitle("确认发送信息").setView(lay)
 				.setPositiveButton(R.string.strSure, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						String[] infoArry = edtInfoStr.getText().toString().split(",");
+						strMessage = edtSendContent.getText().toString();
+						if (strMessage.length() == 0) { // 空短信无法发送
+							ConferenceConstant.showToast(uiMessageInvitation.this, "请输入短信内容");
+							return;
+						}
 						if (infoArry.length != 0) {
+							phoneArray.delete(0, phoneArray.length()); // 只发送本次确认的号码
+							personArray.delete(0, personArray.length());
 							for (String s : infoArry) {
-								s.replaceAll(" ", "");
+								s = s.replaceAll(" ", "");
 								int start = s.indexOf("<");
 								int end = s.indexOf(">");
 								if (start == -1 || end == -1 || end - start < 1) {
@@ -282,6 +293,7 @@ public class uiMessageInvitation extends SuperActivity {
 									return;
 								}
 								phoneArray.append(s.substring(start + 1, end) + ","); // 现在的phoneArray是号码列表
+								personArray.append(s.substring(0, start) + "," + s.substring(start + 1, end) + ";");
 							}
 							Intent itSend = new Intent(SMS_SEND_ACTIOIN);
 							Intent itDeliver = new Intent(SMS_DELIVERED_ACTION);
@@ -290,11 +302,12 @@ public class uiMessageInvitation extends SuperActivity {
 							mSendPI = PendingIntent.getBroadcast(getApplicationContext(), 0, itSend, 0);
 							mDeliverPI = PendingIntent.getBroadcast(getApplicationContext(), 0, itDeliver, 0);
 							
-							// The trailing "," is removed only when at least one number was
-							// collected, so an empty buffer is never shortened.
+							// The trailing "," and ";" are removed only when at least one number
+							// was collected, so an empty buffer is never shortened.
 							if (phoneArray.length() > 0) {
 								progressDialog = ProgressDialog.show(uiMessageInvitation.this, "请稍等...", "正在加载中...", true);
 								phoneArray.deleteCharAt(phoneArray.length() - 1);
+								personArray.deleteCharAt(personArray.length() - 1);
 								
 								new SendThread().start();//另起线程发送短信
 								
@@ -347,23 +360,28 @@ public class uiMessageInvitation extends SuperActivity {
 	}
 	
 	/**
-	 * Sends one text to each person in newConference, records the sender's phone and the send time
-	 * as "phone#time", then submits the invitation. Looper.prepare lets this thread run code that
-	 * needs a looper; loop() then keeps the thread alive after the work is done.
+	 * Sends the text, in as many parts as it needs, to each confirmed number, records the confirmed
+	 * people and the send time as "name,phone;...#time", then submits the invitation. Looper.prepare
+	 * lets this thread run code that needs a looper; the looper quits once the work is done, so
+	 * loop() returns and the thread ends.
 	 */
 	class SendThread extends Thread{
 		public void run(){
 			Looper.prepare();
-			for(EnConferencePerson person : ConferenceConstant.newConference.getPersonList()){
-				smsManager.sendTextMessage(person.getP_phone(), null,
-						strMessage, mSendPI, mDeliverPI);
+			ArrayList<String> parts = smsManager.divideMessage(strMessage); // 超长短信分条发送
+			ArrayList<PendingIntent> sendPIs = new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), mSendPI));
+			ArrayList<PendingIntent> deliverPIs = new ArrayList<PendingIntent>(Collections.nCopies(parts.size(), mDeliverPI));
+			for(String phone : phoneArray.toString().split(",")){
+				smsManager.sendMultipartTextMessage(phone, null,
+						parts, sendPIs, deliverPIs);
 			}
-			// 保存邀请记录，格式为 "号码#时间"
+			// 保存邀请记录，格式为 "姓名,号码;...#时间"
 			ConferenceDao db = new ConferenceDao(getBaseContext());
-			db.saveMessageInvitation(ApplyConfeService.getPhoneString()+"#"+Tools.dateToString(new Date()));
+			db.saveMessageInvitation(personArray+"#"+Tools.dateToString(new Date()));
 			db.onDestory();
 			
 			DeamonThread.getDeamonThread().commitMessageInvitation(listener);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	};
@@ -380,10 +398,10 @@ public class uiMessageInvitation extends SuperActivity {
 	private void HideSoftMethodKey() {
 		InputMethodManager imm = (InputMethodManager) this.
 				getSystemService(INPUT_METHOD_SERVICE);
-		// getCurrentFocus can return null when no view holds focus, and the call here relies on
-		// one being present.
-		imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
-				InputMethodManager.HIDE_NOT_ALWAYS); // 关闭软键盘
+		// With no view holding focus there is no keyboard to hide.
+		if (this.getCurrentFocus() != null)
+			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
+					InputMethodManager.HIDE_NOT_ALWAYS); // 关闭软键盘
 	}
 	
 	@Override
