@@ -26,6 +26,7 @@ import com.syribex.android.aconference.bll.GeneralFunction;
 import com.syribex.android.aconference.bll.WSConference;
 import com.syribex.android.aconference.entity.ConferenceConstant;
 
+import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -153,8 +154,9 @@ public class uiMobileCardRecharge extends SuperActivity {
 				else {
 					if (ResultOfWeb[0].equals("1")) {
 						
+						// 余额为返回值的第一项，保留两位小数
 						remainingMoney
-								.setText(ResultOfWeb[1].substring(0, ResultOfWeb[1].lastIndexOf(".")+3)+"元");
+								.setText(new DecimalFormat("0.00").format(Double.parseDouble(ResultOfWeb[1].split("#")[0]))+"元");
 					} else {
 						remainingMoney.setText("网络错误,更新失败！");
 					}
@@ -238,28 +240,38 @@ public class uiMobileCardRecharge extends SuperActivity {
 							handler.postDelayed(new Runnable() {// 一秒后查询订单状态
 								@Override
 								public void run() {
-									resultOfWeb = WSConference
-											.SearchRecharge(oderNumber);
-									strResult = resultOfWeb[1].split("#");
-									if (strResult[1].equals("1")) {// 充值成功
-										dialog.dismiss();
-										ConfigOperation
-												.setCurrentBalance(ConfigOperation
-														.getCurrentBalance()
-														+ Float.parseFloat(strResult[2]));
-										ConferenceConstant
-												.showToast(
-														uiMobileCardRecharge.this,
-														"充值成功，充值金额是："
-																+ strResult[2]);
-									} else {
-										dialog.dismiss();
-										ConferenceConstant
-												.showToast(
-														uiMobileCardRecharge.this,
-														mapwebRet
-																.get(strResult[3]));
-									}
+									new Thread() {// 查询在线程中进行，结果交回界面线程
+										@Override
+										public void run() {
+											resultOfWeb = WSConference
+													.SearchRecharge(oderNumber);
+											handler.post(new Runnable() {
+												@Override
+												public void run() {
+													strResult = resultOfWeb[1].split("#");
+													if (strResult[1].equals("1")) {// 充值成功
+														dialog.dismiss();
+														ConfigOperation
+																.setCurrentBalance(ConfigOperation
+																		.getCurrentBalance()
+																		+ Float.parseFloat(strResult[2]));
+														ConferenceConstant
+																.showToast(
+																		uiMobileCardRecharge.this,
+																		"充值成功，充值金额是："
+																				+ strResult[2]);
+													} else {
+														dialog.dismiss();
+														ConferenceConstant
+																.showToast(
+																		uiMobileCardRecharge.this,
+																		mapwebRet
+																				.get(strResult[3]));
+													}
+												}
+											});
+										}
+									}.start();
 								}
 							}, 1000);
 						} else {
@@ -268,6 +280,10 @@ public class uiMobileCardRecharge extends SuperActivity {
 									uiMobileCardRecharge.this,
 									mapwebRet.get(strResult[0]));
 						}
+					} else {// 返回数据不完整
+						dialog.dismiss();
+						ConferenceConstant.showToast(
+								uiMobileCardRecharge.this, mapwebRet.get("10000"));
 					}
 				} else {
 					dialog.dismiss();
@@ -341,9 +357,11 @@ public class uiMobileCardRecharge extends SuperActivity {
 					if (WSConference.checkNetWork() == 0) {
 						ConferenceConstant.showToast(
 								uiMobileCardRecharge.this, R.string.strBadWeb);
+						v.setEnabled(true);
 						return;
 					}
 				} else {
+					v.setEnabled(true);
 					return;
 				}
 
@@ -354,26 +372,31 @@ public class uiMobileCardRecharge extends SuperActivity {
 				if (serialNumber == null || serialNumber.equals("")) {
 					ConferenceConstant.showToast(
 							uiMobileCardRecharge.this, "请输入序列号");
+					v.setEnabled(true);
 					return;
 				} else if (!Pattern.matches("^[A-Za-z0-9]+$", serialNumber)) {
 					ConferenceConstant.showToast(
 							uiMobileCardRecharge.this, "请输入正确的序列号");
+					v.setEnabled(true);
 					return;
 				}
 
 				if (password == null || password.equals("")) {
 					ConferenceConstant.showToast(
 							uiMobileCardRecharge.this, "请输入密码");
+					v.setEnabled(true);
 					return;
 				} else if (!Pattern.matches("^[A-Za-z0-9]+$", password)) {
 					ConferenceConstant.showToast(
 							uiMobileCardRecharge.this, "请输入正确的密码");
+					v.setEnabled(true);
 					return;
 				}
 
 				if (moneyValue == null || moneyValue.equals("")) {
 					ConferenceConstant.showToast(
 							uiMobileCardRecharge.this, "请选择金额");
+					v.setEnabled(true);
 					return;
 				}
 				moneyValue = txtMoneyValue.getText().toString().substring(
@@ -470,7 +493,7 @@ public class uiMobileCardRecharge extends SuperActivity {
 							}
 
 							resultOfWeb = WSConference
-									.SearchRecharge(resultOfWeb[1]);
+									.SearchRecharge(oderNumber);
 							try {
 								sleep(1000);
 							} catch (InterruptedException e) {

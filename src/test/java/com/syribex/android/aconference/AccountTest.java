@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -108,6 +109,29 @@ public class AccountTest extends PhoneTest {
 		assertEquals(50.0, centre.account(PHONE).balance, 0.001);
 		screen.findViewById(R.id.refresh).performClick();
 		waitFor("the new balance", () -> text(screen, R.id.remainingMoney).equals("50.00元"));
+	}
+
+	@Test
+	public void aPaidRechargeIsLookedUpOffTheMainThread() {
+		AccountManager account = openAccount();
+		centre.markRechargePaid("12345678901234567");
+		List<String> onMainThread = webRequestsOnTheMainThread();
+		recharge(account, "12345678901234567", "ABC123456789");
+		confirm();
+		waitForToast("充值成功，充值金额是：50");
+		assertEquals(List.of(), onMainThread);
+	}
+
+	@Test
+	public void payWithNoAmountChosenLeavesTheButtonToTapAgain() {
+		AccountManager account = openAccount();
+		account.findViewById(R.id.btnCharge).performClick();
+		uiMobileCardRecharge screen = next(account, uiMobileCardRecharge.class);
+		((EditText) screen.findViewById(R.id.edtSerialNumber)).setText("12345678901234567");
+		((EditText) screen.findViewById(R.id.edtPassword)).setText("ABC123456789");
+		screen.findViewById(R.id.btnSurePay).performClick();
+		assertEquals("请选择金额", ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.findViewById(R.id.btnSurePay).isEnabled());
 	}
 
 	@Test

@@ -5,12 +5,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -214,6 +220,27 @@ public abstract class PhoneTest {
 			assertTrue(view.getResources().getResourceEntryName(last.getId() == View.NO_ID ? view.getId() : last.getId())
 					+ " ends at " + last.getRight() + " of " + (view.getWidth() - view.getPaddingRight()),
 					last.getRight() <= view.getWidth() - view.getPaddingRight());
+	}
+
+	/**
+	 * Issue 37: a phone (StrictMode, since Android 3.0) refuses a web request made on the main thread,
+	 * which would freeze the screen. Returns the addresses the app asks for on the main thread from now on.
+	 */
+	protected static List<String> webRequestsOnTheMainThread() {
+		List<String> found = new CopyOnWriteArrayList<String>();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (uri.getScheme().startsWith("http") && Looper.getMainLooper().isCurrentThread())
+					found.add(uri.toString());
+				return List.of(Proxy.NO_PROXY);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		return found;
 	}
 
 	/** Waits for the app's own threads: idles the main looper between checks, for at most 10 s. */
