@@ -358,29 +358,43 @@ public class uiContactBackup extends SuperActivity {
 								return;
 							}
 							
-							// Runs the count request on the UI thread before restoring; a reply of
-							// "1" with count 0 means there is nothing to restore.
-							String[] ret = WSConference.GetPimCount(
-									ConfigOperation.getOwnTel());
-
-							if (ret[0].equals("1")) {
-								if (ret.length > 1 && !ret[1].equals("")
-										&& Integer.parseInt(ret[1]) == 0) {
-									ConferenceConstant
-											.showToast(uiContactBackup.this,
-													"云端无备份信息，请先备份...");
-									break;
+							// Runs the count request on a worker thread before restoring, the bar
+							// shown meanwhile so that no second job starts; a reply of "1" with
+							// count 0 means there is nothing to restore.
+							progress.setVisibility(View.VISIBLE);
+							new Thread(new Runnable() {
+								@Override
+								public void run() {
+									final String[] ret = WSConference.GetPimCount(
+											ConfigOperation.getOwnTel());
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											if (ret[0].equals("1")) {
+												if (ret.length > 1 && !ret[1].equals("")
+														&& Integer.parseInt(ret[1]) == 0) {
+													progress.setVisibility(View.INVISIBLE);
+													ConferenceConstant
+															.showToast(uiContactBackup.this,
+																	"云端无备份信息，请先备份...");
+													return;
+												}
+												progress.setVisibility(View.VISIBLE);
+												ContactManager.restoreContact(
+														uiContactBackup.this, handler,
+														restoreRun, progress);
+												return;
+											} else {
+												progress.setVisibility(View.INVISIBLE);
+												ConferenceConstant.showToast(
+														uiContactBackup.this, "网络异常，恢复数据失败");
+												return;
+											}
+										}
+									});
 								}
-								progress.setVisibility(View.VISIBLE);
-								ContactManager.restoreContact(
-										uiContactBackup.this, handler,
-										restoreRun, progress);
-								break;
-							} else {
-								ConferenceConstant.showToast(
-										uiContactBackup.this, "网络异常，恢复数据失败");
-								break;
-							}
+							}).start();
+							break;
 
 						default:
 							break;

@@ -25,6 +25,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.syribex.android.aconference.bll.WSConference;
 import com.syribex.android.aconference.entity.EnConferenceContact;
 import com.syribex.stub.StubContactsProvider;
 
@@ -166,5 +167,16 @@ public class SettingsBackupTest extends PhoneTest {
 		assertEquals("3", text(backup, R.id.localCards));
 		assertEquals(List.of("会议中心", "李雷", "韩梅梅"), phoneBook());
 		assertTrue(sent("SynPimId"));
+	}
+
+	@Test
+	public void restoreAsksTheCentreOffTheMainThread() {
+		Activity backup = more(R.id.tabConferenceBackup);
+		waitFor("the network", () -> WSConference.getNetWorkStatus() == 3);
+		List<String> onMainThread = webRequestsOnTheMainThread();
+		backup.findViewById(R.id.tabRecover).performClick();
+		confirm();
+		waitFor("the answer", () -> "云端无备份信息，请先备份...".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of(), onMainThread);
 	}
 }
