@@ -79,6 +79,7 @@ public class uiConferenceAdvise extends SuperActivity {
 			ResultOfWeb = WSConference.SubmitFeedback(tel, Build.MODEL, version,
 					opinion);
 			progressDialog.dismiss();
+			progressDialog = null; // 下次提交时重新显示
 			handler.post(webResult);
 		}
 	}
@@ -190,6 +191,13 @@ public class uiConferenceAdvise extends SuperActivity {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
+										servicebtn.setEnabled(true);
+									}
+								})
+						.setOnCancelListener(
+								new DialogInterface.OnCancelListener() {
+									@Override
+									public void onCancel(DialogInterface dialog) {
 										servicebtn.setEnabled(true);
 									}
 								}).create();
