@@ -398,10 +398,9 @@ public class uiMessageInvitation extends SuperActivity {
 	private void HideSoftMethodKey() {
 		InputMethodManager imm = (InputMethodManager) this.
 				getSystemService(INPUT_METHOD_SERVICE);
-		// With no view holding focus there is no keyboard to hide.
-		if (this.getCurrentFocus() != null)
-			imm.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(),
-					InputMethodManager.HIDE_NOT_ALWAYS); // 关闭软键盘
+		// The window's own token: getCurrentFocus is null when no view holds focus.
+		imm.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(),
+				InputMethodManager.HIDE_NOT_ALWAYS); // 关闭软键盘
 	}
 	
 	@Override

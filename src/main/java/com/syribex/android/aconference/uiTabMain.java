@@ -694,8 +694,6 @@ public class uiTabMain extends SuperActivity {
 	protected void onDestroy() {
 		Downloader.UpdateVersion();
 		ConferenceConstant.CurrentActivity = null;
-		if (sharedInstance == this) // 释放已销毁的主界面
-			sharedInstance = null;
 		super.onDestroy();
 	}
 

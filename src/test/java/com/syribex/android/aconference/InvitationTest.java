@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.net.URLEncoder;
-import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +28,6 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.telephony.SmsManager;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -88,36 +86,15 @@ public class InvitationTest extends PhoneTest {
 		idle(Duration.ZERO);
 	}
 
-	/** The phone's rule (Android's StrictMode): the screens' thread may not use the network. */
-	private static void noNetworkOnTheMainThread(Runnable steps) {
-		SecurityManager host = System.getSecurityManager();
-		System.setSecurityManager(new SecurityManager() {
-			@Override
-			public void checkPermission(Permission perm) {
-			}
-
-			@Override
-			public void checkConnect(String to, int port) {
-				if (Looper.getMainLooper().isCurrentThread())
-					throw new SecurityException("network on the main thread");
-			}
-		});
-		try {
-			steps.run();
-		} finally {
-			System.setSecurityManager(host);
-		}
-	}
-
 	@Test
 	public void aRegisteredRecommenderIsVerified() {
 		centre.register("", FRIEND);
 		uiConferenceInvitation screen = openInvitation();
 		String success = app.getString(R.string.strVerifyInviteSuccess);
-		noNetworkOnTheMainThread(() -> {
-			verify(screen, FRIEND);
-			waitFor("the answer", () -> success.equals(ShadowToast.getTextOfLatestToast()));
-		});
+		List<String> onMainThread = webRequestsOnTheMainThread();
+		verify(screen, FRIEND);
+		waitFor("the answer", () -> success.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(List.of(), onMainThread);
 		assertEquals(FRIEND, centre.account(PHONE).recommender);
 		assertFalse(screen.findViewById(R.id.edtRecommendPhone).isEnabled());
 		assertFalse(screen.findViewById(R.id.btnVerify).isShown());
