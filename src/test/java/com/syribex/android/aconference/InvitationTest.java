@@ -115,23 +115,9 @@ public class InvitationTest extends PhoneTest {
 
 	@Test
 	public void twoFriendsInvitedBySmsGetTheTextAndARegisteredOneIsReported() throws Exception {
-		Radio.sent.clear();
 		centre.tipInfo = "口袋通开电话会议真方便，快来试试";
 		centre.register("", "13900000002");
-		StubContactsProvider.addContact(app, "李雷", "13900000001");
-		StubContactsProvider.addContact(app, "韩梅梅", "13900000002");
-		uiConferenceInvitation screen = openInvitation();
-		screen.findViewById(R.id.tabInviteByMessage).performClick();
-		uiMessageInvitation sms = next(screen, uiMessageInvitation.class);
-		ListView list = (ListView) sms.findViewById(R.id.lvContact);
-		waitFor("the phone book", () -> list.getAdapter().getCount() >= 2);
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			if (list.getAdapter().isEnabled(i))
-				shadowOf(list).performItemClick(i);
-		sms.findViewById(R.id.btnSend).performClick();
-
-		waitFor("the confirmation", () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.edtInfoStr) != null);
+		uiMessageInvitation sms = askToSendToTwoFriends();
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("韩梅梅<13900000002>,李雷<13900000001>,", text(confirm, R.id.edtInfoStr));
 		assertEquals(centre.tipInfo, text(confirm, R.id.edtSendContent));

@@ -177,15 +177,7 @@ public class NewConferenceTest extends PhoneTest {
 	public void aWeeklyRepeatReachesTheCentreWithItsDaysAndTime() {
 		uiConferenceNewSetting setting = pickTwo();
 		setting.findViewById(R.id.tabConfeSmsNotify).performClick(); // the people get an SMS notice
-		setting.findViewById(R.id.tabconfeDateTime).performClick();
-		uiApplyConferenceInfo info = next(setting, uiApplyConferenceInfo.class);
-		info.findViewById(R.id.tabTerminalConfe).performClick();
-		info.findViewById(R.id.tabReConfeWeek).performClick();
-		AlertDialog week = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(week).clickOnItem(1);
-		shadowOf(week).clickOnItem(3);
-		week.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle(Duration.ZERO);
+		uiApplyConferenceInfo info = repeatOnMondayAndWednesday(setting);
 		assertEquals("每周 一 三 重复", text(info, R.id.txtReConfeWeek));
 		assertRowsFit(info);
 		Calendar at = anHourAhead(info);
@@ -202,9 +194,8 @@ public class NewConferenceTest extends PhoneTest {
 		assertTrue(sms().getText(), sms().getText().contains("每周的星期一 三"));
 	}
 
-	@Test
-	public void aWeeklyRepeatTakenBackLetsTheTimeScreenOpenAgain() {
-		uiConferenceNewSetting setting = pickTwo();
+	/** The time screen opened from the settings screen, its repeat shown and set to 一 and 三 of each week. */
+	private uiApplyConferenceInfo repeatOnMondayAndWednesday(uiConferenceNewSetting setting) {
 		setting.findViewById(R.id.tabconfeDateTime).performClick();
 		uiApplyConferenceInfo info = next(setting, uiApplyConferenceInfo.class);
 		info.findViewById(R.id.tabTerminalConfe).performClick();
@@ -214,6 +205,13 @@ public class NewConferenceTest extends PhoneTest {
 		shadowOf(week).clickOnItem(3);
 		week.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(Duration.ZERO);
+		return info;
+	}
+
+	@Test
+	public void aWeeklyRepeatTakenBackLetsTheTimeScreenOpenAgain() {
+		uiConferenceNewSetting setting = pickTwo();
+		uiApplyConferenceInfo info = repeatOnMondayAndWednesday(setting);
 		info.findViewById(R.id.tabTerminalConfe).performClick(); // no repeat after all
 		back(info, setting);
 		setting.findViewById(R.id.tabconfeDateTime).performClick();
