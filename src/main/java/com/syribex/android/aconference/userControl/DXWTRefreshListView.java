@@ -294,8 +294,8 @@ public class DXWTRefreshListView extends LinearLayout {
 			distance = ((int) event.getY() - startY) / 2;
 			// Only pull the header when the list is at its first item and not scrolled, and no
 			// refresh is running; otherwise the gesture belongs to the list. A finger back above
-			// its start after a pull past the header hides the header and leaves no refresh to start.
-			if ((first == 0) && (distance > 0 || refreshState == RELEASE_TO_REFRESH) && (listView.getScrollY() == 0)
+			// its start after a pull hides the header and leaves no refresh to start.
+			if ((first == 0) && (distance > 0 || refreshState == RELEASE_TO_REFRESH || refreshState == PULL_TO_REFRESH) && (listView.getScrollY() == 0)
 					&& refreshState != REFRESHING_PULL && refreshState != REFRESHING_MORE) {
 				// move the header
 				scrollTo(0, headerHeight - Math.max(distance, 0));
