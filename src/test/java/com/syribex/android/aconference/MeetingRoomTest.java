@@ -202,13 +202,19 @@ public class MeetingRoomTest extends PhoneTest {
 		destroy(room);
 	}
 
-	@Test
-	public void anEmptyOrMalformedTypedNumberIsNotCalled() {
+	/** A room answered before the conference is known, with the field for a typed number tapped. */
+	private uiConferenceMeetingRoom roomWithTheNumberFieldTapped() {
 		main = launchRegistered();
 		waitFor("the centre numbers", () -> ConferenceConstant.meetingCenterNum[0].equals(centre.centreNumbers.split(",")[0]));
 		uiConferenceMeetingRoom room = answer(false);
+		shadowOf(room).setCurrentFocus(room.findViewById(R.id.edtAddSearch)); // the user taps the field to type
+		return room;
+	}
+
+	@Test
+	public void anEmptyOrMalformedTypedNumberIsNotCalled() {
+		uiConferenceMeetingRoom room = roomWithTheNumberFieldTapped();
 		EditText number = room.findViewById(R.id.edtAddSearch);
-		shadowOf(room).setCurrentFocus(number); // the user taps the field to type
 		number.setText("");
 		room.findViewById(R.id.imgBtnCall).performClick();
 		assertEquals("请输入电话号码...", ShadowToast.getTextOfLatestToast());
@@ -223,11 +229,8 @@ public class MeetingRoomTest extends PhoneTest {
 
 	@Test
 	public void aTypedNumberIsDeletedBeforeTheConferenceIsKnownAndBackAsksFirst() {
-		main = launchRegistered();
-		waitFor("the centre numbers", () -> ConferenceConstant.meetingCenterNum[0].equals(centre.centreNumbers.split(",")[0]));
-		uiConferenceMeetingRoom room = answer(false);
+		uiConferenceMeetingRoom room = roomWithTheNumberFieldTapped();
 		EditText number = room.findViewById(R.id.edtAddSearch);
-		shadowOf(room).setCurrentFocus(number);
 		number.setText(NEW_NUMBER);
 		room.findViewById(R.id.imgBtnCall).performClick();
 		ListView list = room.findViewById(R.id.personList);
