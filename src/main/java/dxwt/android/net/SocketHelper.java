@@ -13,7 +13,7 @@ import java.net.SocketTimeoutException;
  */
 public class SocketHelper extends Thread {
 
-    private String url = null;
+    private String hostname = null;
     private int port;
     private OnRevieveMessageListener listener = null;
     private Socket client = null;
@@ -28,7 +28,7 @@ public class SocketHelper extends Thread {
 
     public SocketHelper(String hostname, int port, OnRevieveMessageListener listener) {
         super();
-        this.url = hostname;
+        this.hostname = hostname;
         this.port = port;
         this.listener = listener;
     }
@@ -54,7 +54,7 @@ public class SocketHelper extends Thread {
             try {
                 client = new Socket();
                 connectCount++;
-                client.connect(new InetSocketAddress(url,port),CONNET_TIME_COUNT);
+                client.connect(new InetSocketAddress(hostname,port),CONNET_TIME_COUNT);
                 System.out.println("成功打开socket连接，函数执行完成");
                 // The first message is sent again on every successful connect, so each reconnect
                 // repeats it; a message held while disconnected follows it (once, if it is the same).
