@@ -31,16 +31,16 @@ public class DxwtSQLite extends SQLiteOpenHelper
 
 	public boolean createTable(String strSql)
 	{
-		boolean rsVag = false;
+		boolean success = false;
 		try
 		{
 			dataBase.execSQL(strSql);
-			rsVag = true;
+			success = true;
 		}
 		catch (Exception e)
 		{
 		}
-		return rsVag;
+		return success;
 	}
 
 	/**
