@@ -48,31 +48,23 @@ public class DxwtSQLite extends SQLiteOpenHelper {
 	
 	public long executeSave(String strTableName,String strNullNameValue,ContentValues contValues)
 	{
-		long retValue;	
-			retValue=dataBase.insert(strTableName, strNullNameValue, contValues);
-		return retValue;
+		return dataBase.insert(strTableName, strNullNameValue, contValues);
 	}
 	
 	public int executeUpdate(String strTableName,ContentValues contValues,String strWhereClause,String[] strWhereArgs)
 	{
-		int updateCount;
-		updateCount=dataBase.update(strTableName, contValues, strWhereClause, strWhereArgs);
-		return updateCount;
+		return dataBase.update(strTableName, contValues, strWhereClause, strWhereArgs);
 	}
 	public int executeDelete(String strTableName,String strWhereClause,String[] strWhereArgs)
 	{
-		int deleteCount;
-			deleteCount=dataBase.delete(strTableName, strWhereClause, strWhereArgs);		
-		return deleteCount;
+		return dataBase.delete(strTableName, strWhereClause, strWhereArgs);
 	}
 	
 	public Cursor excuteQuery(String strTableName,String[] strColumns,String strSelection,
 							  String[] strSelectionArgs,String strGroupBy,String strHaving,
 							  String strOrderBy)
 	{
-		Cursor cursor;		
-		cursor=dataBase.query(strTableName, strColumns, strSelection, strSelectionArgs, strGroupBy, strHaving, strOrderBy);
-		return cursor;
+		return dataBase.query(strTableName, strColumns, strSelection, strSelectionArgs, strGroupBy, strHaving, strOrderBy);
 	}
 	/**
 	 * Runs raw SQL; values should go through strSelectionArgs as ? placeholders rather than being
@@ -80,9 +72,7 @@ public class DxwtSQLite extends SQLiteOpenHelper {
 	 */
 	public Cursor excuteQuery(String strSelection,String[] strSelectionArgs)
 	{
-		Cursor cursor;
-			cursor=dataBase.rawQuery(strSelection,strSelectionArgs);
-		return cursor;
+		return dataBase.rawQuery(strSelection,strSelectionArgs);
 	}
 	
 	/**
