@@ -23,8 +23,7 @@ public class Encryption
 
 		DesCode DC = new DesCode();
 		byte[] BT = DC.getEncryptData(source, bKey);
-		String result = BASE64Encoder.encode(BT);
-		return result;
+		return BASE64Encoder.encode(BT);
 	}
 
 	/**
@@ -50,7 +49,6 @@ public class Encryption
 			e1.getStackTrace();
 		}
 		DesCode DC = new DesCode();
-		String result = DC.getDescryptData(BT, bKey);
-		return result;
+		return DC.getDescryptData(BT, bKey);
 	}
 }

@@ -105,8 +105,7 @@ public class JsonParser
 	 */
 	public static String getJsonString(int commandNo, String phoneNo, String para)
 	{
-		String retString = "{\"O\":" + commandNo + ",\"N\":" + JSONObject.quote(phoneNo) + ",\"RL\":[{\"V\":" + JSONObject.quote(para) + "}]}";
-		return retString;
+		return "{\"O\":" + commandNo + ",\"N\":" + JSONObject.quote(phoneNo) + ",\"RL\":[{\"V\":" + JSONObject.quote(para) + "}]}";
 	}
 
 }
