@@ -40,8 +40,7 @@ public class WebService {
         String sqoap = gerPara(methodCode, values.get("v"));
 
         try {
-            URL u = new URL(url);
-            con = (HttpURLConnection) u.openConnection();
+            con = (HttpURLConnection) new URL(url).openConnection();
             con.setRequestMethod("POST");
 
             con.setRequestProperty("Content-Type", "text/xml; charset=utf-8");

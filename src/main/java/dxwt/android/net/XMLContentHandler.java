@@ -46,7 +46,6 @@ public class XMLContentHandler extends DefaultHandler {
     }
 
     public String[] getResult() {
-        String[] r = new String[result.size()];
-        return result.toArray(r);
+        return result.toArray(new String[result.size()]);
     }
 }
