@@ -12,14 +12,14 @@ public class Tools
 	/**
 	 * @Description：日期转字符串
 	 */
-	public static String dateToString(Date date, String str)
+	public static String dateToString(Date date, String pattern)
 	{
 		String s = "";
 		if (date == null)
 		{
 			return s;
 		}
-		SimpleDateFormat formatter = new SimpleDateFormat(str);
+		SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 		s = formatter.format(date);
 		return s;
 	}
@@ -32,9 +32,9 @@ public class Tools
 	/**
 	 * @Description：字符串转日期
 	 */
-	public static Date stringToDate(String stringTime, String str)
+	public static Date stringToDate(String stringTime, String pattern)
 	{
-		SimpleDateFormat formatter = new SimpleDateFormat(str);
+		SimpleDateFormat formatter = new SimpleDateFormat(pattern);
 		Date date = null;
 		try
 		{
