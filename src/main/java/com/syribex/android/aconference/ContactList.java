@@ -285,7 +285,7 @@ public class ContactList implements Serializable, OnScrollListener,
 				// instead.
 				EnConferenceContact contact = new EnConferenceContact("",
 						person.getP_phone(), person.getP_phone(), 0,
-						(long) 0.00);
+						0L);
 				selectPerson.add(contact);
 			}
 		}
