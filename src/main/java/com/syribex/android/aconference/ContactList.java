@@ -130,7 +130,7 @@ public class ContactList implements Serializable, OnScrollListener,
 			if (!hasFocus) {
 				((InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE))
-						.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 2);
+						.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
 	};
