@@ -24,7 +24,7 @@ public class TxtIListItem extends RelativeLayout{
  * row goes to notifyClickListener instead of toggling that row. This class only sets it to true.
  */
 public static boolean btn_IsShow = false;	//右侧的按钮是否已显示
-float touchX = (float) 0.0;
+float touchX = 0.0f;
 /**
  * Horizontal distance in pixels a finger must travel before ACTION_MOVE counts as a swipe.
  */
