@@ -209,9 +209,7 @@ public void setRightBtnInvisible(){
  * parent.
  */
 public void setPNumWrap () {
-	 LinearLayout.LayoutParams para;
-	 para = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	 text_Num.setLayoutParams(para);
+	 text_Num.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 }
 
 public void setImgStatus(int icoId){
