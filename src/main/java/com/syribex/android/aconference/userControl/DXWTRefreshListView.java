@@ -140,13 +140,13 @@ public class DXWTRefreshListView extends LinearLayout {
 		// Scrolling down by headerHeight hides the header; scrolling to 0 shows it fully.
 		scrollTo(0, headerHeight);
 
-		// Pivot type 1 is relative to self, so the arrow turns about its own centre.
-		mFlipAnimation = new RotateAnimation(0, -180, 1, 0.5f, 1, 0.5f);
+		// The pivot is relative to self, so the arrow turns about its own centre.
+		mFlipAnimation = new RotateAnimation(0, -180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		mFlipAnimation.setInterpolator(new LinearInterpolator());
 		mFlipAnimation.setDuration(250);
 		mFlipAnimation.setFillAfter(true);
 
-		mReverseFlipAnimation = new RotateAnimation(-180, 0, 1, 0.5f, 1, 0.5f);
+		mReverseFlipAnimation = new RotateAnimation(-180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		mReverseFlipAnimation.setInterpolator(new LinearInterpolator());
 		mReverseFlipAnimation.setDuration(250);
 		mReverseFlipAnimation.setFillAfter(true);
