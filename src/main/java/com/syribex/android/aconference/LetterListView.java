@@ -154,44 +154,44 @@ public class LetterListView extends View {
 	 * Removes two entries per step, picking positions from alternating ends depending on whether i
 	 * is odd or even, until the size is at most canShow or an index bound stops it.
 	 */
-	private void removeLetterList(ArrayList<String> is, int i)
+	private void removeLetterList(ArrayList<String> letters, int i)
 	{
 		if(i%2 == 1)
 		{
 			int n = i/2+1;
 			// Stops if removing at n and n+1 would reach the last two entries.
-			if(n > is.size()-3)
+			if(n > letters.size()-3)
 			{
 				return ;
 			}
 			else
 			{
-				is.remove(n);
-				is.remove(n);
+				letters.remove(n);
+				letters.remove(n);
 			}
 		}
 		else
 		{
 			// Mirrors the odd step from the end: the pair just before the last entry first, so the
 			// final letter stays.
-			int n = (is.size()-2)-i/2;
+			int n = (letters.size()-2)-i/2;
 			
 			if(n < 0)
 				n=0;
 			
-			if(n > is.size()-1)
+			if(n > letters.size()-1)
 			{
 				return ;
 			}
 			else
 			{
-				is.remove(n);
-				is.remove(n);
+				letters.remove(n);
+				letters.remove(n);
 			}
 		}
 		
-		if(canShow < is.size())
-			removeLetterList(is, i+1);
+		if(canShow < letters.size())
+			removeLetterList(letters, i+1);
 	}
 	
 	@Override
