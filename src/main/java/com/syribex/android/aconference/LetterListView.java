@@ -255,11 +255,11 @@ public class LetterListView extends View {
 			
 			if (i == choose) {
 				float rx = 2;
-				float wi = measureTextHeight(showLetters.get(i));
-				float hi = yPos - wi;
+				float textHeight = measureTextHeight(showLetters.get(i));
+				float textTop = yPos - textHeight;
 				
 				paint.setColor(Color.parseColor("#aaffffff"));
-				RectF rect = new RectF(rx,hi-1,getWidth()-2, yPos+1);
+				RectF rect = new RectF(rx,textTop-1,getWidth()-2, yPos+1);
 				canvas.drawRoundRect(rect,2,2, paint);
 				paint.setColor(Color.parseColor("#3399ff"));
 				paint.setFakeBoldText(true);
