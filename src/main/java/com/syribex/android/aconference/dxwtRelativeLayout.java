@@ -33,8 +33,8 @@ public class dxwtRelativeLayout extends RelativeLayout {
 		View currentView = this.getChildAt(0);  //获得第1层View控件
 		// Only the left and top edges are checked, so any touch right of and below the child's
 		// corner dismisses it.
-		if (ev.getX() > (float)currentView.getLeft()  //点击的坐标大于当前View左边坐标,　表示在它左边界的右侧
-                && ev.getY() >(float)currentView.getTop()){  //点击的坐标大于当前View顶部坐标, 表示在它顶部的下方
+		if (ev.getX() > currentView.getLeft()  //点击的坐标大于当前View左边坐标,　表示在它左边界的右侧
+                && ev.getY() >currentView.getTop()){  //点击的坐标大于当前View顶部坐标, 表示在它顶部的下方
 
 			switch (currentView.getId()) {
 				case R.id.hideConfeDetailGuide:
