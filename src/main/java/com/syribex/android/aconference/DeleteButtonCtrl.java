@@ -81,8 +81,8 @@ public class DeleteButtonCtrl extends LinearLayout{
 		imgDelete.setVisibility(isVisable ? View.VISIBLE :View.INVISIBLE);
 	}
 	
-	public void setImgDeleteTag(Object c){
-		imgDelete.setTag(c);
+	public void setImgDeleteTag(Object tag){
+		imgDelete.setTag(tag);
 	}
 	
 	public ImageView getImageView(){
