@@ -130,7 +130,7 @@ public class ContactList implements Serializable, OnScrollListener,
 			if (!hasFocus) {
 				((InputMethodManager) context
 						.getSystemService(Context.INPUT_METHOD_SERVICE))
-						.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 2);
+						.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
 		}
 	};
@@ -285,7 +285,7 @@ public class ContactList implements Serializable, OnScrollListener,
 				// instead.
 				EnConferenceContact contact = new EnConferenceContact("",
 						person.getP_phone(), person.getP_phone(), 0,
-						(long) 0.00);
+						0L);
 				selectPerson.add(contact);
 			}
 		}
