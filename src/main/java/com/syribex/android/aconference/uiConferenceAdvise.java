@@ -125,7 +125,7 @@ public class uiConferenceAdvise extends SuperActivity {
 				InputMethodManager inputMethodManager = (InputMethodManager) uiConferenceAdvise.this
 						.getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputMethodManager.hideSoftInputFromWindow(uiConferenceAdvise.this
-						.getCurrentFocus().getWindowToken(), 2);
+						.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				uiConferenceAdvise.this.finish();
 				break;
 
@@ -137,7 +137,7 @@ public class uiConferenceAdvise extends SuperActivity {
 							"您输入的字数已达上限");
 
 				} else {
-					if (WSConference.getNetWorkStatus() == 3) {
+					if (WSConference.getNetWorkStatus() == WSConference.NetWork_Connect) {
 
 						opinion = opinion.replaceAll("#", "＃");
 						if (progressDialog == null) {
@@ -179,11 +179,10 @@ public class uiConferenceAdvise extends SuperActivity {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
 										servicebtn.setEnabled(true);
-										Intent intent2 = new Intent(
+										intent = new Intent(
 												Intent.ACTION_CALL, Uri
 														.parse("tel:"
 																+ phone[whichButton]));
-										intent = intent2;
 									}
 								})
 						.setNeutralButton("取消",
