@@ -102,14 +102,14 @@ public class uiConferenceSetting extends SuperActivity {
 				builder.setSingleChoiceItems(IntervalStr, -1,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 								// substring(0, length) returns the whole label.
-								txtInterval.setText(IntervalStr[paramInt].substring(0,
-										IntervalStr[paramInt].length()));
+								txtInterval.setText(IntervalStr[which].substring(0,
+										IntervalStr[which].length()));
 								ConfigOperation.setConferenceInterval(Integer
-										.parseInt(IntervalStr_value[paramInt]));
-								paramDialogInterface.dismiss();
+										.parseInt(IntervalStr_value[which]));
+								dialog.dismiss();
 							}
 						});
 				builder.setNegativeButton("取消", null);
@@ -122,13 +122,13 @@ public class uiConferenceSetting extends SuperActivity {
 				builder.setSingleChoiceItems(TimeStr, -1,
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface paramDialogInterface,
-									int paramInt) {
-								txtTimes.setText(TimeStr[paramInt].substring(0,
-										TimeStr[paramInt].length()));
+							public void onClick(DialogInterface dialog,
+									int which) {
+								txtTimes.setText(TimeStr[which].substring(0,
+										TimeStr[which].length()));
 								ConfigOperation.setConferenceReCallTime(Integer
-										.parseInt(TimeStr_value[paramInt]));
-								paramDialogInterface.dismiss();
+										.parseInt(TimeStr_value[which]));
+								dialog.dismiss();
 							}
 						}).setNegativeButton("取消", null).show();
 				break;
