@@ -171,9 +171,9 @@ public class uiMessageBox extends SuperActivity {
 	
 	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener(){ 
 		@Override 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
-			EnMessageBox message = (EnMessageBox)list.get(arg2);
+			EnMessageBox message = list.get(position);
 			Intent intent = new Intent();
 			intent.setClass(uiMessageBox.this, uiMessageBoxDetail.class);
 			intent.putExtra("message", message);
