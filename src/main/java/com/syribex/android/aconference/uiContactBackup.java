@@ -107,8 +107,8 @@ public class uiContactBackup extends SuperActivity {
 				&& (ContactManager.synContactThread == null || !ContactManager.synContactThread
 						.isAlive())) {
 			getLocalPIMCount();
-			if (simStatus != -1
-					&& simStatus != 0)
+			if (simStatus != ConfigOperation.No_SimCard
+					&& simStatus != ConfigOperation.No_Verify)
 				getServerPIMCount();
 		}
 
@@ -213,10 +213,10 @@ public class uiContactBackup extends SuperActivity {
 
 			// Taps do nothing silently unless network status is 3; checkNetWork then decides
 			// between toast and dialog.
-			if (WSConference.getNetWorkStatus() != 3)
+			if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect)
 				return;
 
-			if (WSConference.checkNetWork() == 0) {
+			if (WSConference.checkNetWork() == WSConference.NetWork_Disable) {
 				ConferenceConstant.showToast(uiContactBackup.this,
 						R.string.strBadWeb);
 			} else {
