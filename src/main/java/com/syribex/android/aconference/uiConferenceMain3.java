@@ -237,11 +237,11 @@ public class uiConferenceMain3 extends SuperActivity {
 		confeGroupList = service.findAllGroup();
 		service.onDestory();
 		// 填充会议记录
-		conferenceGroupAdapter = new ConferenceGroupAdapter(this, confeGroupList, deleteButton);
+		conferenceGroupAdapter = new ConferenceGroupAdapter(this, confeGroupList, deleteButtonListener);
 		lvConfeGroupList.setAdapter(conferenceGroupAdapter);
 	}
 	
-	ConferenceGroupAdapter.onDeleteButtonListener deleteButton = new ConferenceGroupAdapter.onDeleteButtonListener() {
+	ConferenceGroupAdapter.onDeleteButtonListener deleteButtonListener = new ConferenceGroupAdapter.onDeleteButtonListener() {
 		@Override
 		public void showDelete(List<EnConferenceGroup> groups) {
 			System.out.println("选中人数：" + groups.size());
