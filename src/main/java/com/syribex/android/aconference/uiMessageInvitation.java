@@ -239,7 +239,7 @@ public class uiMessageInvitation extends SuperActivity {
 	 * supplies the message text, which is also saved; any other reply falls back to the built-in
 	 * text.
 	 */
-	private void test() {
+	private void loadInvitationText() {
 		String[] webRet = WSConference.getTipInfo();
 		if (webRet[0].equals("1") && webRet.length > 1) {
 			strMessage = webRet[1];
@@ -250,7 +250,7 @@ public class uiMessageInvitation extends SuperActivity {
 		progressDialog.dismiss();
 		Runnable action = new Runnable() {
 			public void run() {
-				SendTest();
+				showSendDialog();
 			}
 		};
 		runOnUiThread(action);
@@ -261,7 +261,7 @@ public class uiMessageInvitation extends SuperActivity {
 	 * list and the message as confirmed are sent. Any entry without a "<" followed later by a ">"
 	 * aborts the whole send and discards numbers already collected.
 	 */
-	private void SendTest() {
+	private void showSendDialog() {
 		StringBuffer infoStr = new StringBuffer("");
 		for (EnConferenceContact c : contactList.selectPerson) {
 			infoStr.append(c.getName() + "<" + c.getPhone() + ">" + ","); // 格式为 "姓名<号码>,"
@@ -327,7 +327,7 @@ public class uiMessageInvitation extends SuperActivity {
 		progressDialog = ProgressDialog.show(this, "请稍等...", "正在加载中...", true);
 		final Thread thread = new Thread(new Runnable() {
 			public void run() {
-				test();
+				loadInvitationText();
 			}
 		});
 		thread.start();
