@@ -303,7 +303,7 @@ public class uiTabMain extends SuperActivity {
 		}
 		new_flag = ConfigOperation.getuser_teach();
 		if ((new_flag & (flag_new)) == 0)
-			newUser.setVisibility(0);
+			newUser.setVisibility(View.VISIBLE);
 		txtName.setText(TextUtils.isEmpty(ConfigOperation.getUserName(this)) ? ConfigOperation
 				.getOwnTel() : ConfigOperation.getUserName(this));
 		if (Float.parseFloat(ConfigOperation.getDuration()) == 0.0) {
@@ -400,9 +400,9 @@ public class uiTabMain extends SuperActivity {
 
 	public void showBalance() {
 		if (ConferenceConstant.isRegister()) {
-			flipperBalance.setVisibility(8);
+			flipperBalance.setVisibility(View.GONE);
 		} else {
-			flipperBalance.setVisibility(0);
+			flipperBalance.setVisibility(View.VISIBLE);
 			flipperBalance.startFlipping();
 			TextView txtBalance = (TextView) findViewById(R.id.txtBalance);
 			String textString = "帐户余额：" + ConfigOperation.getusersurplus() + "元";
@@ -496,7 +496,7 @@ public class uiTabMain extends SuperActivity {
 	 */
 	public void setInvisiable() {
 
-		newUser.setVisibility(4);
+		newUser.setVisibility(View.INVISIBLE);
 		new_flag = new_flag | (flag_new);
 		ConfigOperation.setuser_teach(new_flag);
 
@@ -664,7 +664,7 @@ public class uiTabMain extends SuperActivity {
 		String url = "";
 
 		System.out.println("手机系统版本号：" + getSystemVersion());
-		if (getSystemVersion() < 8) {
+		if (getSystemVersion() < Build.VERSION_CODES.FROYO) {
 			url = "content://com.android.launcher.settings/favorites?notify=true";
 		} else {
 			url = "content://com.android.launcher2.settings/favorites?notify=true";
@@ -725,7 +725,7 @@ public class uiTabMain extends SuperActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("结果：" + resultCode);
-		if (resultCode == -1) { // 返回成功时刷新主界面注册状态
+		if (resultCode == RESULT_OK) { // 返回成功时刷新主界面注册状态
 			refreshLoggon();
 			System.out.println("返回到主界面，刷新主界面注册状态");
 		}
