@@ -276,7 +276,7 @@ public class uiTabMain extends SuperActivity {
 		sharedInstance = this;
 
 		// 检测是否需要添加快捷方式（显示在手机桌面）
-		if (hasShortCut(this)) {
+		if (needShortCut(this)) {
 			setupShortcut();
 		}
 	}
@@ -658,9 +658,9 @@ public class uiTabMain extends SuperActivity {
 	 * @param context
 	 * @return true表示尚未创建快捷方式，否则不需要创建
 	 */
-	public boolean hasShortCut(Context context) {
+	public boolean needShortCut(Context context) {
 
-		boolean hasShortCut = true;
+		boolean needShortCut = true;
 		String url = "";
 
 		System.out.println("手机系统版本号：" + getSystemVersion());
@@ -676,14 +676,14 @@ public class uiTabMain extends SuperActivity {
 				new String[] { getString(R.string.strAppName) }, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
-				hasShortCut = false;
+				needShortCut = false;
 			}
 			cursor.close();
 		} else {
-			hasShortCut = false;
+			needShortCut = false;
 		}
 
-		return hasShortCut;
+		return needShortCut;
 	}
 
 	private static int getSystemVersion() {
