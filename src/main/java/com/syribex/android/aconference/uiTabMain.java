@@ -242,8 +242,7 @@ public class uiTabMain extends SuperActivity {
 
 	private View.OnTouchListener btnTouchListener = new Button.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
-			int Action = event.getAction();
-			switch (Action) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				changeButtonBackground((Button) v, true);
 				break;
@@ -637,7 +636,7 @@ public class uiTabMain extends SuperActivity {
 				.fromContext(this, R.drawable.icon);
 		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
 
-		AlertDialog a = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 				.setTitle("用户提示:")
 				.setMessage("您是否创建快捷方式")
 				.setPositiveButton("确定",
@@ -648,8 +647,7 @@ public class uiTabMain extends SuperActivity {
 								dialog.dismiss();
 							}
 						})
-				.setNegativeButton("取消", null).create();
-		a.show();
+				.setNegativeButton("取消", null).create().show();
 	}
 
 	/**
