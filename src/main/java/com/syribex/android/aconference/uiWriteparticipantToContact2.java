@@ -95,8 +95,7 @@ public class uiWriteparticipantToContact2 extends SuperActivity {
         } else {
             // 获取 会议人数
             int MeetingRoomNumbers = ConferenceConstant.callList.size() + 1;// 会议人数要将主叫算进去
-            String s = "    本次会议已结束,感谢您使用口袋通\n" + "    通话时长: ";
-            String Infor = s + time + "秒 \n" + "    会议人数:  " + MeetingRoomNumbers + "  人。\n"
+            String Infor = "    本次会议已结束,感谢您使用口袋通\n" + "    通话时长: " + time + "秒 \n" + "    会议人数:  " + MeetingRoomNumbers + "  人。\n"
                     + "     更多资讯详情请前往账单查询。";
             costInformation.setText(Infor);
             // Clearing both globals here means a recreated activity falls back to showNoBill.
