@@ -242,8 +242,7 @@ public class uiTabMain extends SuperActivity {
 
 	private View.OnTouchListener btnTouchListener = new Button.OnTouchListener() {
 		public boolean onTouch(View v, MotionEvent event) {
-			int Action = event.getAction();
-			switch (Action) {
+			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				changeButtonBackground((Button) v, true);
 				break;
@@ -276,7 +275,7 @@ public class uiTabMain extends SuperActivity {
 		sharedInstance = this;
 
 		// 检测是否需要添加快捷方式（显示在手机桌面）
-		if (hasShortCut(this)) {
+		if (needShortCut(this)) {
 			setupShortcut();
 		}
 	}
@@ -303,7 +302,7 @@ public class uiTabMain extends SuperActivity {
 		}
 		new_flag = ConfigOperation.getuser_teach();
 		if ((new_flag & (flag_new)) == 0)
-			newUser.setVisibility(0);
+			newUser.setVisibility(View.VISIBLE);
 		txtName.setText(TextUtils.isEmpty(ConfigOperation.getUserName(this)) ? ConfigOperation
 				.getOwnTel() : ConfigOperation.getUserName(this));
 		if (Float.parseFloat(ConfigOperation.getDuration()) == 0.0) {
@@ -400,9 +399,9 @@ public class uiTabMain extends SuperActivity {
 
 	public void showBalance() {
 		if (ConferenceConstant.isRegister()) {
-			flipperBalance.setVisibility(8);
+			flipperBalance.setVisibility(View.GONE);
 		} else {
-			flipperBalance.setVisibility(0);
+			flipperBalance.setVisibility(View.VISIBLE);
 			flipperBalance.startFlipping();
 			TextView txtBalance = (TextView) findViewById(R.id.txtBalance);
 			String textString = "帐户余额：" + ConfigOperation.getusersurplus() + "元";
@@ -496,7 +495,7 @@ public class uiTabMain extends SuperActivity {
 	 */
 	public void setInvisiable() {
 
-		newUser.setVisibility(4);
+		newUser.setVisibility(View.INVISIBLE);
 		new_flag = new_flag | (flag_new);
 		ConfigOperation.setuser_teach(new_flag);
 
@@ -637,7 +636,7 @@ public class uiTabMain extends SuperActivity {
 				.fromContext(this, R.drawable.icon);
 		shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
 
-		AlertDialog a = new AlertDialog.Builder(this)
+		new AlertDialog.Builder(this)
 				.setTitle("用户提示:")
 				.setMessage("您是否创建快捷方式")
 				.setPositiveButton("确定",
@@ -648,8 +647,7 @@ public class uiTabMain extends SuperActivity {
 								dialog.dismiss();
 							}
 						})
-				.setNegativeButton("取消", null).create();
-		a.show();
+				.setNegativeButton("取消", null).create().show();
 	}
 
 	/**
@@ -658,13 +656,13 @@ public class uiTabMain extends SuperActivity {
 	 * @param context
 	 * @return true表示尚未创建快捷方式，否则不需要创建
 	 */
-	public boolean hasShortCut(Context context) {
+	public boolean needShortCut(Context context) {
 
-		boolean hasShortCut = true;
+		boolean needShortCut = true;
 		String url = "";
 
 		System.out.println("手机系统版本号：" + getSystemVersion());
-		if (getSystemVersion() < 8) {
+		if (getSystemVersion() < Build.VERSION_CODES.FROYO) {
 			url = "content://com.android.launcher.settings/favorites?notify=true";
 		} else {
 			url = "content://com.android.launcher2.settings/favorites?notify=true";
@@ -676,14 +674,14 @@ public class uiTabMain extends SuperActivity {
 				new String[] { getString(R.string.strAppName) }, null);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
-				hasShortCut = false;
+				needShortCut = false;
 			}
 			cursor.close();
 		} else {
-			hasShortCut = false;
+			needShortCut = false;
 		}
 
-		return hasShortCut;
+		return needShortCut;
 	}
 
 	private static int getSystemVersion() {
@@ -725,7 +723,7 @@ public class uiTabMain extends SuperActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		System.out.println("结果：" + resultCode);
-		if (resultCode == -1) { // 返回成功时刷新主界面注册状态
+		if (resultCode == RESULT_OK) { // 返回成功时刷新主界面注册状态
 			refreshLoggon();
 			System.out.println("返回到主界面，刷新主界面注册状态");
 		}
