@@ -223,9 +223,8 @@ public class uiConferenceDetail2 extends SuperActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the Back key; returning false for every key leaves all other key handling to the
-		// default path.
-		if (keyCode == 4) {
+		// Returning false for every key leaves all other key handling to the default path.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Clears the draft built by addConstant so a later screen does not reuse it.
 			ConferenceConstant.newConference = null;
 			finish();

@@ -226,11 +226,10 @@ public class uiConferenceNew extends SuperActivity {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			if (TextUtils.isEmpty(s)) {
-				// 4 is View.INVISIBLE and 0 is View.VISIBLE: the delete button shows only when the
-				// search box has text.
-				btndelete.setVisibility(4);
+				// The delete button shows only when the search box has text.
+				btndelete.setVisibility(View.INVISIBLE);
 			} else {
-				btndelete.setVisibility(0);
+				btndelete.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -324,7 +323,7 @@ public class uiConferenceNew extends SuperActivity {
 				if (!canRunAnimation || infoDisplayHeight + rootLayoutHeight != displayHeight) {
 					return;
 				}
-				titleLay.setVisibility(0);
+				titleLay.setVisibility(View.VISIBLE);
 				measureLayout.startAnimation(down);
 			}
 		});
