@@ -115,7 +115,7 @@ public class uiConferenceAccountSetting extends SuperActivity
 				if (GeneralFunction.canOperationWeb(uiConferenceAccountSetting.this))
 				{
 					// 能够链接到服务端的信息
-					if (WSConference.checkNetWork() != 0)
+					if (WSConference.checkNetWork() != WSConference.NetWork_Disable)
 					{
 						if (progressDialog == null)
 						{
@@ -204,7 +204,7 @@ public class uiConferenceAccountSetting extends SuperActivity
 				{
 					if (GeneralFunction.canOperationWeb(uiConferenceAccountSetting.this))
 					{
-						if (WSConference.getNetWorkStatus() != 3)
+						if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect)
 						{
 							ConferenceConstant.showToast(
 									uiConferenceAccountSetting.this,

@@ -105,7 +105,7 @@ public class uiConferenceInvitation extends SuperActivity {
 			for (int i = 0; i < 5; i++) {
 				// Network status 3 is the only state that allows a call; any other value ends the
 				// attempt at once, with no retry.
-				if (WSConference.getNetWorkStatus() == 3) {
+				if (WSConference.getNetWorkStatus() == WSConference.NetWork_Connect) {
 
 					ResultOfWeb = WSConference.Invitation(ownTel, recommendtel);
 
@@ -230,7 +230,7 @@ public class uiConferenceInvitation extends SuperActivity {
 				break;
 			case R.id.tabShareToBlog:// 点击分享到微博
 
-				if (WSConference.getNetWorkStatus() != 3) {
+				if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {
 					ConferenceConstant.showToast(uiConferenceInvitation.this, "无可用网络，请检查网络");
 					return;
 				}

@@ -103,7 +103,7 @@ public class uiConferenceVerify extends SuperActivity {
 				} else {
 
 					// Only network status 3 is accepted here; any other value stops with a toast.
-					if (WSConference.getNetWorkStatus() != 3) {
+					if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {
 						ConferenceConstant.showToast(uiConferenceVerify.this, "您目前手机网络不可用，无法进行验证，请稍侯再试...");
 						break;
 					}
