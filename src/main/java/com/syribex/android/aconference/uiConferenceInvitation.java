@@ -23,6 +23,7 @@ import com.syribex.android.aconference.entity.ConferenceConstant;
 import com.syribex.android.aconference.entity.EnConferenceGroup;
 
 import dxwt.android.Tools.GeneralFunction;
+import dxwt.android.net.WebService;
 
 public class uiConferenceInvitation extends SuperActivity {
 
@@ -111,8 +112,8 @@ public class uiConferenceInvitation extends SuperActivity {
 
 					// Any reply other than -1000 or -2000 is final and goes on to the result
 					// handling below.
-					if (!ResultOfWeb[0].equals("-1000")
-							&& !ResultOfWeb[0].equals("-2000")) {
+					if (!ResultOfWeb[0].equals(WebService.Out_Web_Bad)
+							&& !ResultOfWeb[0].equals(WebService.In_Web_Bad)) {
 						break;
 					}
 					if (i + 1 == 5) {
