@@ -372,7 +372,7 @@ public class uiConferenceDetail2 extends SuperActivity {
 			// typing into the empty last row appends another row, up to five
 			if (TextUtils.isEmpty(last)) {
 				if (layout.getChildAt(layout.getChildCount() - 1) == edt.getTag()) {
-					if(intentConference.getPersonList().size() < 5){
+					if(intentConference.getPersonList().size() < ConferenceConstant.MAX_VALUE_PARTICIPANTS){
 						// Adds a new empty person and its row with bottom styling, and the edited
 						// row becomes a middle row. Stops at five persons.
 						EnConferencePerson blank = new EnConferencePerson(0, "", "", null, null, null, new ArrayList<EnPersonTel>());

@@ -377,7 +377,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 		// The listener is set explicitly as well as passed to getInstance. An existing MeetingRoom
 		// instance may still hold the listener of an earlier screen.
 		meetingRoomManager.setOnMeetingRoomEvenlistener(meetingRoomDataListener);
-		contactList = new ContactList(this, 5,ConferenceConstant.meeting ==null?new ArrayList<EnConferencePerson>():ConferenceConstant.meeting.getPersonList(),false);
+		contactList = new ContactList(this, ConferenceConstant.MAX_VALUE_PARTICIPANTS,ConferenceConstant.meeting ==null?new ArrayList<EnConferencePerson>():ConferenceConstant.meeting.getPersonList(),false);
 		contactList.setNewCallBack(clickItemBack);
 		frameLayout=(DxwtNotMeasureLayout) findViewById(R.id.frameLayout);
 		layoutBottom = (LinearLayout) findViewById(R.id.layoutBottom);

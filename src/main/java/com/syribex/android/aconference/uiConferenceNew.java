@@ -338,7 +338,7 @@ public class uiConferenceNew extends SuperActivity {
 		btnReVerify.setOnClickListener(clickListener);
 		btnNew.setOnClickListener(clickListener);
 		// 联系人填充到 contactList 中
-		contactList = new ContactList(this, 5,
+		contactList = new ContactList(this, ConferenceConstant.MAX_VALUE_PARTICIPANTS,
 				ConferenceConstant.newConference.getPersonList(), false);
 		contactList.setNewCallBack(newCallBack);
 		contactList.setOnScrollListener(scrollListener);
