@@ -92,7 +92,7 @@ public class uiConferenceDetail2 extends SuperActivity {
 			intentConference  =(EnConferenceGroup) savedInstanceState.getSerializable("groupDetail");
 		}
 		// Marks this screen as the active one for the tab host.
-		uiTabMain.ActiveView = 1;
+		uiTabMain.ActiveView = uiTabMain.ActiveView_Detail;
 		guideLayout = (RelativeLayout) this.findViewById(R.id.guideLayout);
 		layout = (LinearLayout) this.findViewById(R.id.layout);
 		guideLayout.setVisibility(View.GONE);
