@@ -242,7 +242,7 @@ public class uiConferenceAccountSetting extends SuperActivity
 																.clearUserInfo(
 																		true,
 																		uiConferenceAccountSetting.this);
-														setResult(-1);
+														setResult(RESULT_OK);
 														dialog.cancel();
 													}
 												})
