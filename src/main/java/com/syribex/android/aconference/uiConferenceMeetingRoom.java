@@ -957,7 +957,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 				convertView = null;
 			else
 			{
-				Person p = (Person) personList.get(position);
+				Person p = personList.get(position);
 				holder.getTxtName().setText(p.getName());
 				holder.getTxtPhone().setText(p.getPhone());
 				holder.getTxtTime().setText(p.getTalkTime());
@@ -1072,7 +1072,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 						openDialog();
 						Person p = personList.get((Integer)v.getTag());
 						// The index sent to the server is the 1-based row position.
-						int idx = (int)((Integer)v.getTag()) + 1;
+						int idx = (Integer)v.getTag() + 1;
 						// The action is chosen by the button label: "禁言" sends 4, and any other
 						// label sends 3.
 						if(((Button)v).getText().equals("禁言"))
@@ -1096,7 +1096,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 						openDialog();
 						Button btn = (Button)v;
 						Person p = personList.get((Integer)v.getTag());
-						int idx = (int)((Integer)v.getTag()) + 1;
+						int idx = (Integer)v.getTag() + 1;
 						String text = btn.getText().toString();
 						// Both cancel and kick send status 5 to the server. They differ only in
 						// the toast text.
@@ -1124,7 +1124,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 					@Override
 					public void onClick(View v)
 					{
-						final int index = (int) (Integer) v.getTag();
+						final int index = (Integer) v.getTag();
 						new AlertDialog.Builder(uiConferenceMeetingRoom.this)
 								.setTitle("删除参会人")
 								.setMessage("删除参会人会结束该联系人通话，您确定要移除此与会者吗?")
