@@ -21,7 +21,6 @@ import com.syribex.android.aconference.entity.ConferenceConstant;
 import dxwt.android.Tools.Tools;
 
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Edits the date, time and repeat rule of ConferenceConstant.newConference in place. Leaving the
@@ -95,8 +94,7 @@ public class uiApplyConferenceInfo extends SuperActivity {
 			imgTerminalSign.setImageResource(R.drawable.apply_repeat1);
 		}
 
-		Date d = Tools.stringToDate(ConferenceConstant.newConference.getG_cTime());
-		calendar.setTime(d);
+		calendar.setTime(Tools.stringToDate(ConferenceConstant.newConference.getG_cTime()));
 
 		// 显示时间
 		txtChoiceDate.setText(String.format("%d年%02d月%02d日     %s",
@@ -202,8 +200,7 @@ public class uiApplyConferenceInfo extends SuperActivity {
 										int hourOfDay, int minute) {
 									calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
 									calendar.set(Calendar.MINUTE, minute);
-									String s = String.format("%02d:%02d", hourOfDay, minute);
-									txtChoiceTime.setText(s);
+									txtChoiceTime.setText(String.format("%02d:%02d", hourOfDay, minute));
 									ConferenceConstant.newConference.setG_cTime(Tools.dateToString(calendar.getTime()));
 								}}, calendar.get(Calendar.HOUR_OF_DAY),
 										calendar.get(Calendar.MINUTE),
@@ -314,8 +311,7 @@ public class uiApplyConferenceInfo extends SuperActivity {
 								}
 							}
 
-							int size = date.length();
-							if (size > 0) {
+							if (date.length() > 0) {
 								// Drops the trailing separator. For example, "1、3、" becomes "1、3".
 								date.deleteCharAt(date.length() - 1);
 								ConferenceConstant.newConference.setG_appintDate(date.toString());
