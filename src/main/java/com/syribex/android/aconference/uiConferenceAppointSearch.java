@@ -205,9 +205,8 @@ class AppointAdapte extends BaseAdapter {
 			TextView txtName = (TextView) view.findViewById(R.id.txtName);
 			TextView txtTime = (TextView) view.findViewById(R.id.txtTime);
 			txtName.setText(group.getG_name());
-			String s = Tools.dateToString(Tools.stringToDate(group
-					.getG_cTime(), "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm");
-			txtTime.setText(s);
+			txtTime.setText(Tools.dateToString(Tools.stringToDate(group
+					.getG_cTime(), "yyyy-MM-dd HH:mm:ss"), "yyyy-MM-dd HH:mm"));
 			txtNumber.setText(String.format("(%d人)", group.getG_personCount()));
 			return view;
 		}

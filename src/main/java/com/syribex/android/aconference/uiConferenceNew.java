@@ -213,10 +213,9 @@ public class uiConferenceNew extends SuperActivity {
 				contact = (EnConferenceContact) contactList.adapter
 						.getItem(firstVisibleItem + 1);
 			}
-			String name = contact.getName();
-			String letter = name.trim();
+			String name = contact.getName().trim();
 			// Assumes a non-empty trimmed name; an empty name would make substring(0, 1) throw.
-			letterListView.showOverlay(letter.substring(0, 1));// 传入姓名字符串的第一个字符串
+			letterListView.showOverlay(name.substring(0, 1));// 传入姓名字符串的第一个字符串
 		}
 
 	};
