@@ -169,7 +169,6 @@ public class uiConferenceInvitation extends SuperActivity {
 	 */
 	private View.OnFocusChangeListener edtFocus = new View.OnFocusChangeListener() {
 		public void onFocusChange(View v, boolean hasFocus) {
-			EditText edt = (EditText) v;
 			// Runs only when focus is lost. The keyboard is toggled rather than hidden, so it may
 			// open if it was closed.
 			if (!hasFocus) {
