@@ -25,7 +25,7 @@ public class uiConferenceTokenDetail extends SuperActivity {
 	private Button btnback = null;
 	private ListView list = null;
 	private TextView txtTokenTip=null;
-	private List<UserToken> contacts = new ArrayList<UserToken>();
+	private List<UserToken> userTokens = new ArrayList<UserToken>();
 	itemAdapter adapter = null;
 
 	@Override
@@ -36,7 +36,7 @@ public class uiConferenceTokenDetail extends SuperActivity {
 		list = (ListView) findViewById(R.id.tokenlist);
 		btnback = (Button) findViewById(R.id.btntokenBack);
 		btnback.setOnClickListener(listener);
-		// The adapter reads the shared contacts list directly, so rows appear only after getData
+		// The adapter reads the shared userTokens list directly, so rows appear only after getData
 		// fills it and notifyDataSetChanged runs.
 		adapter = new itemAdapter();
 		// Dialog id 0 is closed by removeDialog(0) in both listener callbacks, so each outcome of
@@ -75,7 +75,7 @@ public class uiConferenceTokenDetail extends SuperActivity {
 	 * Records are separated by "#" and fields by ","; each record needs at least three fields. An
 	 * empty record (an empty result: no tokens) gives no row. Example: "A,30,X Y" gives number
 	 * "30分钟" and expiry "X"; a third field with no space is the expiry whole. The tokens argument
-	 * is ignored and results are appended to contacts, so a second call adds duplicates.
+	 * is ignored and results are appended to userTokens, so a second call adds duplicates.
 	 */
 	public List<UserToken> getData(List<UserToken> tokens,String data) {
 		String[] strings = data.split("#");
@@ -86,9 +86,9 @@ public class uiConferenceTokenDetail extends SuperActivity {
 			int end = tokenStrings[2].lastIndexOf(" ");
 			UserToken token = new UserToken(tokenStrings[0],tokenStrings[1]+ "分钟",
 					end < 0 ? tokenStrings[2] : tokenStrings[2].substring(0, end), "");
-			contacts.add(token);
+			userTokens.add(token);
 		}
-		return contacts;
+		return userTokens;
 	}
 
 	DeamonThread.checkTokenListener tokenListener =new DeamonThread.checkTokenListener(){
@@ -115,7 +115,7 @@ public class uiConferenceTokenDetail extends SuperActivity {
 				public void run() {
 					list.setVisibility(View.VISIBLE);
 					txtTokenTip.setVisibility(View.GONE);
-					// The returned list is the same contacts field the adapter already uses, so
+					// The returned list is the same userTokens field the adapter already uses, so
 					// the return value is not needed here.
 					getData(null, data);
 					adapter.notifyDataSetChanged();
@@ -129,12 +129,12 @@ public class uiConferenceTokenDetail extends SuperActivity {
 
 		@Override
 		public int getCount() {
-			return contacts.size();
+			return userTokens.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return contacts.get(position);
+			return userTokens.get(position);
 		}
 
 		@Override
@@ -163,9 +163,9 @@ public class uiConferenceTokenDetail extends SuperActivity {
 			}
 
 			// 加载数据
-			holder.txtNmae.setText(contacts.get(position).getName());
-			holder.txtNumber.setText(contacts.get(position).getNumber());
-			holder.txtValidate.setText(contacts.get(position).getExpiredTime());
+			holder.txtNmae.setText(userTokens.get(position).getName());
+			holder.txtNumber.setText(userTokens.get(position).getNumber());
+			holder.txtValidate.setText(userTokens.get(position).getExpiredTime());
 
 			return convertView;
 		}
