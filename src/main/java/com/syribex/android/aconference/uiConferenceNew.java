@@ -66,7 +66,7 @@ public class uiConferenceNew extends SuperActivity {
 	private TranslateAnimation down = null;
 
 	private LinearLayout rootLayout = null;
-	private Rect t = new Rect();
+	private Rect visibleFrame = new Rect();
 
 	private boolean canRunAnimation = true;
 
@@ -101,8 +101,8 @@ public class uiConferenceNew extends SuperActivity {
 			// The status-bar offset (frame top) is read once, on the first measure, and reused
 			// afterwards.
 			if (infoDisplayHeight == 0) {
-				rootLayout.getWindowVisibleDisplayFrame(t);
-				infoDisplayHeight = t.top;
+				rootLayout.getWindowVisibleDisplayFrame(visibleFrame);
+				infoDisplayHeight = visibleFrame.top;
 			}
 		}
 	};
