@@ -282,18 +282,18 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 						EnConferenceContact contact = new EnConferenceContact();
 						contact.setName(phone);
 						contact.setPhone(phone);
-						Person person1;
+						Person newPerson;
 						// If the number matches a phone contact, that contact's name is used.
 						// Otherwise the number itself is the display name.
 						if (ContactManager.CheckPhoneContactors(uiConferenceMeetingRoom.this, contact))
 						{
-							person1 = new Person(8, contact.getName(), phone, new Date());										
+							newPerson = new Person(8, contact.getName(), phone, new Date());										
 						}
 						else {
-							person1 = new Person(8, phone, phone, new Date());
+							newPerson = new Person(8, phone, phone, new Date());
 						}
-						personList.add(person1);
-						meetingRoomManager.addMember(person1);
+						personList.add(newPerson);
+						meetingRoomManager.addMember(newPerson);
 					}
 					personListAdapter.notifyDataSetChanged();
 					contactList.getEdtSearch().setText("");
