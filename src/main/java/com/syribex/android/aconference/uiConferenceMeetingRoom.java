@@ -605,17 +605,17 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 		setListViewHeight(listViewHeight, 1);//高度为全屏
 		// This layout animation moves the list rows from the old panel top back to their own
 		// place. It keeps the list and the hiding panel moving together.
-		Animation anim2 = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -(theBottom - contactLayoutTop), Animation.RELATIVE_TO_SELF, 0);
+		Animation anim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -(theBottom - contactLayoutTop), Animation.RELATIVE_TO_SELF, 0);
 		//此为布局动画，必须都相同设置
-		anim2.setDuration(1000);
-		LayoutAnimationController c2 = new LayoutAnimationController(anim2);
-		c2.setDelay(0);
+		anim.setDuration(1000);
+		LayoutAnimationController controller = new LayoutAnimationController(anim);
+		controller.setDelay(0);
 		contactLayout.setVisibility(View.GONE);
 		imgBtnAdd.setImageResource(R.drawable.meeting_plus);
 		// When the picker closes, the search box goes back to phone-number input. When it opens,
 		// imgBtnAddClick switches it to text for name search.
 		contactList.getEdtSearch().setInputType(InputType.TYPE_CLASS_PHONE);
-		lvPersonList.setLayoutAnimation(c2);
+		lvPersonList.setLayoutAnimation(controller);
 		lvPersonList.startLayoutAnimation();
 		Animation animation = AnimationUtils.loadAnimation(uiConferenceMeetingRoom.this, R.anim.bottom_out);
 		animation.setAnimationListener(new Animation.AnimationListener()
@@ -691,8 +691,8 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 					// ms.
 					Animation anim2 = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,  Animation.RELATIVE_TO_SELF, 0, Animation.ABSOLUTE, -(theBottom - contactLayoutTop));
 					anim2.setDuration(1000);
-					LayoutAnimationController c2 = new LayoutAnimationController(anim2);
-					c2.setDelay(0);
+					LayoutAnimationController controller = new LayoutAnimationController(anim2);
+					controller.setDelay(0);
 					
 					Animation anim3 = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,  Animation.ABSOLUTE, theBottom - contactLayoutTop, Animation.RELATIVE_TO_SELF, 0);
 					anim3.setDuration(1000);
@@ -719,7 +719,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 						}
 					});
 					contactLayout.startAnimation(anim3);
-					lvPersonList.setLayoutAnimation(c2);
+					lvPersonList.setLayoutAnimation(controller);
 					lvPersonList.startLayoutAnimation();
 				}
 			});
