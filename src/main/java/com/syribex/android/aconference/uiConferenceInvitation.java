@@ -270,9 +270,9 @@ public class uiConferenceInvitation extends SuperActivity {
 			case R.id.btnVerify: // 点击提交按钮
 				recommendtel = edtRecommendPhone.getText().toString();
 
-				InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// The window's own token: getCurrentFocus is null when no view holds focus.
-				imm1.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				// 判断推荐人手机号为空
 				

@@ -637,9 +637,9 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 	
 	private void hideKeyboard()
 	{
-		InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The window's own token: getCurrentFocus() is null when nothing holds focus.
-		m.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	private void imgBtnAddClick()
