@@ -92,7 +92,7 @@ public class uiConferenceDetail2 extends SuperActivity {
 			intentConference  =(EnConferenceGroup) savedInstanceState.getSerializable("groupDetail");
 		}
 		// Marks this screen as the active one for the tab host.
-		uiTabMain.ActiveView = 1;
+		uiTabMain.ActiveView = uiTabMain.ActiveView_Detail;
 		guideLayout = (RelativeLayout) this.findViewById(R.id.guideLayout);
 		layout = (LinearLayout) this.findViewById(R.id.layout);
 		guideLayout.setVisibility(View.GONE);
@@ -223,9 +223,8 @@ public class uiConferenceDetail2 extends SuperActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is the Back key; returning false for every key leaves all other key handling to the
-		// default path.
-		if (keyCode == 4) {
+		// Returning false for every key leaves all other key handling to the default path.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Clears the draft built by addConstant so a later screen does not reuse it.
 			ConferenceConstant.newConference = null;
 			finish();
@@ -373,7 +372,7 @@ public class uiConferenceDetail2 extends SuperActivity {
 			// typing into the empty last row appends another row, up to five
 			if (TextUtils.isEmpty(last)) {
 				if (layout.getChildAt(layout.getChildCount() - 1) == edt.getTag()) {
-					if(intentConference.getPersonList().size() < 5){
+					if(intentConference.getPersonList().size() < ConferenceConstant.MAX_VALUE_PARTICIPANTS){
 						// Adds a new empty person and its row with bottom styling, and the edited
 						// row becomes a middle row. Stops at five persons.
 						EnConferencePerson blank = new EnConferencePerson(0, "", "", null, null, null, new ArrayList<EnPersonTel>());

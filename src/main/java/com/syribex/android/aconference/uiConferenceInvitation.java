@@ -23,6 +23,7 @@ import com.syribex.android.aconference.entity.ConferenceConstant;
 import com.syribex.android.aconference.entity.EnConferenceGroup;
 
 import dxwt.android.Tools.GeneralFunction;
+import dxwt.android.net.WebService;
 
 public class uiConferenceInvitation extends SuperActivity {
 
@@ -105,14 +106,14 @@ public class uiConferenceInvitation extends SuperActivity {
 			for (int i = 0; i < 5; i++) {
 				// Network status 3 is the only state that allows a call; any other value ends the
 				// attempt at once, with no retry.
-				if (WSConference.getNetWorkStatus() == 3) {
+				if (WSConference.getNetWorkStatus() == WSConference.NetWork_Connect) {
 
 					ResultOfWeb = WSConference.Invitation(ownTel, recommendtel);
 
 					// Any reply other than -1000 or -2000 is final and goes on to the result
 					// handling below.
-					if (!ResultOfWeb[0].equals("-1000")
-							&& !ResultOfWeb[0].equals("-2000")) {
+					if (!ResultOfWeb[0].equals(WebService.Out_Web_Bad)
+							&& !ResultOfWeb[0].equals(WebService.In_Web_Bad)) {
 						break;
 					}
 					if (i + 1 == 5) {
@@ -168,7 +169,6 @@ public class uiConferenceInvitation extends SuperActivity {
 	 */
 	private View.OnFocusChangeListener edtFocus = new View.OnFocusChangeListener() {
 		public void onFocusChange(View v, boolean hasFocus) {
-			EditText edt = (EditText) v;
 			// Runs only when focus is lost. The keyboard is toggled rather than hidden, so it may
 			// open if it was closed.
 			if (!hasFocus) {
@@ -230,7 +230,7 @@ public class uiConferenceInvitation extends SuperActivity {
 				break;
 			case R.id.tabShareToBlog:// 点击分享到微博
 
-				if (WSConference.getNetWorkStatus() != 3) {
+				if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {
 					ConferenceConstant.showToast(uiConferenceInvitation.this, "无可用网络，请检查网络");
 					return;
 				}
@@ -270,9 +270,9 @@ public class uiConferenceInvitation extends SuperActivity {
 			case R.id.btnVerify: // 点击提交按钮
 				recommendtel = edtRecommendPhone.getText().toString();
 
-				InputMethodManager imm1 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				// The window's own token: getCurrentFocus is null when no view holds focus.
-				imm1.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
+				imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 						InputMethodManager.HIDE_NOT_ALWAYS);
 				// 判断推荐人手机号为空
 				

@@ -282,18 +282,18 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 						EnConferenceContact contact = new EnConferenceContact();
 						contact.setName(phone);
 						contact.setPhone(phone);
-						Person person1;
+						Person newPerson;
 						// If the number matches a phone contact, that contact's name is used.
 						// Otherwise the number itself is the display name.
 						if (ContactManager.CheckPhoneContactors(uiConferenceMeetingRoom.this, contact))
 						{
-							person1 = new Person(8, contact.getName(), phone, new Date());										
+							newPerson = new Person(8, contact.getName(), phone, new Date());										
 						}
 						else {
-							person1 = new Person(8, phone, phone, new Date());
+							newPerson = new Person(8, phone, phone, new Date());
 						}
-						personList.add(person1);
-						meetingRoomManager.addMember(person1);
+						personList.add(newPerson);
+						meetingRoomManager.addMember(newPerson);
 					}
 					personListAdapter.notifyDataSetChanged();
 					contactList.getEdtSearch().setText("");
@@ -377,7 +377,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 		// The listener is set explicitly as well as passed to getInstance. An existing MeetingRoom
 		// instance may still hold the listener of an earlier screen.
 		meetingRoomManager.setOnMeetingRoomEvenlistener(meetingRoomDataListener);
-		contactList = new ContactList(this, 5,ConferenceConstant.meeting ==null?new ArrayList<EnConferencePerson>():ConferenceConstant.meeting.getPersonList(),false);
+		contactList = new ContactList(this, ConferenceConstant.MAX_VALUE_PARTICIPANTS,ConferenceConstant.meeting ==null?new ArrayList<EnConferencePerson>():ConferenceConstant.meeting.getPersonList(),false);
 		contactList.setNewCallBack(clickItemBack);
 		frameLayout=(DxwtNotMeasureLayout) findViewById(R.id.frameLayout);
 		layoutBottom = (LinearLayout) findViewById(R.id.layoutBottom);
@@ -605,17 +605,17 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 		setListViewHeight(listViewHeight, 1);//高度为全屏
 		// This layout animation moves the list rows from the old panel top back to their own
 		// place. It keeps the list and the hiding panel moving together.
-		Animation anim2 = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -(theBottom - contactLayoutTop), Animation.RELATIVE_TO_SELF, 0);
+		Animation anim = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, -(theBottom - contactLayoutTop), Animation.RELATIVE_TO_SELF, 0);
 		//此为布局动画，必须都相同设置
-		anim2.setDuration(1000);
-		LayoutAnimationController c2 = new LayoutAnimationController(anim2);
-		c2.setDelay(0);
+		anim.setDuration(1000);
+		LayoutAnimationController controller = new LayoutAnimationController(anim);
+		controller.setDelay(0);
 		contactLayout.setVisibility(View.GONE);
 		imgBtnAdd.setImageResource(R.drawable.meeting_plus);
 		// When the picker closes, the search box goes back to phone-number input. When it opens,
 		// imgBtnAddClick switches it to text for name search.
 		contactList.getEdtSearch().setInputType(InputType.TYPE_CLASS_PHONE);
-		lvPersonList.setLayoutAnimation(c2);
+		lvPersonList.setLayoutAnimation(controller);
 		lvPersonList.startLayoutAnimation();
 		Animation animation = AnimationUtils.loadAnimation(uiConferenceMeetingRoom.this, R.anim.bottom_out);
 		animation.setAnimationListener(new Animation.AnimationListener()
@@ -637,9 +637,9 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 	
 	private void hideKeyboard()
 	{
-		InputMethodManager m = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		// The window's own token: getCurrentFocus() is null when nothing holds focus.
-		m.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 	
 	private void imgBtnAddClick()
@@ -691,8 +691,8 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 					// ms.
 					Animation anim2 = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,  Animation.RELATIVE_TO_SELF, 0, Animation.ABSOLUTE, -(theBottom - contactLayoutTop));
 					anim2.setDuration(1000);
-					LayoutAnimationController c2 = new LayoutAnimationController(anim2);
-					c2.setDelay(0);
+					LayoutAnimationController controller = new LayoutAnimationController(anim2);
+					controller.setDelay(0);
 					
 					Animation anim3 = new TranslateAnimation(Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0,  Animation.ABSOLUTE, theBottom - contactLayoutTop, Animation.RELATIVE_TO_SELF, 0);
 					anim3.setDuration(1000);
@@ -719,7 +719,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 						}
 					});
 					contactLayout.startAnimation(anim3);
-					lvPersonList.setLayoutAnimation(c2);
+					lvPersonList.setLayoutAnimation(controller);
 					lvPersonList.startLayoutAnimation();
 				}
 			});
@@ -957,7 +957,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 				convertView = null;
 			else
 			{
-				Person p = (Person) personList.get(position);
+				Person p = personList.get(position);
 				holder.getTxtName().setText(p.getName());
 				holder.getTxtPhone().setText(p.getPhone());
 				holder.getTxtTime().setText(p.getTalkTime());
@@ -1072,7 +1072,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 						openDialog();
 						Person p = personList.get((Integer)v.getTag());
 						// The index sent to the server is the 1-based row position.
-						int idx = (int)((Integer)v.getTag()) + 1;
+						int idx = (Integer)v.getTag() + 1;
 						// The action is chosen by the button label: "禁言" sends 4, and any other
 						// label sends 3.
 						if(((Button)v).getText().equals("禁言"))
@@ -1096,7 +1096,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 						openDialog();
 						Button btn = (Button)v;
 						Person p = personList.get((Integer)v.getTag());
-						int idx = (int)((Integer)v.getTag()) + 1;
+						int idx = (Integer)v.getTag() + 1;
 						String text = btn.getText().toString();
 						// Both cancel and kick send status 5 to the server. They differ only in
 						// the toast text.
@@ -1124,7 +1124,7 @@ public class uiConferenceMeetingRoom extends SuperActivity  {
 					@Override
 					public void onClick(View v)
 					{
-						final int index = (int) (Integer) v.getTag();
+						final int index = (Integer) v.getTag();
 						new AlertDialog.Builder(uiConferenceMeetingRoom.this)
 								.setTitle("删除参会人")
 								.setMessage("删除参会人会结束该联系人通话，您确定要移除此与会者吗?")

@@ -66,7 +66,7 @@ public class uiConferenceNew extends SuperActivity {
 	private TranslateAnimation down = null;
 
 	private LinearLayout rootLayout = null;
-	private Rect t = new Rect();
+	private Rect visibleFrame = new Rect();
 
 	private boolean canRunAnimation = true;
 
@@ -101,8 +101,8 @@ public class uiConferenceNew extends SuperActivity {
 			// The status-bar offset (frame top) is read once, on the first measure, and reused
 			// afterwards.
 			if (infoDisplayHeight == 0) {
-				rootLayout.getWindowVisibleDisplayFrame(t);
-				infoDisplayHeight = t.top;
+				rootLayout.getWindowVisibleDisplayFrame(visibleFrame);
+				infoDisplayHeight = visibleFrame.top;
 			}
 		}
 	};
@@ -213,10 +213,9 @@ public class uiConferenceNew extends SuperActivity {
 				contact = (EnConferenceContact) contactList.adapter
 						.getItem(firstVisibleItem + 1);
 			}
-			String name = contact.getName();
-			String letter = name.trim();
+			String name = contact.getName().trim();
 			// Assumes a non-empty trimmed name; an empty name would make substring(0, 1) throw.
-			letterListView.showOverlay(letter.substring(0, 1));// 传入姓名字符串的第一个字符串
+			letterListView.showOverlay(name.substring(0, 1));// 传入姓名字符串的第一个字符串
 		}
 
 	};
@@ -226,11 +225,10 @@ public class uiConferenceNew extends SuperActivity {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 			if (TextUtils.isEmpty(s)) {
-				// 4 is View.INVISIBLE and 0 is View.VISIBLE: the delete button shows only when the
-				// search box has text.
-				btndelete.setVisibility(4);
+				// The delete button shows only when the search box has text.
+				btndelete.setVisibility(View.INVISIBLE);
 			} else {
-				btndelete.setVisibility(0);
+				btndelete.setVisibility(View.VISIBLE);
 			}
 		}
 
@@ -324,7 +322,7 @@ public class uiConferenceNew extends SuperActivity {
 				if (!canRunAnimation || infoDisplayHeight + rootLayoutHeight != displayHeight) {
 					return;
 				}
-				titleLay.setVisibility(0);
+				titleLay.setVisibility(View.VISIBLE);
 				measureLayout.startAnimation(down);
 			}
 		});
@@ -339,7 +337,7 @@ public class uiConferenceNew extends SuperActivity {
 		btnReVerify.setOnClickListener(clickListener);
 		btnNew.setOnClickListener(clickListener);
 		// 联系人填充到 contactList 中
-		contactList = new ContactList(this, 5,
+		contactList = new ContactList(this, ConferenceConstant.MAX_VALUE_PARTICIPANTS,
 				ConferenceConstant.newConference.getPersonList(), false);
 		contactList.setNewCallBack(newCallBack);
 		contactList.setOnScrollListener(scrollListener);
