@@ -222,7 +222,7 @@ public class AccountManager extends SuperActivity {
 				} else {
 					if (GeneralFunction.canOperationWeb(AccountManager.this)) {
 						// A network status of 3 is the only value that lets logout go ahead.
-						if (WSConference.getNetWorkStatus() != 3) {
+						if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {
 							ConferenceConstant.showToast(AccountManager.this,
 									R.string.strBadWeb);
 							v.setEnabled(true);
@@ -406,7 +406,7 @@ public class AccountManager extends SuperActivity {
 												.openDialog(R.string.upgradeUser);
 
 										// 首先要判断用户的网络状态
-										if (WSConference.getNetWorkStatus() != 3) {
+										if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {
 											ConferenceConstant.showToast(
 													AccountManager.this,
 													R.string.strBadWeb);

@@ -327,7 +327,7 @@ public class DeamonThread extends HandlerThread
                 // Up to TIMEOUT_COUNT (5) attempts; only the "-1000" and "-2000" results are
                 // retried, any other result ends the loop.
                 for (int i = 0; i < TIMEOUT_COUNT; i++) {
-                    if (WSConference.getNetWorkStatus() != 3) {// 网络不可用
+                    if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {// 网络不可用
                         if (showUI) {
                             clossVerifyProgressDialog(true);
                             Toast.makeText(context, "您目前手机网络不可用，无法进行验证，请稍侯再试...", Toast.LENGTH_SHORT).show();
@@ -394,7 +394,7 @@ public class DeamonThread extends HandlerThread
                 for (int i = 0; i < TIMEOUT_COUNT; i++) {
                     // Losing the network stops polling; canVerifySms() in scheduler() starts it
                     // again later.
-                    if (WSConference.getNetWorkStatus() != 3) {
+                    if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {
                         Toast.makeText(context, "您目前网络不可用，无法通过验证建议您检查网络，网络正常后将自动通过验证！", Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -599,7 +599,7 @@ public class DeamonThread extends HandlerThread
                 
                 // No network switches to the SMS commit dialog and reports the failure to the
                 // listener.
-                if (WSConference.getNetWorkStatus() != 3) {// 没有网络
+                if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {// 没有网络
                     closeDialog();
                     smsConference.run();
                     if (onConferenceCommitListener != null)
@@ -726,7 +726,7 @@ public class DeamonThread extends HandlerThread
                 return;
             }
             for (int i = 0; i < TIMEOUT_COUNT; i++) {
-                if (WSConference.getNetWorkStatus() != 3) {// 如果此时网络不可用
+                if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {// 如果此时网络不可用
                     if (showUI) {
                         closeDialog();
                         Toast.makeText(context, "您当前的手机网络暂时不可用，网络恢复后会议请求将会提交到会议中心", Toast.LENGTH_SHORT).show();
@@ -871,7 +871,7 @@ public class DeamonThread extends HandlerThread
             if (!isGetServerConfig) {
                 // Up to 5 tries, and only while the network status is 3; a valid answer ends the
                 // loop early.
-                while (i < 5 && WSConference.getNetWorkStatus() == 3) {
+                while (i < 5 && WSConference.getNetWorkStatus() == WSConference.NetWork_Connect) {
                     ResultOfWeb = WSConference.getInforBySIM(ConferenceConstant.SIM_CODE);
                     if (ResultOfWeb[0].equals("1") && ResultOfWeb.length >= 2) {
                         // The second field is split on "#": 0 registered number, 1 center numbers,
@@ -1300,7 +1300,7 @@ public class DeamonThread extends HandlerThread
 
         @Override
         public void run() {
-            if (WSConference.getNetWorkStatus() != 3) {
+            if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {
                 // surplusListenser here is the outer field set by checkSurplus(), not the
                 // receiver's listener.
                 surplusListenser.failGetData("连接网络后重试！", "刷新", false);
@@ -1356,7 +1356,7 @@ public class DeamonThread extends HandlerThread
 
         @Override
         public void run() {
-            if (WSConference.getNetWorkStatus() != 3) {
+            if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {
                 checklistener.failcheckData("获取数据失败，请稍后再试");
                 Toast.makeText(context, R.string.strBadWeb, Toast.LENGTH_SHORT).show();
                 closeDialog();
@@ -1588,7 +1588,7 @@ public class DeamonThread extends HandlerThread
             @Override
             public void run() {
                 for (int i = 0; i < 5; i++) {
-                    if (WSConference.getNetWorkStatus() != 3) {
+                    if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {
                         closeDialog();
                         Toast.makeText(context, R.string.strBadWeb, 1000).show();
                         return;

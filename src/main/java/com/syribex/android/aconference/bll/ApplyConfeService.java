@@ -119,7 +119,7 @@ public class ApplyConfeService {
     public static void openDialog(int tip) {
         // The dialog opens only when there is a current activity and network status is 3; the null
         // check keeps to one dialog at a time.
-        if (ConferenceConstant.CurrentActivity != null && WSConference.getNetWorkStatus() == 3) {
+        if (ConferenceConstant.CurrentActivity != null && WSConference.getNetWorkStatus() == WSConference.NetWork_Connect) {
           if (waitConferenceDialog == null) {
             System.out.println("对话框是否已存在：" + waitConferenceDialog);
             waitConferenceDialog = ProgressDialog.show(ConferenceConstant.CurrentActivity,
