@@ -194,7 +194,7 @@ public class NetWorkThread extends HandlerThread
 				else
 				{
 					netWorkStatus = NetWork_DisConnect;
-					if (1 == netWorkType)
+					if (ConnectivityManager.TYPE_WIFI == netWorkType)
 					{
 						WifiManager mWifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 						if (mWifi != null)
