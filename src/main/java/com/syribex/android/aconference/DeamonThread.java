@@ -32,6 +32,7 @@ import com.syribex.android.aconference.entity.acApplication;
 
 import dxwt.android.Tools.GeneralFunction;
 import dxwt.android.Tools.Tools;
+import dxwt.android.net.WebService;
 import dxwt.android.service.MessageBoxService;
 
 import java.util.ArrayList;
@@ -338,7 +339,7 @@ public class DeamonThread extends HandlerThread
                         break;
                     }
                     ResultOfWeb = WSConference.verifyTel(ConferenceConstant.SIM_PHONE, "", ConferenceConstant.SIM_CODE);
-                    if (ResultOfWeb[0].equals("-1000") || ResultOfWeb[0].equals("-2000"))
+                    if (ResultOfWeb[0].equals(WebService.Out_Web_Bad) || ResultOfWeb[0].equals(WebService.In_Web_Bad))
                         continue;
                     if (showUI)
                         clossVerifyProgressDialog(true);
@@ -399,7 +400,7 @@ public class DeamonThread extends HandlerThread
                         return;
                     }
                     ResultOfWeb = WSConference.GetMsgVertifyResult(ConfigOperation.getOwnTel(), ConferenceConstant.SIM_CODE);
-                    if (ResultOfWeb[0].equals("-1000") || ResultOfWeb[0].equals("-2000"))
+                    if (ResultOfWeb[0].equals(WebService.Out_Web_Bad) || ResultOfWeb[0].equals(WebService.In_Web_Bad))
                         continue;
                     // A result of "1" with a valid number in the second field finishes
                     // verification; any other valid answer schedules the next poll.
@@ -622,7 +623,7 @@ public class DeamonThread extends HandlerThread
                 }
                 // Only these two codes are retried; on the fifth attempt (i + 1 == 5) the commit
                 // is reported as failed.
-                if (ResultOfWeb[0].equals("-1000") || ResultOfWeb[0].equals("-2000")) {// JSON
+                if (ResultOfWeb[0].equals(WebService.Out_Web_Bad) || ResultOfWeb[0].equals(WebService.In_Web_Bad)) {// JSON
                                                                                           // 解析异常，重试一次
                     if (i + 1 == TIMEOUT_COUNT) {// 等待超时
                         showMessage(R.string.strBadWeb);
@@ -737,7 +738,7 @@ public class DeamonThread extends HandlerThread
                 }
                 // Asks for the state of the conference id stored by the commit.
                 ResultOfWeb = WSConference.responseCL(1, String.valueOf(ConferenceConstant.newConference.con_id));
-                if (ResultOfWeb[0].equals("-1000") || ResultOfWeb[0].equals("-2000"))
+                if (ResultOfWeb[0].equals(WebService.Out_Web_Bad) || ResultOfWeb[0].equals(WebService.In_Web_Bad))
                     continue;
                 if (ResultOfWeb[0].equals("s")) {
                     closeDialog();
@@ -1594,7 +1595,7 @@ public class DeamonThread extends HandlerThread
                         return;
                     }
                     result = WSConference.ClearUesrCountTest(ConfigOperation.getOwnTel());
-                    if (getClearUesrTxt(result).equals("-2000") || getClearUesrTxt(result).equals("-1000"))
+                    if (getClearUesrTxt(result).equals(WebService.In_Web_Bad) || getClearUesrTxt(result).equals(WebService.Out_Web_Bad))
                         continue;
                     if (getClearUesrTxt(result).equals("1") || getClearUesrTxt(result).equals("0")) {
                         MessageBoxService.stopService(context);// 释放短信服务

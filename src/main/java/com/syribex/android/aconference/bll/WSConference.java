@@ -369,7 +369,7 @@ public class WSConference
         String[] StringArray = WSConference.DES_callWebService("GetConference", datastring);
         
         // 接口返回错误，返回null
-        if(StringArray[0].equals("-1000"))
+        if(StringArray[0].equals(WebService.Out_Web_Bad))
         {
             groupList = null;
         }
