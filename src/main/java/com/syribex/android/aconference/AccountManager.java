@@ -230,7 +230,7 @@ public class AccountManager extends SuperActivity {
 						}
 						// A SIM status of 0 means not registered. The button is enabled again,
 						// because no dialog will take focus and trigger the reset.
-						if (ConfigOperation.getSimStatus() == 0) {
+						if (ConfigOperation.getSimStatus() == ConfigOperation.No_Verify) {
 							ConferenceConstant.showToast(acApplication
 									.getInstance().getApplicationContext(),
 									R.string.strNotifyRegister);

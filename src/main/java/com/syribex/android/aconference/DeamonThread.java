@@ -208,7 +208,7 @@ public class DeamonThread extends HandlerThread
             }
         }
         // 当本机用户注册后首次启动，则要提交验证信息
-        if (ConfigOperation.getSimStatus() == 2)
+        if (ConfigOperation.getSimStatus() == ConfigOperation.Net_Verify)
             verifyCommit(false);
         canVerifySms();// 检查短信验证结果
         // Any non-empty stored backup, restore or sync marker causes that contact job to be queued
@@ -259,7 +259,7 @@ public class DeamonThread extends HandlerThread
         ConfigOperation.setOwnTel(mobileNo);
         // Status 1 is the verified state; verifyCommitRunnable and smsVerifyResult stop acting
         // once the status leaves 2, 3 or 4.
-        ConfigOperation.setSimStatus(1);
+        ConfigOperation.setSimStatus(ConfigOperation.Has_Verify);
         Toast.makeText(context, "您的手机号已验证成功", Toast.LENGTH_LONG).show();
         if (uiConferenceVerify.getInstance() != null) {
             uiConferenceVerify.getInstance().setResult(Activity.RESULT_OK);
@@ -309,7 +309,7 @@ public class DeamonThread extends HandlerThread
         // status.
         deamonHandler.removeCallbacks(verifyCommitRunnable);
         showUI = show;
-        ConfigOperation.setSimStatus(2);
+        ConfigOperation.setSimStatus(ConfigOperation.Net_Verify);
         deamonHandler.post(verifyCommitRunnable);
     }
 
@@ -322,7 +322,7 @@ public class DeamonThread extends HandlerThread
         public void run() {
             // A status change to something other than 2 while the task was queued cancels the
             // commit.
-            if (ConfigOperation.getSimStatus() != 2)
+            if (ConfigOperation.getSimStatus() != ConfigOperation.Net_Verify)
                 return;
             try {
                 // Up to TIMEOUT_COUNT (5) attempts; only the "-1000" and "-2000" results are
@@ -346,7 +346,7 @@ public class DeamonThread extends HandlerThread
                     if (!ResultOfWeb[0].equals("1")) {
                         // Any answer other than "1" resets the status to 0, so the commit is not
                         // retried by scheduler().
-                        ConfigOperation.setSimStatus(0);
+                        ConfigOperation.setSimStatus(ConfigOperation.No_Verify);
                         Toast.makeText(context, R.string.strServiceIsBusy, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -390,7 +390,7 @@ public class DeamonThread extends HandlerThread
 
         @Override
         public void run() {
-            if ((ConfigOperation.getSimStatus() == 3 || ConfigOperation.getSimStatus() == 4)
+            if ((ConfigOperation.getSimStatus() == 3 || ConfigOperation.getSimStatus() == ConfigOperation.Sms_Verify)
                     && (new Date().getTime() - ConfigOperation.getSmsVerifyBeginTime().getTime() < Sms_TimeOut)) {
                 for (int i = 0; i < TIMEOUT_COUNT; i++) {
                     // Losing the network stops polling; canVerifySms() in scheduler() starts it
@@ -429,7 +429,7 @@ public class DeamonThread extends HandlerThread
         Date d = ConfigOperation.getSmsVerifyBeginTime();
         int statues = ConfigOperation.getSimStatus();
         if ((new Date().getTime() - d.getTime() < Sms_TimeOut)
-                && (statues == 4 || (statues == 3 && SmsSend.hasSmsHistory(ConfigOperation.getSmsServiceNum(), d)))) {
+                && (statues == ConfigOperation.Sms_Verify || (statues == 3 && SmsSend.hasSmsHistory(ConfigOperation.getSmsServiceNum(), d)))) {
             // Removing first keeps a single poll chain alive if the runnable is already waiting in
             // its 2000 ms delay.
             deamonHandler.removeCallbacks(smsVerifyResult);
@@ -583,7 +583,7 @@ public class DeamonThread extends HandlerThread
             // Without a stored own number the SIM code is sent when the SMS verify is pending
             // (status 4), otherwise the SIM phone.
             if (TextUtils.isEmpty(phone)) {// 当提交是时候ownTel,出现空
-                if (ConfigOperation.getSimStatus() == 4)
+                if (ConfigOperation.getSimStatus() == ConfigOperation.Sms_Verify)
                     phone = ConferenceConstant.SIM_CODE;
                 else
                     phone = ConferenceConstant.SIM_PHONE;
@@ -644,9 +644,9 @@ public class DeamonThread extends HandlerThread
                     int simStatus = ConfigOperation.getSimStatus();
                     // An accepted commit also marks the SIM as verified when a SIM phone is known,
                     // and that phone becomes the own number (phone may be the SIM code).
-                    if (simStatus != 1) {
+                    if (simStatus != ConfigOperation.Has_Verify) {
                         if (!TextUtils.isEmpty(ConferenceConstant.SIM_PHONE)) {
-                            ConfigOperation.setSimStatus(1);
+                            ConfigOperation.setSimStatus(ConfigOperation.Has_Verify);
                             ConfigOperation.setOwnTel(ConferenceConstant.SIM_PHONE);
                         }
                     }
@@ -840,7 +840,7 @@ public class DeamonThread extends HandlerThread
                                     public void run() {
                                         // Once the SMS is sent, status 4 and a new begin time open
                                         // a fresh 20-minute polling window.
-                                        ConfigOperation.setSimStatus(4);
+                                        ConfigOperation.setSimStatus(ConfigOperation.Sms_Verify);
                                         ConfigOperation.setSmsVerifyBeginTime(new Date());
                                         deamonHandler.removeCallbacks(smsVerifyResult);
                                         deamonHandler.post(smsVerifyResult);
@@ -1646,7 +1646,7 @@ public class DeamonThread extends HandlerThread
         ConfigOperation.writeUserSafetyNum(context, "");
         ConfigOperation.writeUserMailBox(context, "");
         ConfigOperation.setNotifyRestore(false);
-        ConfigOperation.setSimStatus(0);
+        ConfigOperation.setSimStatus(ConfigOperation.No_Verify);
         ConfigOperation.setHasSynId("");
         ConfigOperation.setCurrentBalance(0.0f);
         hasVerify = false;

@@ -11,13 +11,13 @@ import com.syribex.android.aconference.uiSmsVerify;
 public class GeneralFunction {
 	
 	public static boolean canOperationWeb(Context context){
-		if(ConfigOperation.getSimStatus()==-1){
+		if(ConfigOperation.getSimStatus()==ConfigOperation.No_SimCard){
 				TelephonyManager tm=(TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);	
 				if(tm.getSimState()!=TelephonyManager.SIM_STATE_READY){
 				    ConferenceConstant.showToast(context, "无SIM卡，请插入SIM !");
 				    return false;
 				}
-		}else if(ConfigOperation.getSimStatus()==0){
+		}else if(ConfigOperation.getSimStatus()==ConfigOperation.No_Verify){
 			    Intent intent=new Intent();
 			    if(ConferenceConstant.SIM_PHONE.equals(""))
 			        intent.setClass(context, uiSmsVerify.class);
