@@ -555,7 +555,7 @@ public class DeamonThread extends HandlerThread
         deamonHandler.removeCallbacks(conferenceCommitRunnable);
         deamonHandler.removeCallbacks(conferenceReady);
         showUI = show;
-        ConfigOperation.setRequestConference(1);
+        ConfigOperation.setRequestConference(ConfigOperation.commit_Conference);
         deamonHandler.post(conferenceCommitRunnable);
     }
 
@@ -574,7 +574,7 @@ public class DeamonThread extends HandlerThread
         @Override
         public void run() {
             // Any value other than 1 means the request was cancelled or already handled.
-            if (ConfigOperation.getRequestConference() != 1) {
+            if (ConfigOperation.getRequestConference() != ConfigOperation.commit_Conference) {
                 if (onConferenceCommitListener != null)
                     onConferenceCommitListener.commitFail();
                 return;
@@ -639,7 +639,7 @@ public class DeamonThread extends HandlerThread
                     int cId = Integer.parseInt(ResultOfWeb[1]);
                     ConferenceConstant.newConference.con_id = cId;
                     // Flag 2 lets conferenceReady poll this conference for up to an hour.
-                    ConfigOperation.setRequestConference(2);
+                    ConfigOperation.setRequestConference(ConfigOperation.sendReady_Conference);
                     ConfigOperation.setGetLastMenuFail(false);
                     int simStatus = ConfigOperation.getSimStatus();
                     // An accepted commit also marks the SIM as verified when a SIM phone is known,
@@ -684,7 +684,7 @@ public class DeamonThread extends HandlerThread
                         onConferenceCommitListener.onStatus(R.string.strServiceIsBusy);
                 }
                 // Every rejected answer resets the flag to 0, so the commit is not resumed.
-                ConfigOperation.setRequestConference(0);
+                ConfigOperation.setRequestConference(ConfigOperation.none_Conference);
                 if (onConferenceCommitListener != null)
                     onConferenceCommitListener.commitFail();
                 return;
@@ -720,7 +720,7 @@ public class DeamonThread extends HandlerThread
 
             // Stops when the request is no longer accepted (flag not 2) or the commit is more
             // than An_Hour (3,600,000 ms) old.
-            if (ConfigOperation.getRequestConference() != 2
+            if (ConfigOperation.getRequestConference() != ConfigOperation.sendReady_Conference
                     || (new Date().getTime() - ConfigOperation.getConferenceCommitTime().getTime() > An_Hour)) {
                 if (onConferenceCommitListener != null)
                     onConferenceCommitListener.commitFail();
@@ -774,7 +774,7 @@ public class DeamonThread extends HandlerThread
         public void run() {
             // Flag 3 marks a conference sent by SMS; showUI is forced on so the success message is
             // shown.
-            ConfigOperation.setRequestConference(3);
+            ConfigOperation.setRequestConference(ConfigOperation.sms_Conference);
             showUI = true;
             showMessage(R.string.strConfeCommitSuccess);
             ApplyConfeService.saveConferenceInfo(true);
@@ -1193,7 +1193,7 @@ public class DeamonThread extends HandlerThread
                     refuse = true;
                 // Any hang-up clears the pending conference request and closes the meeting room
                 // screen.
-                ConfigOperation.setRequestConference(0);
+                ConfigOperation.setRequestConference(ConfigOperation.none_Conference);
                 meeting = false;
                 if (uiConferenceMeetingRoom.sharedInstance != null)
                     uiConferenceMeetingRoom.sharedInstance.finish();
