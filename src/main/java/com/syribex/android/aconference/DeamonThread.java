@@ -747,7 +747,7 @@ public class DeamonThread extends HandlerThread
                     if (ConferenceConstant.newConference.g_appointType == 0 && ConferenceConstant.newConference.getG_dTime() == 0) {
                         showMessage(R.string.strConfeCommitSuccess);
                         ApplyConfeService.saveConferenceInfo(true);
-                        changeConferenceStatus(ConferenceConstant.newConference.con_id, 2);
+                        changeConferenceStatus(ConferenceConstant.newConference.con_id, EnConferenceGroup.Group_Status_Ready);
                     }
                     if (onConferenceCommitListener != null)
                         onConferenceCommitListener.commitSuccess();
@@ -1218,10 +1218,10 @@ public class DeamonThread extends HandlerThread
                         int confeId = ConferenceConstant.meeting.getG_id();
                         // The conference is first marked 3 (processed by the server), then 4
                         // (failed) if the call was refused.
-                        changeConferenceStatus(ConferenceConstant.meeting.con_id, 3);
+                        changeConferenceStatus(ConferenceConstant.meeting.con_id, EnConferenceGroup.Group_Status_End);
                         if (refuse) {
                             System.out.println("用户拒绝来电，不显示通话清单");
-                            changeConferenceStatus(ConferenceConstant.meeting.con_id, 4);
+                            changeConferenceStatus(ConferenceConstant.meeting.con_id, EnConferenceGroup.Group_Status_Refuse);
                             ConferenceConstant.meeting = null;
                             break;
                         }

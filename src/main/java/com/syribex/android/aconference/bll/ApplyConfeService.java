@@ -185,7 +185,7 @@ public class ApplyConfeService {
         Date nowDate = new Date();
         String strNowDate = Tools.dateToString(new Date(nowDate.getTime()));
         group.setG_lTime(strNowDate);
-        group.setG_status(0);
+        group.setG_status(EnConferenceGroup.Group_Status_None);
         EnConferenceHistory history = new EnConferenceHistory(null, null, strNowDate, strNowDate, null, 0, 0, null, 0);
         long group_id = -1;
         ConferenceDao db = new ConferenceDao(context);
