@@ -872,7 +872,7 @@ public class DeamonThread extends HandlerThread
             if (!isGetServerConfig) {
                 // Up to 5 tries, and only while the network status is 3; a valid answer ends the
                 // loop early.
-                while (i < 5 && WSConference.getNetWorkStatus() == WSConference.NetWork_Connect) {
+                while (i < TIMEOUT_COUNT && WSConference.getNetWorkStatus() == WSConference.NetWork_Connect) {
                     ResultOfWeb = WSConference.getInforBySIM(ConferenceConstant.SIM_CODE);
                     if (ResultOfWeb[0].equals("1") && ResultOfWeb.length >= 2) {
                         // The second field is split on "#": 0 registered number, 1 center numbers,
@@ -923,7 +923,7 @@ public class DeamonThread extends HandlerThread
                 i = 0;
                 // Up to 5 version checks; the first successful check ends the loop whether or not
                 // the version changed.
-                while (i < 5) {
+                while (i < TIMEOUT_COUNT) {
                     if (WSConference.checkNewVersion()) {// 去服务器取最新版本
                         String oldversion = ConfigOperation.getCurrentVersion();
                         String newVersion = ConfigOperation.getNewVersion();
@@ -1588,7 +1588,7 @@ public class DeamonThread extends HandlerThread
         deamonHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < 5; i++) {
+                for (int i = 0; i < TIMEOUT_COUNT; i++) {
                     if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {
                         closeDialog();
                         Toast.makeText(context, R.string.strBadWeb, 1000).show();
