@@ -172,7 +172,7 @@ public class ApplyConfeService {
         EnConferenceGroup group = ConferenceConstant.newConference;
         int count = ConferenceConstant.newConference.getPersonList().size();
         for (int i = 0; i < count; i++) {
-            EnConferencePerson contact = (EnConferencePerson)ConferenceConstant.newConference.getPersonList().get(i);
+            EnConferencePerson contact = ConferenceConstant.newConference.getPersonList().get(i);
             // Members with no phone entries get one built from their main number, so every saved
             // person has at least one.
             if (contact.p_List.size() < 1) {
@@ -246,7 +246,7 @@ public class ApplyConfeService {
     	StringBuffer infoString = new StringBuffer();
 
     	for (int i = 0; i < count; i++) {
-    		Contact = (EnConferencePerson) ConferenceConstant.newConference.getPersonList().get(i);
+    		Contact = ConferenceConstant.newConference.getPersonList().get(i);
     		conName = Contact.getP_name();
     		conPhone = Contact.getP_phone();
     		infoString.append(conName);
@@ -297,7 +297,7 @@ public class ApplyConfeService {
         StringBuffer infoString = new StringBuffer();
 
         for (int i = 0; i < count; i++) {
-            Contact = (EnConferencePerson) ConferenceConstant.newConference.getPersonList().get(i);
+            Contact = ConferenceConstant.newConference.getPersonList().get(i);
             conPhone = Contact.getP_phone();
             infoString.append(conPhone);
             // Separated by a full-width comma, with none after the last number.

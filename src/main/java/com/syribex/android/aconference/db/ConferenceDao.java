@@ -266,7 +266,7 @@ public class ConferenceDao extends DxwtSQLite {
 		// inserted.
 		if (this.getAppointGroup(group.getG_id()) == null) {
 			for (int i = 0; i < group.getPersonList().size(); i++) {
-				EnConferencePerson person = (EnConferencePerson) group.getPersonList().get(i);
+				EnConferencePerson person = group.getPersonList().get(i);
 				long person_id = this.conferencePersonSave(person, group.getG_id());
 				// Numbers are saved only for newly inserted people. The person's own number list
 				// is replaced with a single type-1 entry built from p_phone.
