@@ -283,9 +283,7 @@ public class WSConference
 		        + (ConfigOperation.getDisplayConferenceNum() ? 1 : 0);
 		
         // 调用接口 
-        String[] StringArray = WSConference.callWebServiceNoEncryption("AppointConf", datastring);
-		
-		return StringArray;
+        return WSConference.callWebServiceNoEncryption("AppointConf", datastring);
 	}
 	/**
 	 * 功能：访问AppointConfRegular 接口，预约周期会议。
@@ -310,9 +308,7 @@ public class WSConference
                 + groupId + INTERVAL_SYMBOL
 		        + (ConfigOperation.getDisplayConferenceNum() ? 1 : 0);
 		
-        String[] StringArray = WSConference.callWebServiceNoEncryption("AppointConfRegular", datastring);
-		
-		return StringArray;
+        return WSConference.callWebServiceNoEncryption("AppointConfRegular", datastring);
 	}
 	
 	/**
@@ -340,17 +336,13 @@ public class WSConference
                 + conId + INTERVAL_SYMBOL
                 + (ConfigOperation.getDisplayConferenceNum() ? 1 : 0);
         
-        String[] StringArray = WSConference.DES_callWebService("UpdateAppointConfRegular", datastring);
-        
-        return StringArray;
+        return WSConference.DES_callWebService("UpdateAppointConfRegular", datastring);
     }
 	
 	public static String[] cancelConference(String userPhone,int confeId){
 	
 	    String datastring = userPhone + INTERVAL_SYMBOL + confeId;
-	    String[] StringArray = WSConference.DES_callWebService("CannelConference", datastring);
-	    
-	    return StringArray;
+	    return WSConference.DES_callWebService("CannelConference", datastring);
 	}
 
 	public static ArrayList<EnCallHistory> getCallHistory(String UserPhone, 
@@ -541,9 +533,7 @@ public class WSConference
 	    String datastring = userPhone + INTERVAL_SYMBOL 
                                           + name + INTERVAL_SYMBOL 
                                           + simCode;
-	    String[] StringArray = WSConference.DES_callWebService("VerifyTel", datastring);
-		
-		return StringArray;
+	    return WSConference.DES_callWebService("VerifyTel", datastring);
 	}
 
 
@@ -554,9 +544,7 @@ public class WSConference
 	{
 	    
 	    String datastring = type + INTERVAL_SYMBOL + value;	    
-	    String[] StringArray = WSConference.DES_callWebService("ResponseCL", datastring);
-	    
-		return StringArray;
+	    return WSConference.DES_callWebService("ResponseCL", datastring);
 	}
 
 	/**
@@ -629,9 +617,7 @@ public class WSConference
 	public static String[] RestorePIM(String userPhone,int id) {
 	    
 		String datastring = userPhone + INTERVAL_SYMBOL + id;
-        String[] StringArray = WSConference.DES_callWebService("RestorePIM", datastring);
-        
-		return StringArray;
+        return WSConference.DES_callWebService("RestorePIM", datastring);
 	}
 	
 	/**
@@ -641,9 +627,7 @@ public class WSConference
 	public static String[] SynPimId(String userPhone, String strMapId){
 		String datastring = userPhone + INTERVAL_SYMBOL + strMapId;
 		
-		String[] StringArray = WSConference.DES_callWebService("SynPimId", datastring);
-		
-		return StringArray;
+		return WSConference.DES_callWebService("SynPimId", datastring);
 	}
 	
 	/**
@@ -653,9 +637,7 @@ public class WSConference
     public static String[] SynPim_01(String userPhone, String strId) {
         
         String dataString = userPhone + INTERVAL_SYMBOL + strId;
-        String[] StringArray = WSConference.DES_callWebService("SynPim_01", dataString);
-        
-        return StringArray;
+        return WSConference.DES_callWebService("SynPim_01", dataString);
     }
     
     /**
@@ -676,9 +658,7 @@ public class WSConference
 	public static String[] SynPIM_03(String userPhone, String contactList) {
 		
 		String datastring = userPhone + INTERVAL_SYMBOL + contactList;
-		String[] StringArray = WSConference.DES_callWebService("SynPim_03", datastring);
-		
-		return StringArray;
+		return WSConference.DES_callWebService("SynPim_03", datastring);
 	}
 	
 
@@ -687,9 +667,7 @@ public class WSConference
 	 * 功能：获取服务器中余额信息
 	 */
 	public static String[] FeeRemain(String userPhone) {
-		String[] StringArray = WSConference.DES_callWebService("FeeRemain", userPhone);
-		
-		return StringArray;
+		return WSConference.DES_callWebService("FeeRemain", userPhone);
 	}
 	
 	/**
@@ -702,9 +680,7 @@ public class WSConference
 	    String datastring = userPhone + INTERVAL_SYMBOL + model + INTERVAL_SYMBOL
                             + version + INTERVAL_SYMBOL + opinion;
 		// 调用接口
-        String[] StringArray = WSConference.DES_callWebService("SubmitFeedback", datastring);
-		
-		return StringArray;
+        return WSConference.DES_callWebService("SubmitFeedback", datastring);
 	}
 	
 	/**
@@ -716,9 +692,7 @@ public class WSConference
 		String datastring = userName + INTERVAL_SYMBOL + numberString;
 		
 		// 调用接口
-		String[] StringArray = WSConference.DES_callWebService("TextInvite", datastring);
-
-		return StringArray;
+		return WSConference.DES_callWebService("TextInvite", datastring);
 	}
 	
     
@@ -740,9 +714,7 @@ public class WSConference
 	 */
 	public static String[] GetPimCount(String userPhone) {
 		
-		String[] StringArray = WSConference.DES_callWebService("GetPimCount", userPhone);
-		
-		return StringArray;
+		return WSConference.DES_callWebService("GetPimCount", userPhone);
 	}
 	
 	/**
@@ -759,9 +731,7 @@ public class WSConference
 	public static String[] GetNewVersion(String userPhone) {
 		
 		// 调用接口
-		String[] StringArray = WSConference.DES_callWebService("GetNewVersion", userPhone);
-		
-		return StringArray;
+		return WSConference.DES_callWebService("GetNewVersion", userPhone);
 	}
 
 	
@@ -809,9 +779,7 @@ public class WSConference
         String dataString = userPhone + INTERVAL_SYMBOL + payMoney + INTERVAL_SYMBOL
                             + cardMoney + INTERVAL_SYMBOL + cardNum + INTERVAL_SYMBOL
                             + passWord + INTERVAL_SYMBOL + payWay;
-        String[] StringArray = WSConference.DES_callWebService("AccountRecharge", dataString);
-        
-        return StringArray;
+        return WSConference.DES_callWebService("AccountRecharge", dataString);
     }
     
     /**
@@ -820,9 +788,7 @@ public class WSConference
      */
     public static String[] SearchRecharge(String orderNum){
         
-        String[] StringArray = WSConference.DES_callWebService("SearchRecharge", orderNum);
-        
-        return StringArray;
+        return WSConference.DES_callWebService("SearchRecharge", orderNum);
     }
     
 	/**
@@ -902,9 +868,7 @@ public class WSConference
                             + satrtTime + INTERVAL_SYMBOL
                             + endTime + INTERVAL_SYMBOL
                             + isOver;
-        String[] StringArray = WSConference.DES_callWebService("GetConference", dataString);
-        
-        return StringArray;
+        return WSConference.DES_callWebService("GetConference", dataString);
     }
     
     /**
@@ -916,9 +880,7 @@ public class WSConference
         String dataString = userName + INTERVAL_SYMBOL + groupId;
         
         // 调用接口 
-        String[] StringArray = WSConference.DES_callWebService("SetMeetingOver", dataString);
-        
-        return StringArray;
+        return WSConference.DES_callWebService("SetMeetingOver", dataString);
     }
 	
 
@@ -927,9 +889,7 @@ public class WSConference
         String dataString = userNum + INTERVAL_SYMBOL + SimCode;
         
         // 调用接口 
-        String[] StringArray = WSConference.DES_callWebService("GetMsgVertifyResult", dataString);
-        
-        return StringArray;
+        return WSConference.DES_callWebService("GetMsgVertifyResult", dataString);
     }
 
     
@@ -939,9 +899,7 @@ public class WSConference
     public static String[] getFeeRemainDetail(String userName){
     
         // 调用接口 
-        String[] StringArray = WSConference.DES_callWebService("getFeeRemainDetail", userName);
-        
-        return StringArray;
+        return WSConference.DES_callWebService("getFeeRemainDetail", userName);
     }
 
      /**
@@ -949,10 +907,7 @@ public class WSConference
      */
     public static String[] getAccountUpgrade(String userName){
      // 调用接口 
-        String dataString = userName;
-        String[] StringArray = WSConference.DES_callWebService("getAccountUpgrade", dataString);
-        
-        return StringArray;
+        return WSConference.DES_callWebService("getAccountUpgrade", userName);
     }
     
     /**
@@ -963,9 +918,7 @@ public class WSConference
         
         // 调用接口 
         String dataString = userName + INTERVAL_SYMBOL + id;
-        String[] StringArray = WSConference.DES_callWebService("AccountUpgrade", dataString);
-        
-        return StringArray;
+        return WSConference.DES_callWebService("AccountUpgrade", dataString);
     }
 
 	
