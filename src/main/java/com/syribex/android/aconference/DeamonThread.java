@@ -636,8 +636,7 @@ public class DeamonThread extends HandlerThread
                 // "1" and "2" both count as accepted; the second field must be the numeric
                 // conference id or parseInt throws.
                 if (ResultOfWeb[0].equals("1") || ResultOfWeb[0].equals("2")) {// 提交成功
-                    int cId = Integer.parseInt(ResultOfWeb[1]);
-                    ConferenceConstant.newConference.con_id = cId;
+                    ConferenceConstant.newConference.con_id = Integer.parseInt(ResultOfWeb[1]);
                     // Flag 2 lets conferenceReady poll this conference for up to an hour.
                     ConfigOperation.setRequestConference(ConfigOperation.sendReady_Conference);
                     ConfigOperation.setGetLastMenuFail(false);
@@ -1143,7 +1142,6 @@ public class DeamonThread extends HandlerThread
         {
             // Matches when either number ends with the other, so a number with or without a prefix
             // matches: "0012345" and "12345" both count as the same center number.
-            boolean result = false;
             // An empty number or an empty center list never matches.
             if (TextUtils.isEmpty(num) || ConferenceConstant.meetingCenterNum.length < 1)
                 return false;
@@ -1151,7 +1149,7 @@ public class DeamonThread extends HandlerThread
                 if (num.endsWith(tel) || tel.endsWith(num))
                     return true;
             }
-            return result;
+            return false;
         }
 
         @Override
@@ -1405,9 +1403,7 @@ public class DeamonThread extends HandlerThread
         @Override
         public void run()
         {
-            Date date = new Date();
-            String str = Tools.dateToString(date);
-            ArrayList<EnConferenceGroup> list = WSConference.getConference(ConfigOperation.getOwnTel(), "0", str, "", "3");
+            ArrayList<EnConferenceGroup> list = WSConference.getConference(ConfigOperation.getOwnTel(), "0", Tools.dateToString(new Date()), "", "3");
             if (list != null) {
                 ConferenceDao db = new ConferenceDao(context);
                 db.deleteAppointGroup();
