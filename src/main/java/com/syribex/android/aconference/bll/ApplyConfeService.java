@@ -105,8 +105,7 @@ public class ApplyConfeService {
             } else {
                 if (TextUtils.isEmpty(ConferenceConstant.newConference.getG_name())) {
                   // A blank name is replaced by the members' names joined with ';'.
-                  String confeName = getConfeName();
-                  ConferenceConstant.newConference.setG_name(confeName);
+                  ConferenceConstant.newConference.setG_name(getConfeName());
                 }
                 openDialog(R.string.strIsCommitting);
                 DeamonThread.getDeamonThread().conferenceCommit(true, listener);

@@ -993,8 +993,7 @@ public class ConfigOperation {
 
 	/** 当前会议系列号 */
 	public static long getConferenceSerialNum() {
-		long num = sharedPreferences.getLong(ConferenceSerialNum_Key, 0L);
-		return num;
+		return sharedPreferences.getLong(ConferenceSerialNum_Key, 0L);
 	}
 
 	public static void setConferenceSerialNum(long num) {

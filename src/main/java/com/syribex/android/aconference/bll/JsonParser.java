@@ -172,7 +172,7 @@ public class JsonParser {
 	 * @return				json字符串
 	 */
 	public static String getJsonString(int commandNo,String para){
-		String str="{"+
+		return "{"+
 				"\"O\":"+commandNo+","+
 				"\"N\":\""+ConfigOperation.getOwnTel()+"\","+
 				"\"RL\":"+
@@ -180,8 +180,6 @@ public class JsonParser {
 				"{\"V\":\""+para+"\"}"+
 				"]"+
 				"}";
-				
-		return str;
 	}
 	/**
 	 * 创建json字符串
@@ -203,7 +201,7 @@ public class JsonParser {
 			}
 		}
 		
-		String str="{"+
+		return "{"+
 				"\"O\":"+commandNo+","+
 				"\"N\":\""+ConfigOperation.getOwnTel()+"\","+
 				"\"RL\":"+
@@ -211,7 +209,6 @@ public class JsonParser {
 				nparaString+
 				"]"+
 				"}";
-		return str;
 	}	
 
 	public static String getJsonString(Person person,int commandNo){

@@ -83,8 +83,7 @@ public class MeetingRoom {
     public boolean  setMemberStatus(String phone,int status,int dtmfID)
     {
     	Person person=new Person(status,"", phone, new Date());
-		String str = JsonParser.getJsonString(person, 1);
-		socketHelper.sendMessage(str);
+		socketHelper.sendMessage(JsonParser.getJsonString(person, 1));
 
 		return true;
     	

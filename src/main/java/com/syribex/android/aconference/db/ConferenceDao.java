@@ -351,8 +351,7 @@ public class ConferenceDao extends DxwtSQLite {
 		// ordinary group has this con_id.
 		EnConferenceGroup group1 = this.getConferenceGroupByConId(conId);
 		if (group1 == null) {
-			EnConferenceGroup group2 = this.getAppointGroup(conId);
-			group1 = group2;
+			group1 = this.getAppointGroup(conId);
 		}
 		return group1;
 	}
