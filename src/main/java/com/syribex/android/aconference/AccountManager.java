@@ -178,20 +178,20 @@ public class AccountManager extends SuperActivity {
 			switch (v.getId()) {
 
 			case R.id.checkDetail:
-				Intent newActivity7 = new Intent();
-				newActivity7.setClass(AccountManager.this,
+				Intent tokenDetailIntent = new Intent();
+				tokenDetailIntent.setClass(AccountManager.this,
 						uiConferenceTokenDetail.class);
-				startActivity(newActivity7);
+				startActivity(tokenDetailIntent);
 
 				break;
 			case R.id.btnBc:
 				AccountManager.this.finish();
 				break;
 			case R.id.btncheckInfo:
-				Intent newActivity45 = new Intent();
-				newActivity45.setClass(AccountManager.this,
+				Intent callHistoryIntent = new Intent();
+				callHistoryIntent.setClass(AccountManager.this,
 						uiConferenceCallHistory.class);
-				startActivity(newActivity45);
+				startActivity(callHistoryIntent);
 				break;
 
 			case R.id.btnCharge:
@@ -199,10 +199,10 @@ public class AccountManager extends SuperActivity {
 				// callback or by onWindowFocusChanged.
 				v.setEnabled(false);
 				if (isGetData) {
-					Intent newActivity2 = new Intent();
-					newActivity2.setClass(AccountManager.this,
+					Intent rechargeIntent = new Intent();
+					rechargeIntent.setClass(AccountManager.this,
 							uiMobileCardRecharge.class);
-					startActivity(newActivity2);
+					startActivity(rechargeIntent);
 				} else {
 					showDialog(0);
 					ApplyConfeService.startDeamonThread(surplusListenser);
@@ -214,11 +214,11 @@ public class AccountManager extends SuperActivity {
 
 				// 调用逻辑层注销方法
 				if (ConfigOperation.getOwnTel().length() < 10) {
-					AlertDialog alertDialog2 = new AlertDialog.Builder(
+					AlertDialog notRegisteredDialog = new AlertDialog.Builder(
 							AccountManager.this).setTitle("温馨提示").setMessage(
 							ACCOUNT_SORRY_STRING).setPositiveButton("确定", null)
 							.setNeutralButton("取消", null).create();
-					alertDialog2.show();
+					notRegisteredDialog.show();
 				} else {
 					if (GeneralFunction.canOperationWeb(AccountManager.this)) {
 						// A network status of 3 is the only value that lets logout go ahead.
