@@ -508,14 +508,14 @@ public class DeamonThread extends HandlerThread
      * @param time
      */
     public void showMenu(int confeId, long time) {
-        Intent intent2 = new Intent();
-        intent2.putExtra("GroupId", confeId);
-        intent2.putExtra("Time", time);
-        intent2.setClass(context, uiWriteparticipantToContact2.class);
+        Intent intent = new Intent();
+        intent.putExtra("GroupId", confeId);
+        intent.putExtra("Time", time);
+        intent.setClass(context, uiWriteparticipantToContact2.class);
         // context is the application context, and starting an activity from a non-activity context
         // requires FLAG_ACTIVITY_NEW_TASK.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent2);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /**
@@ -999,7 +999,7 @@ public class DeamonThread extends HandlerThread
 							
 								@Override
 								public void run() {
-									AlertDialog builder = new AlertDialog.Builder(ConferenceConstant.CurrentActivity)
+									AlertDialog alertDialog = new AlertDialog.Builder(ConferenceConstant.CurrentActivity)
 							.setTitle("提示")
 							.setMessage("为了保障您下次成功召开电话会议，请尽快向账户充值，也可以通过推荐好友来获取通话时长的奖励。")
 							.setPositiveButton("取消", null)
@@ -1026,7 +1026,7 @@ public class DeamonThread extends HandlerThread
 									ConferenceConstant.CurrentActivity.startActivity(intent);
 								}
 							}).create();
-						builder.show();
+						alertDialog.show();
 					}
 				});
 			   }
@@ -1453,17 +1453,17 @@ public class DeamonThread extends HandlerThread
                 ArrayList<EnCallHistory> items = db.getCallHistory();
 
                 // 1000 * 86400 = 86,400,000 ms, one day, which still fits in an int.
-                int avg = 86400;// 一天的秒数
+                int secondsOfDay = 86400;// 一天的秒数
                 int max = 3;
                 // 如果数据为空或0
                 if (items == null || items.size() == 0) {// 当首次获取帐单数据
                     Date end = new Date();
-                    Date begin = new Date(end.getTime() - 1000 * avg);
+                    Date begin = new Date(end.getTime() - 1000 * secondsOfDay);
                     // With max 3 the windows go back 0-1, 1-2 and 2-3 days from now.
                     for (int i = 0; i < max; i++) {
                         items = WSConference.getCallHistory(ConfigOperation.getOwnTel(), "0", Tools.dateToString(begin), Tools.dateToString(end));
                         end = begin;
-                        begin = new Date(begin.getTime() - 1000 * avg);
+                        begin = new Date(begin.getTime() - 1000 * secondsOfDay);
                         if (items != null) {
                             for (EnCallHistory item : items) {
                                 db.saveCallHistory(item);
@@ -1484,7 +1484,7 @@ public class DeamonThread extends HandlerThread
                             deamonHandler.postDelayed(runnableRefreshCallHistory, Web_TIMEOUT);
                     } else {
                         // Goes back 10 * 86400 = 864,000 seconds from the oldest stored bill.
-                        String begin = Tools.dateTime_addSecond(items.get(items.size() - 1).g_startTime, -10 * avg);// 从最早一条记录向前推十天
+                        String begin = Tools.dateTime_addSecond(items.get(items.size() - 1).g_startTime, -10 * secondsOfDay);// 从最早一条记录向前推十天
                         String end = items.get(items.size() - 1).g_startTime;
                         items = WSConference.getCallHistory(ConfigOperation.getOwnTel(), "0", begin, end);
                     }
