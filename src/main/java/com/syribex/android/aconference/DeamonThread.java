@@ -983,7 +983,7 @@ public class DeamonThread extends HandlerThread
         CheckSurplusListenser surplusListenser = new CheckSurplusListenser() {
 
             @Override
-            public void getData(String tip, String[] data, boolean islarge) {
+            public void getData(String tip, String[] data, boolean isGetData) {
             	Float fee = Float.parseFloat(ConfigOperation.getusersurplus());
 
 			   int duration   = Integer.parseInt(ConfigOperation.getDuration());
@@ -1033,7 +1033,7 @@ public class DeamonThread extends HandlerThread
             }
 
             @Override
-            public void failGetData(String tip, String warn, boolean islarge) {
+            public void failGetData(String tip, String warn, boolean isGetData) {
             }
         };
         /**
@@ -1281,15 +1281,15 @@ public class DeamonThread extends HandlerThread
     }
 
     public interface userUpgradelistener {
-        public void UpgradeSuccese(boolean islarge);
+        public void UpgradeSuccese(boolean isSuccess);
 
-        public void UpgradeFail(boolean islarge);
+        public void UpgradeFail(boolean isSuccess);
     }
 
     public interface CheckSurplusListenser {
-        public void getData(String content, String[] data, boolean islarge);
+        public void getData(String content, String[] data, boolean isGetData);
 
-        public void failGetData(String content, String error, boolean islarge);
+        public void failGetData(String content, String error, boolean isGetData);
     }
 
     /**
