@@ -59,10 +59,10 @@ public class ConfigOperation {
 	public static void writeConfigint(String name, int Value) {
 		// This fetches the default preferences again rather than reusing the static field. It
 		// refers to the same default preference file as that field.
-		SharedPreferences sharedPreferences2 = PreferenceManager
+		SharedPreferences defaultPreferences = PreferenceManager
 				.getDefaultSharedPreferences(acApplication.getInstance()
 						.getApplicationContext());
-		SharedPreferences.Editor editor = sharedPreferences2.edit();
+		SharedPreferences.Editor editor = defaultPreferences.edit();
 		editor.putInt(name, Value).commit();
 	}
 
