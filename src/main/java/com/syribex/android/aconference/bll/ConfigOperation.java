@@ -161,11 +161,7 @@ public class ConfigOperation {
 	 */
 	private static final String NotifyRestore_Key = "notifyRestore";
 
-	/**
-	 * The constant name and the stored key string differ; getIsBackupNow reads the entry
-	 * "isBackupNow".
-	 */
-	static final String ishomekey = "isBackupNow";
+	static final String isBackupNow_Key = "isBackupNow";
 
 	private static final String OwnTel_Key = "OwnTel";
 
@@ -334,7 +330,7 @@ public class ConfigOperation {
 	}
 
 	public static String getIsBackupNow(Context context) {
-		return ReadConfig(context, ishomekey);
+		return ReadConfig(context, isBackupNow_Key);
 	}
 
 	// SyncTelInfo
