@@ -32,6 +32,7 @@ import com.syribex.android.aconference.entity.acApplication;
 
 import dxwt.android.Tools.GeneralFunction;
 import dxwt.android.Tools.Tools;
+import dxwt.android.net.WebService;
 import dxwt.android.service.MessageBoxService;
 
 import java.util.ArrayList;
@@ -207,7 +208,7 @@ public class DeamonThread extends HandlerThread
             }
         }
         // 当本机用户注册后首次启动，则要提交验证信息
-        if (ConfigOperation.getSimStatus() == 2)
+        if (ConfigOperation.getSimStatus() == ConfigOperation.Net_Verify)
             verifyCommit(false);
         canVerifySms();// 检查短信验证结果
         // Any non-empty stored backup, restore or sync marker causes that contact job to be queued
@@ -258,7 +259,7 @@ public class DeamonThread extends HandlerThread
         ConfigOperation.setOwnTel(mobileNo);
         // Status 1 is the verified state; verifyCommitRunnable and smsVerifyResult stop acting
         // once the status leaves 2, 3 or 4.
-        ConfigOperation.setSimStatus(1);
+        ConfigOperation.setSimStatus(ConfigOperation.Has_Verify);
         Toast.makeText(context, "您的手机号已验证成功", Toast.LENGTH_LONG).show();
         if (uiConferenceVerify.getInstance() != null) {
             uiConferenceVerify.getInstance().setResult(Activity.RESULT_OK);
@@ -308,7 +309,7 @@ public class DeamonThread extends HandlerThread
         // status.
         deamonHandler.removeCallbacks(verifyCommitRunnable);
         showUI = show;
-        ConfigOperation.setSimStatus(2);
+        ConfigOperation.setSimStatus(ConfigOperation.Net_Verify);
         deamonHandler.post(verifyCommitRunnable);
     }
 
@@ -321,13 +322,13 @@ public class DeamonThread extends HandlerThread
         public void run() {
             // A status change to something other than 2 while the task was queued cancels the
             // commit.
-            if (ConfigOperation.getSimStatus() != 2)
+            if (ConfigOperation.getSimStatus() != ConfigOperation.Net_Verify)
                 return;
             try {
                 // Up to TIMEOUT_COUNT (5) attempts; only the "-1000" and "-2000" results are
                 // retried, any other result ends the loop.
                 for (int i = 0; i < TIMEOUT_COUNT; i++) {
-                    if (WSConference.getNetWorkStatus() != 3) {// 网络不可用
+                    if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {// 网络不可用
                         if (showUI) {
                             clossVerifyProgressDialog(true);
                             Toast.makeText(context, "您目前手机网络不可用，无法进行验证，请稍侯再试...", Toast.LENGTH_SHORT).show();
@@ -338,14 +339,14 @@ public class DeamonThread extends HandlerThread
                         break;
                     }
                     ResultOfWeb = WSConference.verifyTel(ConferenceConstant.SIM_PHONE, "", ConferenceConstant.SIM_CODE);
-                    if (ResultOfWeb[0].equals("-1000") || ResultOfWeb[0].equals("-2000"))
+                    if (ResultOfWeb[0].equals(WebService.Out_Web_Bad) || ResultOfWeb[0].equals(WebService.In_Web_Bad))
                         continue;
                     if (showUI)
                         clossVerifyProgressDialog(true);
                     if (!ResultOfWeb[0].equals("1")) {
                         // Any answer other than "1" resets the status to 0, so the commit is not
                         // retried by scheduler().
-                        ConfigOperation.setSimStatus(0);
+                        ConfigOperation.setSimStatus(ConfigOperation.No_Verify);
                         Toast.makeText(context, R.string.strServiceIsBusy, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -389,17 +390,17 @@ public class DeamonThread extends HandlerThread
 
         @Override
         public void run() {
-            if ((ConfigOperation.getSimStatus() == 3 || ConfigOperation.getSimStatus() == 4)
+            if ((ConfigOperation.getSimStatus() == 3 || ConfigOperation.getSimStatus() == ConfigOperation.Sms_Verify)
                     && (new Date().getTime() - ConfigOperation.getSmsVerifyBeginTime().getTime() < Sms_TimeOut)) {
                 for (int i = 0; i < TIMEOUT_COUNT; i++) {
                     // Losing the network stops polling; canVerifySms() in scheduler() starts it
                     // again later.
-                    if (WSConference.getNetWorkStatus() != 3) {
+                    if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {
                         Toast.makeText(context, "您目前网络不可用，无法通过验证建议您检查网络，网络正常后将自动通过验证！", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     ResultOfWeb = WSConference.GetMsgVertifyResult(ConfigOperation.getOwnTel(), ConferenceConstant.SIM_CODE);
-                    if (ResultOfWeb[0].equals("-1000") || ResultOfWeb[0].equals("-2000"))
+                    if (ResultOfWeb[0].equals(WebService.Out_Web_Bad) || ResultOfWeb[0].equals(WebService.In_Web_Bad))
                         continue;
                     // A result of "1" with a valid number in the second field finishes
                     // verification; any other valid answer schedules the next poll.
@@ -428,7 +429,7 @@ public class DeamonThread extends HandlerThread
         Date d = ConfigOperation.getSmsVerifyBeginTime();
         int statues = ConfigOperation.getSimStatus();
         if ((new Date().getTime() - d.getTime() < Sms_TimeOut)
-                && (statues == 4 || (statues == 3 && SmsSend.hasSmsHistory(ConfigOperation.getSmsServiceNum(), d)))) {
+                && (statues == ConfigOperation.Sms_Verify || (statues == 3 && SmsSend.hasSmsHistory(ConfigOperation.getSmsServiceNum(), d)))) {
             // Removing first keeps a single poll chain alive if the runnable is already waiting in
             // its 2000 ms delay.
             deamonHandler.removeCallbacks(smsVerifyResult);
@@ -507,14 +508,14 @@ public class DeamonThread extends HandlerThread
      * @param time
      */
     public void showMenu(int confeId, long time) {
-        Intent intent2 = new Intent();
-        intent2.putExtra("GroupId", confeId);
-        intent2.putExtra("Time", time);
-        intent2.setClass(context, uiWriteparticipantToContact2.class);
+        Intent intent = new Intent();
+        intent.putExtra("GroupId", confeId);
+        intent.putExtra("Time", time);
+        intent.setClass(context, uiWriteparticipantToContact2.class);
         // context is the application context, and starting an activity from a non-activity context
         // requires FLAG_ACTIVITY_NEW_TASK.
-        intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent2);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     /**
@@ -554,7 +555,7 @@ public class DeamonThread extends HandlerThread
         deamonHandler.removeCallbacks(conferenceCommitRunnable);
         deamonHandler.removeCallbacks(conferenceReady);
         showUI = show;
-        ConfigOperation.setRequestConference(1);
+        ConfigOperation.setRequestConference(ConfigOperation.commit_Conference);
         deamonHandler.post(conferenceCommitRunnable);
     }
 
@@ -573,7 +574,7 @@ public class DeamonThread extends HandlerThread
         @Override
         public void run() {
             // Any value other than 1 means the request was cancelled or already handled.
-            if (ConfigOperation.getRequestConference() != 1) {
+            if (ConfigOperation.getRequestConference() != ConfigOperation.commit_Conference) {
                 if (onConferenceCommitListener != null)
                     onConferenceCommitListener.commitFail();
                 return;
@@ -582,7 +583,7 @@ public class DeamonThread extends HandlerThread
             // Without a stored own number the SIM code is sent when the SMS verify is pending
             // (status 4), otherwise the SIM phone.
             if (TextUtils.isEmpty(phone)) {// 当提交是时候ownTel,出现空
-                if (ConfigOperation.getSimStatus() == 4)
+                if (ConfigOperation.getSimStatus() == ConfigOperation.Sms_Verify)
                     phone = ConferenceConstant.SIM_CODE;
                 else
                     phone = ConferenceConstant.SIM_PHONE;
@@ -599,7 +600,7 @@ public class DeamonThread extends HandlerThread
                 
                 // No network switches to the SMS commit dialog and reports the failure to the
                 // listener.
-                if (WSConference.getNetWorkStatus() != 3) {// 没有网络
+                if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {// 没有网络
                     closeDialog();
                     smsConference.run();
                     if (onConferenceCommitListener != null)
@@ -622,7 +623,7 @@ public class DeamonThread extends HandlerThread
                 }
                 // Only these two codes are retried; on the fifth attempt (i + 1 == 5) the commit
                 // is reported as failed.
-                if (ResultOfWeb[0].equals("-1000") || ResultOfWeb[0].equals("-2000")) {// JSON
+                if (ResultOfWeb[0].equals(WebService.Out_Web_Bad) || ResultOfWeb[0].equals(WebService.In_Web_Bad)) {// JSON
                                                                                           // 解析异常，重试一次
                     if (i + 1 == TIMEOUT_COUNT) {// 等待超时
                         showMessage(R.string.strBadWeb);
@@ -635,17 +636,16 @@ public class DeamonThread extends HandlerThread
                 // "1" and "2" both count as accepted; the second field must be the numeric
                 // conference id or parseInt throws.
                 if (ResultOfWeb[0].equals("1") || ResultOfWeb[0].equals("2")) {// 提交成功
-                    int cId = Integer.parseInt(ResultOfWeb[1]);
-                    ConferenceConstant.newConference.con_id = cId;
+                    ConferenceConstant.newConference.con_id = Integer.parseInt(ResultOfWeb[1]);
                     // Flag 2 lets conferenceReady poll this conference for up to an hour.
-                    ConfigOperation.setRequestConference(2);
+                    ConfigOperation.setRequestConference(ConfigOperation.sendReady_Conference);
                     ConfigOperation.setGetLastMenuFail(false);
                     int simStatus = ConfigOperation.getSimStatus();
                     // An accepted commit also marks the SIM as verified when a SIM phone is known,
                     // and that phone becomes the own number (phone may be the SIM code).
-                    if (simStatus != 1) {
+                    if (simStatus != ConfigOperation.Has_Verify) {
                         if (!TextUtils.isEmpty(ConferenceConstant.SIM_PHONE)) {
-                            ConfigOperation.setSimStatus(1);
+                            ConfigOperation.setSimStatus(ConfigOperation.Has_Verify);
                             ConfigOperation.setOwnTel(ConferenceConstant.SIM_PHONE);
                         }
                     }
@@ -683,7 +683,7 @@ public class DeamonThread extends HandlerThread
                         onConferenceCommitListener.onStatus(R.string.strServiceIsBusy);
                 }
                 // Every rejected answer resets the flag to 0, so the commit is not resumed.
-                ConfigOperation.setRequestConference(0);
+                ConfigOperation.setRequestConference(ConfigOperation.none_Conference);
                 if (onConferenceCommitListener != null)
                     onConferenceCommitListener.commitFail();
                 return;
@@ -719,14 +719,14 @@ public class DeamonThread extends HandlerThread
 
             // Stops when the request is no longer accepted (flag not 2) or the commit is more
             // than An_Hour (3,600,000 ms) old.
-            if (ConfigOperation.getRequestConference() != 2
+            if (ConfigOperation.getRequestConference() != ConfigOperation.sendReady_Conference
                     || (new Date().getTime() - ConfigOperation.getConferenceCommitTime().getTime() > An_Hour)) {
                 if (onConferenceCommitListener != null)
                     onConferenceCommitListener.commitFail();
                 return;
             }
             for (int i = 0; i < TIMEOUT_COUNT; i++) {
-                if (WSConference.getNetWorkStatus() != 3) {// 如果此时网络不可用
+                if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {// 如果此时网络不可用
                     if (showUI) {
                         closeDialog();
                         Toast.makeText(context, "您当前的手机网络暂时不可用，网络恢复后会议请求将会提交到会议中心", Toast.LENGTH_SHORT).show();
@@ -737,7 +737,7 @@ public class DeamonThread extends HandlerThread
                 }
                 // Asks for the state of the conference id stored by the commit.
                 ResultOfWeb = WSConference.responseCL(1, String.valueOf(ConferenceConstant.newConference.con_id));
-                if (ResultOfWeb[0].equals("-1000") || ResultOfWeb[0].equals("-2000"))
+                if (ResultOfWeb[0].equals(WebService.Out_Web_Bad) || ResultOfWeb[0].equals(WebService.In_Web_Bad))
                     continue;
                 if (ResultOfWeb[0].equals("s")) {
                     closeDialog();
@@ -746,7 +746,7 @@ public class DeamonThread extends HandlerThread
                     if (ConferenceConstant.newConference.g_appointType == 0 && ConferenceConstant.newConference.getG_dTime() == 0) {
                         showMessage(R.string.strConfeCommitSuccess);
                         ApplyConfeService.saveConferenceInfo(true);
-                        changeConferenceStatus(ConferenceConstant.newConference.con_id, 2);
+                        changeConferenceStatus(ConferenceConstant.newConference.con_id, EnConferenceGroup.Group_Status_Ready);
                     }
                     if (onConferenceCommitListener != null)
                         onConferenceCommitListener.commitSuccess();
@@ -773,7 +773,7 @@ public class DeamonThread extends HandlerThread
         public void run() {
             // Flag 3 marks a conference sent by SMS; showUI is forced on so the success message is
             // shown.
-            ConfigOperation.setRequestConference(3);
+            ConfigOperation.setRequestConference(ConfigOperation.sms_Conference);
             showUI = true;
             showMessage(R.string.strConfeCommitSuccess);
             ApplyConfeService.saveConferenceInfo(true);
@@ -839,7 +839,7 @@ public class DeamonThread extends HandlerThread
                                     public void run() {
                                         // Once the SMS is sent, status 4 and a new begin time open
                                         // a fresh 20-minute polling window.
-                                        ConfigOperation.setSimStatus(4);
+                                        ConfigOperation.setSimStatus(ConfigOperation.Sms_Verify);
                                         ConfigOperation.setSmsVerifyBeginTime(new Date());
                                         deamonHandler.removeCallbacks(smsVerifyResult);
                                         deamonHandler.post(smsVerifyResult);
@@ -871,7 +871,7 @@ public class DeamonThread extends HandlerThread
             if (!isGetServerConfig) {
                 // Up to 5 tries, and only while the network status is 3; a valid answer ends the
                 // loop early.
-                while (i < 5 && WSConference.getNetWorkStatus() == 3) {
+                while (i < TIMEOUT_COUNT && WSConference.getNetWorkStatus() == WSConference.NetWork_Connect) {
                     ResultOfWeb = WSConference.getInforBySIM(ConferenceConstant.SIM_CODE);
                     if (ResultOfWeb[0].equals("1") && ResultOfWeb.length >= 2) {
                         // The second field is split on "#": 0 registered number, 1 center numbers,
@@ -922,7 +922,7 @@ public class DeamonThread extends HandlerThread
                 i = 0;
                 // Up to 5 version checks; the first successful check ends the loop whether or not
                 // the version changed.
-                while (i < 5) {
+                while (i < TIMEOUT_COUNT) {
                     if (WSConference.checkNewVersion()) {// 去服务器取最新版本
                         String oldversion = ConfigOperation.getCurrentVersion();
                         String newVersion = ConfigOperation.getNewVersion();
@@ -983,7 +983,7 @@ public class DeamonThread extends HandlerThread
         CheckSurplusListenser surplusListenser = new CheckSurplusListenser() {
 
             @Override
-            public void getData(String tip, String[] data, boolean islarge) {
+            public void getData(String tip, String[] data, boolean isGetData) {
             	Float fee = Float.parseFloat(ConfigOperation.getusersurplus());
 
 			   int duration   = Integer.parseInt(ConfigOperation.getDuration());
@@ -999,7 +999,7 @@ public class DeamonThread extends HandlerThread
 							
 								@Override
 								public void run() {
-									AlertDialog builder = new AlertDialog.Builder(ConferenceConstant.CurrentActivity)
+									AlertDialog alertDialog = new AlertDialog.Builder(ConferenceConstant.CurrentActivity)
 							.setTitle("提示")
 							.setMessage("为了保障您下次成功召开电话会议，请尽快向账户充值，也可以通过推荐好友来获取通话时长的奖励。")
 							.setPositiveButton("取消", null)
@@ -1026,14 +1026,14 @@ public class DeamonThread extends HandlerThread
 									ConferenceConstant.CurrentActivity.startActivity(intent);
 								}
 							}).create();
-						builder.show();
+						alertDialog.show();
 					}
 				});
 			   }
             }
 
             @Override
-            public void failGetData(String tip, String warn, boolean islarge) {
+            public void failGetData(String tip, String warn, boolean isGetData) {
             }
         };
         /**
@@ -1142,7 +1142,6 @@ public class DeamonThread extends HandlerThread
         {
             // Matches when either number ends with the other, so a number with or without a prefix
             // matches: "0012345" and "12345" both count as the same center number.
-            boolean result = false;
             // An empty number or an empty center list never matches.
             if (TextUtils.isEmpty(num) || ConferenceConstant.meetingCenterNum.length < 1)
                 return false;
@@ -1150,7 +1149,7 @@ public class DeamonThread extends HandlerThread
                 if (num.endsWith(tel) || tel.endsWith(num))
                     return true;
             }
-            return result;
+            return false;
         }
 
         @Override
@@ -1192,7 +1191,7 @@ public class DeamonThread extends HandlerThread
                     refuse = true;
                 // Any hang-up clears the pending conference request and closes the meeting room
                 // screen.
-                ConfigOperation.setRequestConference(0);
+                ConfigOperation.setRequestConference(ConfigOperation.none_Conference);
                 meeting = false;
                 if (uiConferenceMeetingRoom.sharedInstance != null)
                     uiConferenceMeetingRoom.sharedInstance.finish();
@@ -1217,10 +1216,10 @@ public class DeamonThread extends HandlerThread
                         int confeId = ConferenceConstant.meeting.getG_id();
                         // The conference is first marked 3 (processed by the server), then 4
                         // (failed) if the call was refused.
-                        changeConferenceStatus(ConferenceConstant.meeting.con_id, 3);
+                        changeConferenceStatus(ConferenceConstant.meeting.con_id, EnConferenceGroup.Group_Status_End);
                         if (refuse) {
                             System.out.println("用户拒绝来电，不显示通话清单");
-                            changeConferenceStatus(ConferenceConstant.meeting.con_id, 4);
+                            changeConferenceStatus(ConferenceConstant.meeting.con_id, EnConferenceGroup.Group_Status_Refuse);
                             ConferenceConstant.meeting = null;
                             break;
                         }
@@ -1282,15 +1281,15 @@ public class DeamonThread extends HandlerThread
     }
 
     public interface userUpgradelistener {
-        public void UpgradeSuccese(boolean islarge);
+        public void UpgradeSuccese(boolean isSuccess);
 
-        public void UpgradeFail(boolean islarge);
+        public void UpgradeFail(boolean isSuccess);
     }
 
     public interface CheckSurplusListenser {
-        public void getData(String content, String[] data, boolean islarge);
+        public void getData(String content, String[] data, boolean isGetData);
 
-        public void failGetData(String content, String error, boolean islarge);
+        public void failGetData(String content, String error, boolean isGetData);
     }
 
     /**
@@ -1300,7 +1299,7 @@ public class DeamonThread extends HandlerThread
 
         @Override
         public void run() {
-            if (WSConference.getNetWorkStatus() != 3) {
+            if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {
                 // surplusListenser here is the outer field set by checkSurplus(), not the
                 // receiver's listener.
                 surplusListenser.failGetData("连接网络后重试！", "刷新", false);
@@ -1356,7 +1355,7 @@ public class DeamonThread extends HandlerThread
 
         @Override
         public void run() {
-            if (WSConference.getNetWorkStatus() != 3) {
+            if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {
                 checklistener.failcheckData("获取数据失败，请稍后再试");
                 Toast.makeText(context, R.string.strBadWeb, Toast.LENGTH_SHORT).show();
                 closeDialog();
@@ -1404,9 +1403,7 @@ public class DeamonThread extends HandlerThread
         @Override
         public void run()
         {
-            Date date = new Date();
-            String str = Tools.dateToString(date);
-            ArrayList<EnConferenceGroup> list = WSConference.getConference(ConfigOperation.getOwnTel(), "0", str, "", "3");
+            ArrayList<EnConferenceGroup> list = WSConference.getConference(ConfigOperation.getOwnTel(), "0", Tools.dateToString(new Date()), "", "3");
             if (list != null) {
                 ConferenceDao db = new ConferenceDao(context);
                 db.deleteAppointGroup();
@@ -1456,17 +1453,17 @@ public class DeamonThread extends HandlerThread
                 ArrayList<EnCallHistory> items = db.getCallHistory();
 
                 // 1000 * 86400 = 86,400,000 ms, one day, which still fits in an int.
-                int avg = 86400;// 一天的秒数
+                int secondsOfDay = 86400;// 一天的秒数
                 int max = 3;
                 // 如果数据为空或0
                 if (items == null || items.size() == 0) {// 当首次获取帐单数据
                     Date end = new Date();
-                    Date begin = new Date(end.getTime() - 1000 * avg);
+                    Date begin = new Date(end.getTime() - 1000 * secondsOfDay);
                     // With max 3 the windows go back 0-1, 1-2 and 2-3 days from now.
                     for (int i = 0; i < max; i++) {
                         items = WSConference.getCallHistory(ConfigOperation.getOwnTel(), "0", Tools.dateToString(begin), Tools.dateToString(end));
                         end = begin;
-                        begin = new Date(begin.getTime() - 1000 * avg);
+                        begin = new Date(begin.getTime() - 1000 * secondsOfDay);
                         if (items != null) {
                             for (EnCallHistory item : items) {
                                 db.saveCallHistory(item);
@@ -1487,7 +1484,7 @@ public class DeamonThread extends HandlerThread
                             deamonHandler.postDelayed(runnableRefreshCallHistory, Web_TIMEOUT);
                     } else {
                         // Goes back 10 * 86400 = 864,000 seconds from the oldest stored bill.
-                        String begin = Tools.dateTime_addSecond(items.get(items.size() - 1).g_startTime, -10 * avg);// 从最早一条记录向前推十天
+                        String begin = Tools.dateTime_addSecond(items.get(items.size() - 1).g_startTime, -10 * secondsOfDay);// 从最早一条记录向前推十天
                         String end = items.get(items.size() - 1).g_startTime;
                         items = WSConference.getCallHistory(ConfigOperation.getOwnTel(), "0", begin, end);
                     }
@@ -1587,14 +1584,14 @@ public class DeamonThread extends HandlerThread
         deamonHandler.post(new Runnable() {
             @Override
             public void run() {
-                for (int i = 0; i < 5; i++) {
-                    if (WSConference.getNetWorkStatus() != 3) {
+                for (int i = 0; i < TIMEOUT_COUNT; i++) {
+                    if (WSConference.getNetWorkStatus() != WSConference.NetWork_Connect) {
                         closeDialog();
                         Toast.makeText(context, R.string.strBadWeb, 1000).show();
                         return;
                     }
                     result = WSConference.ClearUesrCountTest(ConfigOperation.getOwnTel());
-                    if (getClearUesrTxt(result).equals("-2000") || getClearUesrTxt(result).equals("-1000"))
+                    if (getClearUesrTxt(result).equals(WebService.In_Web_Bad) || getClearUesrTxt(result).equals(WebService.Out_Web_Bad))
                         continue;
                     if (getClearUesrTxt(result).equals("1") || getClearUesrTxt(result).equals("0")) {
                         MessageBoxService.stopService(context);// 释放短信服务
@@ -1645,7 +1642,7 @@ public class DeamonThread extends HandlerThread
         ConfigOperation.writeUserSafetyNum(context, "");
         ConfigOperation.writeUserMailBox(context, "");
         ConfigOperation.setNotifyRestore(false);
-        ConfigOperation.setSimStatus(0);
+        ConfigOperation.setSimStatus(ConfigOperation.No_Verify);
         ConfigOperation.setHasSynId("");
         ConfigOperation.setCurrentBalance(0.0f);
         hasVerify = false;

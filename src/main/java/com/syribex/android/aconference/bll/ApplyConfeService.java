@@ -105,8 +105,7 @@ public class ApplyConfeService {
             } else {
                 if (TextUtils.isEmpty(ConferenceConstant.newConference.getG_name())) {
                   // A blank name is replaced by the members' names joined with ';'.
-                  String confeName = getConfeName();
-                  ConferenceConstant.newConference.setG_name(confeName);
+                  ConferenceConstant.newConference.setG_name(getConfeName());
                 }
                 openDialog(R.string.strIsCommitting);
                 DeamonThread.getDeamonThread().conferenceCommit(true, listener);
@@ -119,7 +118,7 @@ public class ApplyConfeService {
     public static void openDialog(int tip) {
         // The dialog opens only when there is a current activity and network status is 3; the null
         // check keeps to one dialog at a time.
-        if (ConferenceConstant.CurrentActivity != null && WSConference.getNetWorkStatus() == 3) {
+        if (ConferenceConstant.CurrentActivity != null && WSConference.getNetWorkStatus() == WSConference.NetWork_Connect) {
           if (waitConferenceDialog == null) {
             System.out.println("对话框是否已存在：" + waitConferenceDialog);
             waitConferenceDialog = ProgressDialog.show(ConferenceConstant.CurrentActivity,
@@ -172,7 +171,7 @@ public class ApplyConfeService {
         EnConferenceGroup group = ConferenceConstant.newConference;
         int count = ConferenceConstant.newConference.getPersonList().size();
         for (int i = 0; i < count; i++) {
-            EnConferencePerson contact = (EnConferencePerson)ConferenceConstant.newConference.getPersonList().get(i);
+            EnConferencePerson contact = ConferenceConstant.newConference.getPersonList().get(i);
             // Members with no phone entries get one built from their main number, so every saved
             // person has at least one.
             if (contact.p_List.size() < 1) {
@@ -185,7 +184,7 @@ public class ApplyConfeService {
         Date nowDate = new Date();
         String strNowDate = Tools.dateToString(new Date(nowDate.getTime()));
         group.setG_lTime(strNowDate);
-        group.setG_status(0);
+        group.setG_status(EnConferenceGroup.Group_Status_None);
         EnConferenceHistory history = new EnConferenceHistory(null, null, strNowDate, strNowDate, null, 0, 0, null, 0);
         long group_id = -1;
         ConferenceDao db = new ConferenceDao(context);
@@ -246,7 +245,7 @@ public class ApplyConfeService {
     	StringBuffer infoString = new StringBuffer();
 
     	for (int i = 0; i < count; i++) {
-    		Contact = (EnConferencePerson) ConferenceConstant.newConference.getPersonList().get(i);
+    		Contact = ConferenceConstant.newConference.getPersonList().get(i);
     		conName = Contact.getP_name();
     		conPhone = Contact.getP_phone();
     		infoString.append(conName);
@@ -297,7 +296,7 @@ public class ApplyConfeService {
         StringBuffer infoString = new StringBuffer();
 
         for (int i = 0; i < count; i++) {
-            Contact = (EnConferencePerson) ConferenceConstant.newConference.getPersonList().get(i);
+            Contact = ConferenceConstant.newConference.getPersonList().get(i);
             conPhone = Contact.getP_phone();
             infoString.append(conPhone);
             // Separated by a full-width comma, with none after the last number.

@@ -59,10 +59,10 @@ public class ConfigOperation {
 	public static void writeConfigint(String name, int Value) {
 		// This fetches the default preferences again rather than reusing the static field. It
 		// refers to the same default preference file as that field.
-		SharedPreferences sharedPreferences2 = PreferenceManager
+		SharedPreferences defaultPreferences = PreferenceManager
 				.getDefaultSharedPreferences(acApplication.getInstance()
 						.getApplicationContext());
-		SharedPreferences.Editor editor = sharedPreferences2.edit();
+		SharedPreferences.Editor editor = defaultPreferences.edit();
 		editor.putInt(name, Value).commit();
 	}
 
@@ -161,11 +161,7 @@ public class ConfigOperation {
 	 */
 	private static final String NotifyRestore_Key = "notifyRestore";
 
-	/**
-	 * The constant name and the stored key string differ; getIsBackupNow reads the entry
-	 * "isBackupNow".
-	 */
-	static final String ishomekey = "isBackupNow";
+	static final String isBackupNow_Key = "isBackupNow";
 
 	private static final String OwnTel_Key = "OwnTel";
 
@@ -334,7 +330,7 @@ public class ConfigOperation {
 	}
 
 	public static String getIsBackupNow(Context context) {
-		return ReadConfig(context, ishomekey);
+		return ReadConfig(context, isBackupNow_Key);
 	}
 
 	// SyncTelInfo
@@ -993,8 +989,7 @@ public class ConfigOperation {
 
 	/** 当前会议系列号 */
 	public static long getConferenceSerialNum() {
-		long num = sharedPreferences.getLong(ConferenceSerialNum_Key, 0L);
-		return num;
+		return sharedPreferences.getLong(ConferenceSerialNum_Key, 0L);
 	}
 
 	public static void setConferenceSerialNum(long num) {
