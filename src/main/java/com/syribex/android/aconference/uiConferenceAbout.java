@@ -272,7 +272,7 @@ public class uiConferenceAbout extends SuperActivity
 				finish();
 				break;
 			case R.id.btnUpdateToNew:
-				if (WSConference.checkNetWork() == 3)
+				if (WSConference.checkNetWork() == WSConference.NetWork_Connect)
 				{
 					openDialog();// 检查版本开启弹窗
 					Thread thread = new Thread(new Runnable()

@@ -147,7 +147,7 @@ public class uiMobileCardRecharge extends SuperActivity {
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
-				if (WSConference.getNetWorkStatus()!=3) 
+				if (WSConference.getNetWorkStatus()!=WSConference.NetWork_Connect) 
 				{
 					remainingMoney.setText("网络错误,更新失败！");		
 				} 
@@ -354,7 +354,7 @@ public class uiMobileCardRecharge extends SuperActivity {
 				v.setEnabled(false);
 				// 检测网络
 				if (GeneralFunction.canOperationWeb(uiMobileCardRecharge.this)) {
-					if (WSConference.checkNetWork() == 0) {
+					if (WSConference.checkNetWork() == WSConference.NetWork_Disable) {
 						ConferenceConstant.showToast(
 								uiMobileCardRecharge.this, R.string.strBadWeb);
 						v.setEnabled(true);
