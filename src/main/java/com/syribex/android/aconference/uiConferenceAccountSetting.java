@@ -213,7 +213,7 @@ public class uiConferenceAccountSetting extends SuperActivity
 						}
 						else
 						{
-							if (ConfigOperation.getSimStatus() == 0)
+							if (ConfigOperation.getSimStatus() == ConfigOperation.No_Verify)
 							{
 								ConferenceConstant.showToast(acApplication
 										.getInstance().getApplicationContext(),

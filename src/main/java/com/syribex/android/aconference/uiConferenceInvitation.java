@@ -60,7 +60,7 @@ public class uiConferenceInvitation extends SuperActivity {
 		btnVerify.setEnabled(false);
 		// A SIM status of 1 with a stored invitation code means verification already succeeded, so
 		// the field is locked to that code and the button stays hidden.
-		if (ConfigOperation.getSimStatus() == 1
+		if (ConfigOperation.getSimStatus() == ConfigOperation.Has_Verify
 				&& !TextUtils.isEmpty(ConfigOperation.getConferenceInvatation())) {
 			edtRecommendPhone.setText(ConfigOperation.getConferenceInvatation());
 			edtRecommendPhone.setEnabled(false);

@@ -50,7 +50,7 @@ public class uiConferenceLoad extends SuperActivity {
 
 			}, 20000);
 		} else {
-			ConfigOperation.setSimStatus(-1);
+			ConfigOperation.setSimStatus(ConfigOperation.No_SimCard);
 			ConfigOperation.setSimCard("");
 			new AlertDialog.Builder(this).setTitle(R.string.strNotifyMsg).setMessage("无SIM卡,无法使用本软件")
 					.setNegativeButton("退出程序", new DialogInterface.OnClickListener() {

@@ -90,7 +90,7 @@ public class uiConferenceVerify extends SuperActivity {
 
 			case R.id.btnVerify:
 				// 验证
-				if (ConfigOperation.getSimStatus() == 1) {
+				if (ConfigOperation.getSimStatus() == ConfigOperation.Has_Verify) {
 					ConferenceConstant.showToast(uiConferenceVerify.this, R.string.strMeetingRoomCall);
 					showMain();
 					break;

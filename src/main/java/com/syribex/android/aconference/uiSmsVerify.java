@@ -36,7 +36,7 @@ public class uiSmsVerify extends SuperActivity {
                                     // Runs only once SmsSend reports the message as sent; status 4
                                     // and the begin time let the daemon judge the verification
                                     // result later.
-                                    ConfigOperation.setSimStatus(4);
+                                    ConfigOperation.setSimStatus(ConfigOperation.Sms_Verify);
                                     ConfigOperation.setSmsVerifyBeginTime(new Date());
                                     Handler hander = DeamonThread.getDeamonThread().getDeamonHandler();
                                     // Removing before posting keeps a single pending
