@@ -8,7 +8,7 @@
  * centre sends unasked to the owner's meeting room when a member's status changes (memberChanged).
  * The client reads at most 256 bytes at a time and ignores reads under 10 bytes, so each message
  * goes out on its own, a little apart, at most 256 bytes (member lists are split); the "\1"
- * heartbeat is echoed.
+ * heartbeat is echoed. A waiting message is pushed once on each connection, until its receipt.
  */
 package com.syribex.stub;
 
@@ -90,10 +90,8 @@ class CentreSocket extends Thread {
 			List<Message> l = centre.waitingFor(number);
 			msg = l.isEmpty() ? null : push(l.get(0));
 		}
-		if (c != null && msg != null) {
-			lastPushed.put(number, msg);
-			c.send(msg);
-		}
+		if (c != null && msg != null)
+			c.pushOnce(number, msg);
 	}
 
 	/** Sends a line as it is to the number's connected box; false when none is connected. */
@@ -284,6 +282,8 @@ class CentreSocket extends Thread {
 	private class Conn extends Thread {
 		private final Socket s;
 		private long last;
+		/** The last message pushed on this connection; a registration racing a push does not send it twice. */
+		private String pushed;
 
 		Conn(Socket s) {
 			super("centre-socket-conn");
@@ -333,6 +333,15 @@ class CentreSocket extends Thread {
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
+		}
+
+		/** Pushes the number's waiting message unless this connection already has it. */
+		synchronized void pushOnce(String number, String msg) {
+			if (msg.equals(pushed))
+				return;
+			pushed = msg;
+			lastPushed.put(number, msg);
+			send(msg);
 		}
 
 		void close() {
