@@ -379,16 +379,13 @@ public class uiContactBackup extends SuperActivity {
 																	"云端无备份信息，请先备份...");
 													return;
 												}
-												progress.setVisibility(View.VISIBLE);
 												ContactManager.restoreContact(
 														uiContactBackup.this, handler,
 														restoreRun, progress);
-												return;
 											} else {
 												progress.setVisibility(View.INVISIBLE);
 												ConferenceConstant.showToast(
 														uiContactBackup.this, "网络异常，恢复数据失败");
-												return;
 											}
 										}
 									});
