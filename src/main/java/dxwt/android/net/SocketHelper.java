@@ -68,7 +68,8 @@ public class SocketHelper extends Thread {
                 System.out.println("打开socket连接失败，函数执行异常！" + e.getLocalizedMessage());
                 // Only these message fragments add the ten second back-off; other connect failures,
                 // and those without a message, retry at once.
-                if (String.valueOf(e.getMessage()).contains("unreachable") || String.valueOf(e.getMessage()).contains("unresolved") || String.valueOf(e.getMessage()).contains("timed")) {
+                String reason = String.valueOf(e.getMessage());
+                if (reason.contains("unreachable") || reason.contains("unresolved") || reason.contains("timed")) {
                     try {
                         sleep(CONNET_TIME_COUNT * 2);
                     } catch (InterruptedException e1) {
