@@ -78,11 +78,16 @@ public class uiConferenceAppointSearch extends SuperActivity {
 		
 		@Override
 		public void completeRefreshAppointData() {
-			getAppointData();
-			//关闭“加载数据”的对话框
-			removeDialog(0);
-			//刷新界面
-			runOnUiThread(runnableRefreshListView );
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					getAppointData();
+					//关闭“加载数据”的对话框
+					removeDialog(0);
+					//刷新界面
+					runnableRefreshListView.run();
+				}
+			});
 		}
 	};
 	//取全部预约数据

@@ -1,6 +1,8 @@
 package com.syribex.android.aconference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -193,6 +195,21 @@ public class AppointmentsTest extends PhoneTest {
 		TextView none = search.findViewById(R.id.NullGroup);
 		assertEquals(View.VISIBLE, none.getVisibility());
 		assertEquals("暂无预约会议", none.getText().toString());
+	}
+
+	/** Issue 50: the daemon's answer replaces the list's data only on the main thread, where the list reads it. */
+	@Test
+	public void theDaemonsAnswerReplacesTheRowsOnTheMainThread() throws InterruptedException {
+		main = launchRegistered();
+		waitFor("the init", () -> WSConference.getNetWorkStatus() == 3);
+		uiConferenceAppointSearch search = openAppointments(0);
+		Object shown = uiConferenceAppointSearch.groupList;
+		Thread daemon = new Thread(search.listener::completeRefreshAppointData);
+		daemon.start();
+		daemon.join();
+		assertSame(shown, uiConferenceAppointSearch.groupList);
+		idle(Duration.ZERO);
+		assertNotSame(shown, uiConferenceAppointSearch.groupList);
 	}
 
 	/** A finger from near the list's top down to toY and up, with no wait between events. */
